@@ -1,0 +1,9 @@
+package app.connection.detail
+
+import api.Connection
+
+/** Active connections plus recent ones. */
+internal data class ConnectionLists(
+    val active: List<Connection> = emptyList(),
+    val recent: List<RecentConnection> = emptyList(),
+)

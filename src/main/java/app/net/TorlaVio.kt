@@ -1,0 +1,13 @@
+package app.net
+
+/**
+ * Данные выходной ноды, наблюдаемые серверами: [ip] – адрес узла, [countryCode] и [country] – страна,
+ * [asn] – номер автономной системы, [org] – его название.
+ */
+data class TorlaVio(
+    val ip: String,
+    val countryCode: String?,
+    val country: String?,
+    val asn: Int?,
+    val org: String?,
+)

@@ -1,0 +1,26 @@
+/*
+ * Pairs an echo-service URL with the parser for its JSON answer. The companion factories bind each
+ * default URL to its matching parse function, and a caller may pass another URL.
+ */
+package app.net
+
+import kotlinx.serialization.json.JsonObject
+
+import mh.u_2
+
+/**
+ * A public-IP echo service the exit IP is read from: the URL to request and the
+ * parser for its answer.
+ */
+class TorlaVioSource(val url: u_2, val parse: (JsonObject) -> TorlaVio) {
+    companion object {
+        fun forIpSb(url: u_2 = u_2.k.d("https://api.ip.sb/geoip")): TorlaVioSource =
+            TorlaVioSource(url, ::parseIpSb)
+
+        fun forIpinfo(url: u_2 = u_2.k.d("https://ipinfo.io/json")): TorlaVioSource =
+            TorlaVioSource(url, ::parseIpinfo)
+
+        fun forIpwhoIs(url: u_2 = u_2.k.d("https://ipwho.is/")): TorlaVioSource =
+            TorlaVioSource(url, ::parseIpwhoIs)
+    }
+}

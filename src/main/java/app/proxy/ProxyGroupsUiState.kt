@@ -1,0 +1,13 @@
+package app.proxy
+
+import io.github.evrolix.meow.bg.VpnServiceState
+
+/**
+ * State surfaced to ProxyGroupsScreen.
+ */
+data class ProxyGroupsUiState(
+    val state: VpnServiceState.Status = VpnServiceState.Status.Idle,
+    val hasProfile: Boolean = false,
+    val groups: List<ProxyGroupItem> = emptyList(),
+    val expandedGroup: String? = null,
+)

@@ -1,0 +1,658 @@
+/*
+ * Holds nine prebuilt function values, each created once when the object is first accessed. Each
+ * is made by passing a fixed integer, false and an anonymous invoke object to n_2.b, then casting
+ * the result back to a function type. Every invoke follows one shape: a bit test on changed,
+ * passed with changed's low bit to composer.C, picks either the body or composer.A(). Each body
+ * sits between d0_2.m() checks guarding d0_2.q and d0_2.p. Bodies emit a box node around y4_2.i,
+ * call y4_2.i or n2_2.d directly, or pass a string resolved through f_2 to l8_2.j, and read only
+ * their parameters and fixed constants.
+ */
+package app.subscribe
+
+import h3.n_2
+import j5.i_2
+import n4.g_2
+import o3.e_2
+import r2.b_2
+import res.Strings
+import s4.f_2
+import w2.l8_2
+import w2.n2_2
+import w2.y4_2
+import x1.a3_2
+import x1.d3_2
+import x1.z_2
+import z2.d0_2
+import z2.r_2
+import z2.z5_2
+
+// Composable lambdas of the subscriptions screen, each registered under its own key.
+@Suppress("UNCHECKED_CAST")
+internal object SubscriptionComposables {
+    /**
+     * Three-argument form with a z_2 first parameter. The cast to the function type is unchecked
+     * because parameter types are erased at runtime on the JVM; only the arity is verified, which
+     * is why the object carries the suppression.
+     */
+    val glassCardLambda: (z_2, r_2, Int) -> Unit =
+        n_2.b(
+            1004050246,
+            false,
+            object : (z_2, r_2, Int) -> Unit {
+                override fun invoke(
+                    scope: z_2,
+                    composer: r_2,
+                    changed: Int,
+                ) {
+                    // The mask keeps bits 0 and 4 of changed, and the test is false only when bit
+                    // 4 is set and bit 0 is clear. For example, changed = 16 masks to 16, so the
+                    // test is false; 17 masks to 17 and 0 stays 0, so both are true. The result
+                    // and changed's low bit go to composer.C, whose answer picks the body or the
+                    // else branch.
+                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
+                        // d0_2.m() is called again after the body rather than saved, so d0_2.q and
+                        // d0_2.p are each guarded by whatever m() returns at that moment.
+                        if (d0_2.m()) {
+                            // Passes the same integer given to n_2.b, then changed and -1, plus a
+                            // string that also embeds that integer; changing the key in one of
+                            // these places leaves the other two mismatched.
+                            d0_2.q(
+                                1004050246,
+                                changed,
+                                -1,
+                                "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$1004050246.<anonymous> (SubscriptionsScreen.kt:174)",
+                            )
+                        }
+                        // Read once and used twice: as the base for the box's own modifier and as
+                        // the base for the inner y4_2.i modifier.
+                        val modifier = o3.m_2.a_5
+                        val boxModifier = d3_2.f(modifier, 0f, 1, null)
+                        // Built from e_2.a.e() with false as second argument; the updater below
+                        // stores it through nodeFactory.d().
+                        val measurePolicy = x1.p_2.i(e_2.a.e(), false)
+                        // Only the hashCode of z2.m_2.b(composer, 0) is kept, as an Int, for the
+                        // updater's c step.
+                        val compositeKeyHash = z2.m_2.b(composer, 0).hashCode()
+                        val localMap = composer.G()
+                        // Combines composer and boxModifier; the updater stores this result, not
+                        // boxModifier itself.
+                        val materializedModifier = o3.k_2.e(composer, boxModifier)
+                        val nodeFactory = g_2.q
+                        // Obtained before the branch below, but only the composer.n() path
+                        // consumes it.
+                        val constructor = nodeFactory.b()
+                        // box layout node emitted inline: a node is created or reused, then its
+                        // measure policy, locals, key hash and modifier are set
+                        if (composer.v() == null) {
+                            // Called only when composer.v() returns null, and always before
+                            // composer.t().
+                            z2.m_2.d()
+                        }
+                        composer.t()
+                        // Only this branch receives constructor; the else branch calls I() with no
+                        // argument.
+                        if (composer.n()) {
+                            composer.J(constructor)
+                        } else {
+                            composer.I()
+                        }
+                        // The five setters run in a fixed order, each paired with a getter from
+                        // nodeFactory: measure policy with d(), locals with f(), key hash with
+                        // c(), then a() with no value, then the modifier with e().
+                        val updater = z5_2.b(composer)
+                        z5_2.f(updater, measurePolicy, nodeFactory.d())
+                        z5_2.f(updater, localMap, nodeFactory.f())
+                        z5_2.c(updater, compositeKeyHash, nodeFactory.c())
+                        z5_2.d(updater, nodeFactory.a())
+                        z5_2.f(updater, materializedModifier, nodeFactory.e())
+                        val boxScope = x1.v_2.a
+                        // Runs after the setters and before composer.R(), so it falls inside the
+                        // bracket opened by composer.t(). Its modifier is the shared base passed
+                        // through d3_2.p with i_2.r(28). Its other value arguments are zeros, and
+                        // the call ends with composer and the integers 6 and 62.
+                        y4_2.i(
+                            d3_2.p(
+                                modifier,
+                                i_2.r(28),
+                            ),
+                            0L,
+                            0f,
+                            0L,
+                            0,
+                            0f,
+                            composer,
+                            6,
+                            62,
+                        )
+                        // Must follow the inner call; moving it above y4_2.i would put that call
+                        // outside the t()/R() pair.
+                        composer.R()
+                        if (d0_2.m()) {
+                            d0_2.p()
+                        }
+                    } else {
+                        // Reached when composer.C returns false, in which case nothing in the body
+                        // runs, including d0_2.q and d0_2.p.
+                        composer.A()
+                    }
+                }
+            },
+        ) as (z_2, r_2, Int) -> Unit
+    /**
+     * Same shape as the other l8_2.j lambdas; the text it passes comes from Strings.confirmLabel.
+     */
+    val textButtonEnabledLambda: (a3_2, r_2, Int) -> Unit =
+        n_2.b(
+            119584083,
+            false,
+            object : (a3_2, r_2, Int) -> Unit {
+                override fun invoke(
+                    scope: a3_2,
+                    composer: r_2,
+                    changed: Int,
+                ) {
+                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
+                        if (d0_2.m()) {
+                            d0_2.q(
+                                119584083,
+                                changed,
+                                -1,
+                                "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$119584083.<anonymous> (SubscriptionsScreen.kt:348)",
+                            )
+                        }
+                        // The first argument is the string f_2.b resolves from
+                        // Strings.confirmLabel with composer. The values after it are null, zero
+                        // or false, with composer near the end and 0, 0 and 262142 closing the
+                        // call. Every l8_2.j call here uses this same list, so only the resolved
+                        // string differs.
+                        l8_2.j(
+                            f_2.b(
+                                Strings.confirmLabel,
+                                composer,
+                                0,
+                            ),
+                            null,
+                            0L,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            0L,
+                            0,
+                            false,
+                            0,
+                            0,
+                            null,
+                            null,
+                            composer,
+                            0,
+                            0,
+                            262142,
+                        )
+                        if (d0_2.m()) {
+                            d0_2.p()
+                        }
+                    } else {
+                        composer.A()
+                    }
+                }
+            },
+        ) as (a3_2, r_2, Int) -> Unit
+    /**
+     * Passes Strings.dismissLabel; textButtonIconLambda has an identical body under a different
+     * key, so the two remain separate values.
+     */
+    val textButtonLambda: (a3_2, r_2, Int) -> Unit =
+        n_2.b(
+            1743803921,
+            false,
+            object : (a3_2, r_2, Int) -> Unit {
+                override fun invoke(
+                    scope: a3_2,
+                    composer: r_2,
+                    changed: Int,
+                ) {
+                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
+                        if (d0_2.m()) {
+                            d0_2.q(
+                                1743803921,
+                                changed,
+                                -1,
+                                "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$1743803921.<anonymous> (SubscriptionsScreen.kt:353)",
+                            )
+                        }
+                        // Same argument list as the confirm variant; only the resource passed to
+                        // f_2.b changes.
+                        l8_2.j(
+                            f_2.b(
+                                Strings.dismissLabel,
+                                composer,
+                                0,
+                            ),
+                            null,
+                            0L,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            0L,
+                            0,
+                            false,
+                            0,
+                            0,
+                            null,
+                            null,
+                            composer,
+                            0,
+                            0,
+                            262142,
+                        )
+                        if (d0_2.m()) {
+                            d0_2.p()
+                        }
+                    } else {
+                        composer.A()
+                    }
+                }
+            },
+        ) as (a3_2, r_2, Int) -> Unit
+    /**
+     * Two-argument form with no scope parameter, so its bit test uses mask 3 instead of 0x11.
+     */
+    val spacerLambda: (r_2, Int) -> Unit = n_2.b(
+        -1760418569,
+        false,
+        object : (r_2, Int) -> Unit {
+            override fun invoke(
+                composer: r_2,
+                changed: Int,
+            ) {
+                // False only when bit 1 of changed is set and bit 0 is clear. For example, changed
+                // = 2 gives false and reaches composer.A(), while 3 and 0 both give true.
+                if (composer.C((changed and 3) != 2, changed and 1)) {
+                    if (d0_2.m()) {
+                        d0_2.q(
+                            -1760418569,
+                            changed,
+                            -1,
+                            "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-1760418569.<anonymous> (SubscriptionsScreen.kt:390)",
+                        )
+                    }
+                    // Unlike the box body, this calls y4_2.i with no surrounding node. It uses
+                    // o3.m_2.a_5 through d3_2.p with i_2.r(18) and passes i_2.r(2) as third
+                    // argument where the box body passes 0f. It also ends with 390 and 58 instead
+                    // of 6 and 62.
+                    y4_2.i(
+                        d3_2.p(o3.m_2.a_5, i_2.r(18)),
+                        0L,
+                        i_2.r(2),
+                        0L,
+                        0,
+                        0f,
+                        composer,
+                        390,
+                        58,
+                    )
+                    if (d0_2.m()) {
+                        d0_2.p()
+                    }
+                } else {
+                    composer.A()
+                }
+            }
+        },
+    ) as (r_2, Int) -> Unit
+    /**
+     * Body matches textButtonLambda: Strings.dismissLabel resolved by f_2.b and handed to l8_2.j.
+     */
+    val textButtonIconLambda: (a3_2, r_2, Int) -> Unit =
+        n_2.b(
+            -1802743990,
+            false,
+            object : (a3_2, r_2, Int) -> Unit {
+                override fun invoke(
+                    scope: a3_2,
+                    composer: r_2,
+                    changed: Int,
+                ) {
+                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
+                        if (d0_2.m()) {
+                            d0_2.q(
+                                -1802743990,
+                                changed,
+                                -1,
+                                "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-1802743990.<anonymous> (SubscriptionsScreen.kt:571)",
+                            )
+                        }
+                        l8_2.j(
+                            f_2.b(
+                                Strings.dismissLabel,
+                                composer,
+                                0,
+                            ),
+                            null,
+                            0L,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            0L,
+                            0,
+                            false,
+                            0,
+                            0,
+                            null,
+                            null,
+                            composer,
+                            0,
+                            0,
+                            262142,
+                        )
+                        if (d0_2.m()) {
+                            d0_2.p()
+                        }
+                    } else {
+                        composer.A()
+                    }
+                }
+            },
+        ) as (a3_2, r_2, Int) -> Unit
+    /**
+     * Passes Strings.dialogTitle and takes no scope parameter.
+     */
+    val textLambda: (r_2, Int) -> Unit = n_2.b(
+        -34142496,
+        false,
+        object : (r_2, Int) -> Unit {
+            override fun invoke(
+                composer: r_2,
+                changed: Int,
+            ) {
+                // Same test as spacerLambda: only values of changed with bit 1 set and bit 0 clear
+                // reach composer.A().
+                if (composer.C((changed and 3) != 2, changed and 1)) {
+                    if (d0_2.m()) {
+                        d0_2.q(
+                            -34142496,
+                            changed,
+                            -1,
+                            "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-34142496.<anonymous> (SubscriptionsScreen.kt:501)",
+                        )
+                    }
+                    l8_2.j(
+                        f_2.b(
+                            Strings.dialogTitle,
+                            composer,
+                            0,
+                        ),
+                        null,
+                        0L,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        0L,
+                        0,
+                        false,
+                        0,
+                        0,
+                        null,
+                        null,
+                        composer,
+                        0,
+                        0,
+                        262142,
+                    )
+                    if (d0_2.m()) {
+                        d0_2.p()
+                    }
+                } else {
+                    composer.A()
+                }
+            }
+        },
+    ) as (r_2, Int) -> Unit
+    /**
+     * Passes Strings.dialogText; apart from its key, it matches textLambda.
+     */
+    val textLambda2: (r_2, Int) -> Unit = n_2.b(
+        -1415513797,
+        false,
+        object : (r_2, Int) -> Unit {
+            override fun invoke(
+                composer: r_2,
+                changed: Int,
+            ) {
+                if (composer.C((changed and 3) != 2, changed and 1)) {
+                    if (d0_2.m()) {
+                        d0_2.q(
+                            -1415513797,
+                            changed,
+                            -1,
+                            "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-1415513797.<anonymous> (SubscriptionsScreen.kt:510)",
+                        )
+                    }
+                    l8_2.j(
+                        f_2.b(
+                            Strings.dialogText,
+                            composer,
+                            0,
+                        ),
+                        null,
+                        0L,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        0L,
+                        0,
+                        false,
+                        0,
+                        0,
+                        null,
+                        null,
+                        composer,
+                        0,
+                        0,
+                        262142,
+                    )
+                    if (d0_2.m()) {
+                        d0_2.p()
+                    }
+                } else {
+                    composer.A()
+                }
+            }
+        },
+    ) as (r_2, Int) -> Unit
+    /**
+     * The only body that calls n2_2.d instead of l8_2.j or y4_2.i.
+     */
+    val iconTextLambda: (r_2, Int) -> Unit =
+        n_2.b(
+            846048250,
+            false,
+            object : (r_2, Int) -> Unit {
+                override fun invoke(
+                    composer: r_2,
+                    changed: Int,
+                ) {
+                    if (composer.C((changed and 3) != 2, changed and 1)) {
+                        if (d0_2.m()) {
+                            d0_2.q(
+                                846048250,
+                                changed,
+                                -1,
+                                "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$846048250.<anonymous> (SubscriptionsScreen.kt:520)",
+                            )
+                        }
+                        // The first argument comes from t2.m_2.a applied to b_2.a, and the second
+                        // is Strings.dialogIconDescription resolved by f_2.b. They are followed by
+                        // null, 0L, composer and the integers 0 and 12.
+                        n2_2.d(
+                            t2.m_2.a(
+                                b_2.a,
+                            ),
+                            f_2.b(
+                                Strings.dialogIconDescription,
+                                composer,
+                                0,
+                            ),
+                            null,
+                            0L,
+                            composer,
+                            0,
+                            12,
+                        )
+                        if (d0_2.m()) {
+                            d0_2.p()
+                        }
+                    } else {
+                        composer.A()
+                    }
+                }
+            },
+        ) as (r_2, Int) -> Unit
+    /**
+     * The only lambda that resolves its string through f_2.c with an argument array instead of
+     * f_2.b.
+     */
+    val formattedTextLambda: (r_2, Int) -> Unit =
+        n_2.b(
+            -713216854,
+            false,
+            object : (r_2, Int) -> Unit {
+                override fun invoke(
+                    composer: r_2,
+                    changed: Int,
+                ) {
+                    if (composer.C((changed and 3) != 2, changed and 1)) {
+                        if (d0_2.m()) {
+                            d0_2.q(
+                                -713216854,
+                                changed,
+                                -1,
+                                "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-713216854.<anonymous> (SubscriptionsScreen.kt:611)",
+                            )
+                        }
+                        // f_2.c receives Strings.fieldSupportingText and a new array holding 1 and
+                        // 720 in that order; the array is allocated on every run of the body.
+                        l8_2.j(
+                            f_2.c(
+                                Strings.fieldSupportingText,
+                                arrayOf<Any>(1, 720),
+                                composer,
+                                0,
+                            ),
+                            null,
+                            0L,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            null,
+                            0L,
+                            null,
+                            null,
+                            0L,
+                            0,
+                            false,
+                            0,
+                            0,
+                            null,
+                            null,
+                            composer,
+                            0,
+                            0,
+                            262142,
+                        )
+                        if (d0_2.m()) {
+                            d0_2.p()
+                        }
+                    } else {
+                        composer.A()
+                    }
+                }
+            },
+        ) as (r_2, Int) -> Unit
+    /**
+     * Passes Strings.fieldLabel through f_2.b, with the same l8_2.j arguments as the other text
+     * lambdas.
+     */
+    val textLambda3: (r_2, Int) -> Unit = n_2.b(
+        -2088208427,
+        false,
+        object : (r_2, Int) -> Unit {
+            override fun invoke(
+                composer: r_2,
+                changed: Int,
+            ) {
+                if (composer.C((changed and 3) != 2, changed and 1)) {
+                    if (d0_2.m()) {
+                        d0_2.q(
+                            -2088208427,
+                            changed,
+                            -1,
+                            "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-2088208427.<anonymous> (SubscriptionsScreen.kt:605)",
+                        )
+                    }
+                    l8_2.j(
+                        f_2.b(
+                            Strings.fieldLabel,
+                            composer,
+                            0,
+                        ),
+                        null,
+                        0L,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        null,
+                        0L,
+                        null,
+                        null,
+                        0L,
+                        0,
+                        false,
+                        0,
+                        0,
+                        null,
+                        null,
+                        composer,
+                        0,
+                        0,
+                        262142,
+                    )
+                    if (d0_2.m()) {
+                        d0_2.p()
+                    }
+                } else {
+                    // As in every lambda here, composer.A() is the only call on the path where
+                    // composer.C returns false.
+                    composer.A()
+                }
+            }
+        },
+    ) as (r_2, Int) -> Unit
+}

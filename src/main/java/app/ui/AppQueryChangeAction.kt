@@ -1,0 +1,19 @@
+/*
+ * Forwards search query text to PerAppViewModel.onQueryChange as a one-argument function, so a
+ * text field can call it directly.
+ */
+package app.ui
+
+import kotlin.jvm.functions.Function1
+import perappui.PerAppViewModel
+
+internal class AppQueryChangeAction(private val receiver: PerAppViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        queryChangeApps(p1)
+    }
+
+    private fun queryChangeApps(p0: String) {
+        receiver.onQueryChange(p0)
+    }
+
+}

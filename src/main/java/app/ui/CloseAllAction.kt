@@ -1,0 +1,18 @@
+/*
+ * Adapts ConnectionsViewModel.closeAll to a no-argument function so a UI callback can trigger it.
+ */
+package app.ui
+
+import app.connection.detail.ConnectionsViewModel
+import kotlin.jvm.functions.Function0
+
+internal class CloseAllAction(private val receiver: ConnectionsViewModel) : Function0<Unit> {
+    override fun invoke() {
+        closeAll2()
+    }
+
+    private fun closeAll2() {
+        receiver.closeAll()
+    }
+
+}

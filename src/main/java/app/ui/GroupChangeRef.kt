@@ -1,0 +1,14 @@
+/*
+ * Exposes TrafficDetailsViewModel.onGroupChange as a (TrafficGroup) -> Unit function value that
+ * can be passed to UI callbacks.
+ */
+package app.ui
+
+import meow.ui.trafficdetails.TrafficDetailsViewModel
+import traffic.TrafficGroup
+
+private class GroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
+    override operator fun invoke(p1: TrafficGroup) {
+        target.onGroupChange(p1)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Exposes LogbookViewModel.onKindChange as a callback that also accepts a null kind.
+ */
+package app.ui
+
+import app.logbook.LogbookViewModel
+
+private class KindChangeRef(private val target: LogbookViewModel) : (String?) -> Unit {
+    override operator fun invoke(p1: String?) {
+        target.onKindChange(p1)
+    }
+}

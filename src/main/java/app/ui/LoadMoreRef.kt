@@ -1,0 +1,12 @@
+/*
+ * Exposes LogbookViewModel.loadMore as a no-argument UI callback.
+ */
+package app.ui
+
+import app.logbook.LogbookViewModel
+
+private class LoadMoreRef(private val target: LogbookViewModel) : () -> Unit {
+    override operator fun invoke() {
+        target.loadMore()
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Exposes RulesViewModel.load as a no-argument UI callback.
+ */
+package app.ui
+
+import app.ui.rules.RulesViewModel
+
+private class LoadRef(private val target: RulesViewModel) : () -> Unit {
+    override operator fun invoke() {
+        target.load()
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Exposes PerAppViewModel.onModeChange as a one-argument function, so a mode selector can pass the
+ * chosen PerAppMode straight through.
+ */
+package app.ui
+
+import app.repo.PerAppMode
+import kotlin.jvm.functions.Function1
+import perappui.PerAppViewModel
+
+internal class ModeChangeAction(private val receiver: PerAppViewModel) : Function1<PerAppMode, Unit> {
+    override fun invoke(p1: PerAppMode) {
+        modeChange(p1)
+    }
+
+    private fun modeChange(p0: PerAppMode) {
+        receiver.onModeChange(p0)
+    }
+
+}

@@ -1,0 +1,16 @@
+/*
+ * A suspend function object that shows one fixed message in a snackbar, suspending the calling
+ * coroutine until it closes.
+ */
+package app.ui
+
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.CoroutineScope
+
+private class NavHostMessageCoroutine(private val messageHost: SnackbarHostState, private val message: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(stateSlice: CoroutineScope) {
+        val messageHost = messageHost
+        val message = message
+        messageHost.showSnackbar(message)
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Exposes TrafficDetailsViewModel.onPeriodChange as a (TrafficPeriod) -> Unit callback, so the UI
+ * can pick a period without holding the view model.
+ */
+package app.ui
+
+import meow.ui.trafficdetails.TrafficPeriod
+import meow.ui.trafficdetails.TrafficDetailsViewModel
+
+private class PeriodChangeRef(private val target: TrafficDetailsViewModel) : (TrafficPeriod) -> Unit {
+    override operator fun invoke(p1: TrafficPeriod) {
+        target.onPeriodChange(p1)
+    }
+}

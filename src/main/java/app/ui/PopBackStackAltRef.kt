@@ -1,0 +1,13 @@
+/*
+ * Exposes NavController.popBackStack as a no-argument callback and ignores whether anything was
+ * popped.
+ */
+package app.ui
+
+import androidx.navigation.NavController
+
+private class PopBackStackAltRef(private val navController: NavController) : () -> Unit {
+    override operator fun invoke() {
+        navController.popBackStack()
+    }
+}

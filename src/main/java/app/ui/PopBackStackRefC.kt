@@ -1,0 +1,17 @@
+/*
+ * Each invoke forwards to a method that pops the NavController's back stack once and discards its
+ * boolean result.
+ */
+package app.ui
+
+import androidx.navigation.NavController
+
+private class PopBackStackRefC(private val navController: NavController) : Function0<Unit> {
+    override fun invoke(): Unit {
+        popBackStack4()
+    }
+
+    fun popBackStack4(): Unit {
+        navController.popBackStack()
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Merges the file store's reload events, mapped with the given name, with its reload messages
+ * wrapped as notices, and sends every resulting string to a ProfileStateCollector that owns the
+ * snackbar host.
+ */
+package app.ui
+
+import androidx.compose.material3.SnackbarHostState
+import app.core.AppGraph
+import kotlinx.coroutines.flow.merge
+
+private class ProfileReloadNoticeJob(
+    private val mappedName: String,
+    private val reloadText: String,
+    private val snackbarHostState: SnackbarHostState,
+) {
+    suspend fun run() {
+        val fileStore = AppGraph.getFileStore()
+        val importNames = MappedFlow(fileStore.reloadEvents(), mappedName)
+        val reloadNotices = fileStore.reloadMessages()
+
+        // merge collects both flows at the same time, so values arrive interleaved in the order
+        // they are produced, and run suspends until both sources finish or its coroutine is
+        // cancelled.
+        merge(importNames, ReloadNoticeCollector(reloadNotices, reloadText))
+            .collect(ProfileStateCollector(snackbarHostState))
+    }
+}

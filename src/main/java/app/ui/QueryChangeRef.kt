@@ -1,0 +1,12 @@
+/*
+ * Exposes LogbookViewModel.onQueryChange as a (String) -> Unit callback for the UI.
+ */
+package app.ui
+
+import app.logbook.LogbookViewModel
+
+private class QueryChangeRef(private val target: LogbookViewModel) : (String) -> Unit {
+    override operator fun invoke(p1: String) {
+        target.onQueryChange(p1)
+    }
+}

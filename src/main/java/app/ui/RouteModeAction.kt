@@ -1,0 +1,20 @@
+/*
+ * Forwards a chosen RouteMode to RouteModeViewModel.onSelectRouteMode, packaged as a one-argument
+ * function that a mode picker's click callback can hold.
+ */
+package app.ui
+
+import api.RouteMode
+import app.torlavio.RouteModeViewModel
+import kotlin.jvm.functions.Function1
+
+internal class RouteModeAction(private val receiver: RouteModeViewModel) : Function1<RouteMode, Unit> {
+    override fun invoke(p1: RouteMode) {
+        selectRouteMode(p1)
+    }
+
+    private fun selectRouteMode(p0: RouteMode) {
+        receiver.onSelectRouteMode(p0)
+    }
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Exposes ProxyGroupViewModel.onSelectNode as a two-string callback, passing both arguments
+ * through in the same order.
+ */
+package app.ui
+
+import app.proxy.ProxyGroupViewModel
+
+private class SelectNodeRef(private val target: ProxyGroupViewModel) : (String, String) -> Unit {
+    override operator fun invoke(p1: String, p2: String) {
+        target.onSelectNode(p1, p2)
+    }
+}

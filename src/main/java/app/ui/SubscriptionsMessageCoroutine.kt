@@ -1,0 +1,19 @@
+/*
+ * Shows its stored message as a snackbar when run as a coroutine block, returning only once that
+ * snackbar has gone away.
+ */
+package app.ui
+
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.CoroutineScope
+
+private class SubscriptionsMessageCoroutine(
+	private val messageHost: SnackbarHostState,
+	private val message: String,
+) : suspend (CoroutineScope) -> Unit {
+	override suspend fun invoke(stateSlice: CoroutineScope) {
+		val messageHost: SnackbarHostState = messageHost
+		val message: String = message
+		messageHost.showSnackbar(message)
+	}
+}

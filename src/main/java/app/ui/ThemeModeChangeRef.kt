@@ -1,0 +1,14 @@
+/*
+ * Exposes SettingsViewModel.onThemeModeChange as a (ThemeMode) -> Unit callback, so a theme picker
+ * can pass its choice straight through.
+ */
+package app.ui
+
+import app.preference.ThemeMode
+import app.ui.settings.SettingsViewModel
+
+private class ThemeModeChangeRef(private val target: SettingsViewModel) : (ThemeMode) -> Unit {
+    override operator fun invoke(p1: ThemeMode) {
+        target.onThemeModeChange(p1)
+    }
+}

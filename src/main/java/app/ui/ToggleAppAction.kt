@@ -1,0 +1,19 @@
+/*
+ * Wraps PerAppViewModel.onToggleApp as a one-argument function so UI code can pass its string
+ * argument straight through.
+ */
+package app.ui
+
+import kotlin.jvm.functions.Function1
+import perappui.PerAppViewModel
+
+internal class ToggleAppAction(private val receiver: PerAppViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        toggleApp(p1)
+    }
+
+    private fun toggleApp(p0: String) {
+        receiver.onToggleApp(p0)
+    }
+
+}

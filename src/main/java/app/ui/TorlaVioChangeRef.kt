@@ -1,0 +1,13 @@
+/*
+ * Exposes SettingsViewModel.onShowTorlaVioChange as a (Boolean) -> Unit callback, for example for a
+ * switch.
+ */
+package app.ui
+
+import app.ui.settings.SettingsViewModel
+
+private class TorlaVioChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
+    override operator fun invoke(p1: Boolean) {
+        target.onShowTorlaVioChange(p1)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Exposes TrafficDetailsViewModel.clear as a no-argument UI callback.
+ */
+package app.ui
+
+import meow.ui.trafficdetails.TrafficDetailsViewModel
+
+private class TrafficClearRef(private val target: TrafficDetailsViewModel) : () -> Unit {
+    override operator fun invoke() {
+        target.clear()
+    }
+}

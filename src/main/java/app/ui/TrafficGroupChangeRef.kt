@@ -1,0 +1,14 @@
+/*
+ * Exposes TrafficDetailsViewModel.onGroupChange as a (TrafficGroup) -> Unit callback, with the
+ * same behaviour as GroupChangeRef.
+ */
+package app.ui
+
+import meow.ui.trafficdetails.TrafficDetailsViewModel
+import traffic.TrafficGroup
+
+private class TrafficGroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
+    override operator fun invoke(p1: TrafficGroup) {
+        target.onGroupChange(p1)
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * A no-argument callback that asks the view model to update rule sets each time it runs.
+ */
+package app.ui
+
+import app.subscribe.SubscribeViewModel
+
+private class UpdateRuleSetsRef(private val viewModel: SubscribeViewModel) : Function0<Unit> {
+    override fun invoke(): Unit {
+        updateRuleSets2()
+    }
+
+    fun updateRuleSets2(): Unit {
+        viewModel.updateRuleSets()
+    }
+}

@@ -1,0 +1,104 @@
+/*
+ * Holds two reusable composable lambdas, each showing one string resource as a Material text
+ * label, one with a ButtonScope receiver and one plain. Each lambda is built once through
+ * ComposableLambdas under a fixed key. On every call it asks the composer whether the body must
+ * run; if so it reads the string and draws it with every other argument null, zero or false,
+ * bracketed by trace events while tracing is on, and otherwise it skips to the group's end.
+ */
+package app.ui.rules
+
+import app.core.RStringIds
+import app.lambdas.ComposableLambdas
+import app.resources.StringResources
+import app.material.MaterialText
+import app.layout.ButtonScope
+import app.composer.ComposeTracing
+import app.composer.Composer
+
+internal object RulesComposableSingletons {
+    // Content of a TextButton: a single text label
+    val textButtonContent: ButtonScope.(Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(1379147620, false) { _, composer, changed ->
+        if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
+            // Pairs with the traceEventEnd after the text; both are gated on isTraceInProgress.
+            if (ComposeTracing.isTraceInProgress()) {
+                ComposeTracing.traceEventStart(1379147620, changed, -1, "io.github.evrolix.meow.ui.screens.rules.ComposableSingletons\$RulesScreenKt.lambda$1379147620.<anonymous> (RulesScreen.kt:147)")
+            }
+
+            MaterialText.text(
+                StringResources.stringResource(RStringIds.textButtonLabel, composer, 0),
+                null,
+                0L,
+                null,
+                0L,
+                null,
+                null,
+                null,
+                0L,
+                null,
+                null,
+                0L,
+                0,
+                false,
+                0,
+                0,
+                null,
+                null,
+                composer,
+                0,
+                0,
+                262142,
+            )
+
+            if (ComposeTracing.isTraceInProgress()) {
+                ComposeTracing.traceEventEnd()
+            }
+        } else {
+            // Reached when the composer reports the body need not run, so nothing is drawn and the
+            // group is passed over.
+            composer.skipToGroupEnd()
+        }
+    }
+
+    /**
+     * Same body as textButtonContent but with no receiver, its own key, textLabel instead of
+     * textButtonLabel, and a different mask in the shouldExecute test.
+     */
+    val textContent: (Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(-528792532, false) { composer, changed ->
+        if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+            if (ComposeTracing.isTraceInProgress()) {
+                ComposeTracing.traceEventStart(-528792532, changed, -1, "io.github.evrolix.meow.ui.screens.rules.ComposableSingletons\$RulesScreenKt.lambda$-528792532.<anonymous> (RulesScreen.kt:122)")
+            }
+
+            MaterialText.text(
+                StringResources.stringResource(RStringIds.textLabel, composer, 0),
+                null,
+                0L,
+                null,
+                0L,
+                null,
+                null,
+                null,
+                0L,
+                null,
+                null,
+                0L,
+                0,
+                false,
+                0,
+                0,
+                null,
+                null,
+                composer,
+                0,
+                0,
+                262142,
+            )
+
+            if (ComposeTracing.isTraceInProgress()) {
+                ComposeTracing.traceEventEnd()
+            }
+        } else {
+            composer.skipToGroupEnd()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Holds the settings screen's values with defaults, including update-check progress and the
+ * release found, which defaults to null.
+ */
+package app.ui.settings
+
+import app.core.ThemeMode
+import app.update.AppRelease
+
+data class SettingsUiState(
+    val appVersion: String = "",
+    val engineVersion: String = "",
+    val showTorlaVio: Boolean = false,
+    val builtinDns: Boolean = true,
+    val themeMode: ThemeMode = ThemeMode.SYSTEM,
+    val checkingForUpdate: Boolean = false,
+    val update: AppRelease? = null,
+)

@@ -1,0 +1,9 @@
+package ui.traffic
+
+import app.repo.TrafficTotals
+
+/** Screen-specific aggregate usage; the detailed breakdown is in [TrafficDetailsUiState]. */
+data class TrafficUiState(
+    val today: TrafficTotals = TrafficTotals.Zero,
+    val thisMonth: TrafficTotals = TrafficTotals.Zero,
+)
