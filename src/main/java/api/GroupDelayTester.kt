@@ -43,7 +43,7 @@ class GroupDelayTester(
             }
         }
         emitAll(t_2.Y(members).mapBounded(limiter) { member ->
-            MemberDelay(member, delay = probe(member, probeUrl))
+            MemberDelay(member, delayMs = probe(member, probeUrl))
         })
         if (type == "URLTest") {
             // Takes a permit like the member probes, and its delay is not emitted.

@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
@@ -36,6 +37,7 @@ fun LogsActions(autoScroll: Boolean, onToggleAutoScroll: () -> Unit) {
     // when not.
     IconButton(
         onClick = onToggleAutoScroll,
+        modifier = Modifier.testTag("logs_auto_scroll"),
     ) {
         Icon(
             imageVector = if (autoScroll) Icons.Filled.ArrowDownward else Icons.Filled.Pause,
@@ -88,19 +90,19 @@ fun LogsScreen(
                 bottom = contentPadding.calculateBottomPadding() + 16.dp,
             ),
         ) {
-            // The payload, matched without regard to case, picks the color, and any value not
+            // The level (type), matched without regard to case, picks the color, and any value not
             // matched falls back to muted text.
             items(logs) { entry ->
-                val logColor = when (entry.payload.lowercase()) {
+                val logColor = when (entry.type.lowercase()) {
                     "error" -> MaterialTheme.meowColors.danger
                     "warning", "warn" -> MaterialTheme.meowColors.warning
                     "info" -> MaterialTheme.meowColors.accent
                     else -> MaterialTheme.meowColors.mutedText
                 }
-                // Padding the upper-cased payload to five characters lines up the type column:
+                // Padding the upper-cased level to five characters lines up the message column:
                 // INFO becomes "INFO " while ERROR and longer values pass unchanged.
                 Text(
-                    text = "${entry.payload.uppercase().padEnd(5)} ${entry.type}",
+                    text = "${entry.type.uppercase().padEnd(5)} ${entry.payload}",
                     color = logColor,
                     style = MaterialTheme.typography.bodyMedium.copy(
                         fontFamily = FontFamily.Monospace,

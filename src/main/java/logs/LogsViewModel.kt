@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.LogEntry
 import api.LogSource
+import app.repo.LogRepository
+import app.vpn.VpnStateRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
@@ -15,6 +17,9 @@ import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.stateIn
 
 class LogsViewModel(api: LogSource) : ViewModel() {
+    constructor(vpn: VpnStateRepository, logs: LogRepository) :
+        this(object : LogSource { override fun stream() = logs.stream(vpn.state) })
+
     /**
      * An upstream error ends collection silently and leaves the last list in place.
      */

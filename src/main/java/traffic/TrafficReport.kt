@@ -21,5 +21,5 @@ data class TrafficReport(
     /**
      * A getter without a backing field, so it is not serialized.
      */
-    val totalBytes: Long get() = upload + download
+    val total: Long get() = upload + download
 }

@@ -17,5 +17,8 @@ data class TrafficRow(
     /**
      * A getter only, so it is left out of the serialized form.
      */
-    val totalBytes: Long get() = upload + download
+    val total: Long get() = upload + download
 }
+
+/** The row type under the name the details view model reads it by. */
+typealias Traffic = TrafficRow

@@ -15,6 +15,7 @@ import com.google.android.gms.internal.measurement.w3_2;
 import com.google.firebase.analytics.connector.internal.b_2;
 import com.google.firebase.analytics.connector.internal.d_2;
 import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.firebase.analytics.connector.internal.ListenerWrapper;
 
 import ea.n_2;
 
@@ -124,6 +125,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
       if (listenerImpl != null) {
         this.listeners.put(origin, listenerImpl);
         return new AnalyticsConnector.ListenerRegistration() {
+          @Override
+          public void unregister() {
+            Object registered = listeners.remove(origin);
+            if (registered != null) {
+              ((ListenerWrapper) registered).unregister();
+            }
+          }
         };
       }
     }

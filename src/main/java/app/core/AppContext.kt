@@ -6,7 +6,7 @@ package app.core
 
 import android.app.Application
 import android.content.Context
-import app.data.ProfileDao
+import app.database.ClashProfileDao as ProfileDao
 import io.github.evrolix.meow.database.PrivateDatabase
 
 object AppContext {

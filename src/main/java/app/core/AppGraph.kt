@@ -53,7 +53,7 @@ import app.net.ProxyProber
 
 import app.network.DataPaths
 
-import app.perappui.PerAppViewModel
+import perappui.PerAppViewModel
 
 import app.proxy.ProxyDetailViewModel
 import app.proxy.ProxyViewModel
@@ -77,6 +77,7 @@ import app.update.UpdateChecker
 
 import app.util.AppVersions
 
+import app.vpn.Reloader
 import app.vpn.VpnManager
 import app.vpn.VpnStateRepository
 
@@ -133,11 +134,17 @@ object AppGraph {
 
     val vpnStateRepository: VpnStateRepository by lazy { VpnStateRepository() }
 
+    /** The VPN state binding that MainActivity registers; the same object as [vpnStateRepository]. */
+    val dataStore: VpnStateRepository get() = vpnStateRepository
+
+    /** The engine config reloader, whose reload events and messages feed the reload notice. */
+    fun getFileStore(): Reloader = Reloader.instance()
+
     val connectionTracker: ConnectionTracker by lazy { ConnectionTracker() }
 
     val profileRepository: ProfileRepository by lazy { ProfileRepository() }
 
-    val logRepository: LogRepository by lazy { LogRepository() }
+    val logRepository: LogRepository by lazy { LogRepository(proxyRepository) }
 
     val perAppRepository: PerAppRepository by lazy { PerAppRepository() }
 
@@ -150,7 +157,7 @@ object AppGraph {
     val connectionRepository: ConnectionRepository by lazy {
         // A bound reference evaluates its receiver immediately, so building connectionRepository
         // also builds installedApps.
-        ConnectionRepository(scope, installedApps::label)
+        ConnectionRepository(scope, installedApps::loadLabel)
     }
 
     val configValidator: ConfigValidator by lazy { ConfigValidator() }
@@ -346,14 +353,14 @@ object AppGraph {
                     ) as T
 
                 modelClass === TrafficViewModel::class.java ->
-                    TrafficViewModel(proxyRepository) as T
+                    TrafficViewModel(app.repo.TrafficHistoryRepository()) as T
 
                 // The label lambda returns null when LogbookEvents has no entry for the kind.
                 // Otherwise getString resolves the resource on each call.
                 modelClass === LogbookViewModel::class.java ->
                     LogbookViewModel(
                         { from, to, limit, kind -> logbookReader.query(from, to, limit, kind = kind) },
-                        { kind -> LogbookEvents.find(kind)?.let { appContext.getString(it.labelRes) } }
+                        { kind -> LogbookEvents.findEvent(kind)?.let { appContext.getString(it.label) } }
                     ) as T
 
                 else -> error("unknown ViewModel: ${modelClass.name}")

@@ -39,6 +39,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.R
@@ -117,6 +118,7 @@ fun EditorScreen(
                         showDiscardConfirm = false
                         onNavigateBack()
                     },
+                    modifier = Modifier.testTag("yaml_discard_confirm"),
                 ) {
                     Text(stringResource(R.string.yaml_discard))
                 }
@@ -140,6 +142,7 @@ fun EditorScreen(
                         onDismissRevert()
                         onRequestRevert()
                     },
+                    modifier = Modifier.testTag("yaml_revert_confirm"),
                 ) {
                     Text(stringResource(R.string.yaml_revert))
                 }
@@ -182,7 +185,7 @@ private fun ReadOnlyBanner(onDuplicate: () -> Unit) {
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
-        TextButton(onClick = onDuplicate, modifier = Modifier.align(Alignment.End)) {
+        TextButton(onClick = onDuplicate, modifier = Modifier.align(Alignment.End).testTag("yaml_duplicate")) {
             Text(stringResource(R.string.yaml_duplicate))
         }
     }
@@ -237,12 +240,12 @@ fun EditorActions(
     onSave: () -> Unit,
 ) {
     if (!readOnly || canRevert) {
-        IconButton(onClick = onRevert, enabled = canRevert) {
+        IconButton(onClick = onRevert, enabled = canRevert, modifier = Modifier.testTag("yaml_revert")) {
             Icon(Icons.Rounded.Restore, contentDescription = stringResource(R.string.yaml_revert))
         }
     }
     if (!readOnly) {
-        IconButton(onClick = onSave, enabled = dirty && valid) {
+        IconButton(onClick = onSave, enabled = dirty && valid, modifier = Modifier.testTag("yaml_save")) {
             Icon(Icons.Rounded.Save, contentDescription = stringResource(R.string.yaml_save))
         }
     }

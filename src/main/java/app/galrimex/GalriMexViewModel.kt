@@ -1,9 +1,9 @@
 /*
  * Backs a YAML profile editor. On init it loads one profile by id into state flows. Edits pass
- * through onTextChanged into a debounced validator, and revert, duplicate and save write through
+ * through onEdit into a debounced validator, and revert, duplicate and save write through
  * ProfileRepository before resyncing the flags. The name flow holds the last persisted YAML, which
- * modified is judged against, while dirty compares that YAML with the profile's original YAML. All
- * coroutines run in viewModelScope.
+ * dirty (unsaved edits) is judged against, while canRevert compares that YAML with the profile's
+ * original YAML. All coroutines run in viewModelScope.
  */
 package app.galrimex
 
@@ -38,25 +38,27 @@ class GalriMexViewModel(
     // Decodes the navigation route arguments held in the saved state.
     private val profileId = savedStateHandle.a(Dest.GalriMex::class, emptyMap()).profileId
 
-    private val _content = MutableStateFlow("")
-    val content: StateFlow<String> = _content.asStateFlow()
+    /** Null until the profile is loaded. */
+    private val _content = MutableStateFlow<String?>(null)
+    val content: StateFlow<String?> = _content.asStateFlow()
 
     /**
      * True when the loaded profile has a non-empty source; save returns without doing anything
      * while it is set.
      */
-    private val _saving = MutableStateFlow(false)
-    val saving: StateFlow<Boolean> = _saving.asStateFlow()
+    private val _readOnly = MutableStateFlow(false)
+    val readOnly: StateFlow<Boolean> = _readOnly.asStateFlow()
 
     private val _name = MutableStateFlow<String?>(null)
     val name: StateFlow<String?> = _name.asStateFlow()
 
-    private val _dirty = MutableStateFlow(false)
-    val dirty: StateFlow<Boolean> = _dirty.asStateFlow()
+    /** The persisted YAML differs from the profile's original YAML. */
+    private val _canRevert = MutableStateFlow(false)
+    val canRevert: StateFlow<Boolean> = _canRevert.asStateFlow()
 
     /** The editor text differs from the persisted YAML (unsaved edits). */
-    private val _modified = MutableStateFlow(false)
-    val modified: StateFlow<Boolean> = _modified.asStateFlow()
+    private val _dirty = MutableStateFlow(false)
+    val dirty: StateFlow<Boolean> = _dirty.asStateFlow()
 
     // Latest-only: keep just the most recent text for validation, debounced.
     private val textChanges = MutableSharedFlow<String>(
@@ -82,18 +84,18 @@ class GalriMexViewModel(
         viewModelScope.launch {
             val p = profiles.getProfileById(profileId)
             _content.value = p?.content() ?: ""
-            _saving.value = !p?.source().isNullOrEmpty()
+            _readOnly.value = !p?.source().isNullOrEmpty()
             _name.value = p?.yaml() ?: ""
-            // Dirty only when an original YAML exists and differs from the current YAML; a missing
-            // profile or one with no original is never dirty.
-            _dirty.value = !p?.originalYaml().isNullOrEmpty() && p?.originalYaml() != p?.yaml()
+            // Revertable only when an original YAML exists and differs from the current YAML; a
+            // missing profile or one with no original never is.
+            _canRevert.value = !p?.originalYaml().isNullOrEmpty() && p?.originalYaml() != p?.yaml()
         }
     }
 
-    fun onTextChanged(text: String) {
-        // Compared with the persisted YAML, so typing back exactly the saved text clears modified
+    fun onEdit(text: String) {
+        // Compared with the persisted YAML, so typing back exactly the saved text clears dirty
         // again.
-        _modified.value = text != _name.value
+        _dirty.value = text != _name.value
         // With replay 1 and DROP_OLDEST the buffer never fills, so tryEmit always succeeds and the
         // validator sees the newest text.
         textChanges.tryEmit(text)
@@ -110,8 +112,8 @@ class GalriMexViewModel(
             val yaml = profiles.revertYaml(profileId)
             analytics.logRevert()
             _name.value = yaml
-            _modified.value = false
             _dirty.value = false
+            _canRevert.value = false
             onDone(yaml)
         }
     }
@@ -133,16 +135,16 @@ class GalriMexViewModel(
     }
 
     fun save(text: String, onDone: () -> Unit) {
-        if (_saving.value) return
+        if (_readOnly.value) return
         viewModelScope.launch {
             profiles.updateYaml(profileId, text)
             analytics.logSave()
-            // Re-read after the write so that dirty compares the stored original YAML with the
+            // Re-read after the write so that canRevert compares the stored original YAML with the
             // text just saved.
             val p = profiles.getProfileById(profileId)
-            _dirty.value = !p?.originalYaml().isNullOrEmpty() && p?.originalYaml() != text
+            _canRevert.value = !p?.originalYaml().isNullOrEmpty() && p?.originalYaml() != text
             _name.value = text
-            _modified.value = false
+            _dirty.value = false
             onDone()
         }
     }

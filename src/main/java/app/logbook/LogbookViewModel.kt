@@ -9,6 +9,7 @@ package app.logbook
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import jh.e
 import jh.k0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -111,9 +112,9 @@ internal class LogbookViewModel(
         }
     }
 
-    fun setKindFilter(kind: String?) { kindFilter.value = kind }
+    fun onKindChange(kind: String?) { kindFilter.value = kind }
 
-    fun setSearchText(value: String) { searchText.value = value }
+    fun onQueryChange(value: String) { searchText.value = value }
 
     private fun setError(e: IOException, filter: Filter) {
         _state.update {

@@ -23,6 +23,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.random.Random
+import mh.h
 import mh.u_2
 
 /**
@@ -64,14 +65,14 @@ class ProxyProber(private val transport: ProxyTransport) {
         return NatType(
             mapping = NatBehavior.fromWireName(answer.getString("mapping")),
             filtering = NatBehavior.fromWireName(answer.getString("filtering")),
-            publicIpAndPort = answer.getString("mapped"),
-            hidden = answer.getString("server"),
+            mappedAddress = answer.getString("mapped"),
+            server = answer.getString("server"),
             sourceHidden = answer.getString("note") == "source-hidden"
         )
     }
 
     /** [natType] with an empty proxy address. */
-    suspend fun natTypeDefault(): NatType = natType("")
+    suspend fun routedNatType(): NatType = natType("")
 
     /**
      * A [Fetcher] that runs each fetch *through the given proxy* instead of from this

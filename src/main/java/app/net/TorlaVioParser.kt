@@ -50,8 +50,8 @@ fun parseIpSb(json: JsonObject): TorlaVio {
     // spaces falls through to asn_organization.
     return TorlaVio(
         ip = ip,
-        country = json.readString("country_code")?.normalizeCountryCode(),
-        countryName = json.readString("country"),
+        countryCode = json.readString("country_code")?.normalizeCountryCode(),
+        country = json.readString("country"),
         asn = json.readAsn("asn"),
         org = json.readString("isp")
             ?: json.readString("asn_organization")
@@ -74,7 +74,7 @@ fun parseIpSb(json: JsonObject): TorlaVio {
  * The `org` field is `"AS<n> <description>"`. We split the ASN number off so the
  * ASN reads as a number, not a string with a prefix; an `org` of another shape is
  * kept as given. A `bogon` answer is an error. `country` is an ISO code only, so
- * [TorlaVio.countryName] stays null.
+ * [TorlaVio.country] stays null.
  */
 fun parseIpinfo(json: JsonObject): TorlaVio {
     // readBoolean gives null for a missing or non-boolean field, so only an explicit true rejects
@@ -89,8 +89,8 @@ fun parseIpinfo(json: JsonObject): TorlaVio {
     // asn is set; a digit run too large for Int makes asn null.
     return TorlaVio(
         ip = json.readIp("ipinfo.io"),
-        country = json.readString("country")?.normalizeCountryCode(),
-        countryName = null,
+        countryCode = json.readString("country")?.normalizeCountryCode(),
+        country = null,
         asn = asnMatch?.groupValues?.get(1)?.toIntOrNull(),
         org = if (asnMatch != null) asnMatch.groupValues[2].takeIf { it.isNotBlank() } else org,
     )
@@ -111,7 +111,7 @@ fun parseIpinfo(json: JsonObject): TorlaVio {
  *
  * `success: false` carries the provider's `message` and throws.
  *
- * [TorlaVio.countryName] mirrors `country`. `connection.isp`, else `connection.org`, is
+ * [TorlaVio.country] mirrors `country`. `connection.isp`, else `connection.org`, is
  * stored as given rather than re-split, so no ASN is taken from it.
  */
 fun parseIpwhoIs(json: JsonObject): TorlaVio {
@@ -128,8 +128,8 @@ fun parseIpwhoIs(json: JsonObject): TorlaVio {
     val connection = json["connection"] as? JsonObject
     return TorlaVio(
         ip = json.readIp("ipwho.is"),
-        country = json.readString("country_code")?.normalizeCountryCode(),
-        countryName = json.readString("country"),
+        countryCode = json.readString("country_code")?.normalizeCountryCode(),
+        country = json.readString("country"),
         asn = connection?.readAsn("asn"),
         org = connection?.readString("isp") ?: connection?.readString("org"),
     )

@@ -6,6 +6,8 @@ package app.net
 
 import kotlinx.serialization.json.JsonObject
 
+import mh.d
+import mh.k
 import mh.u_2
 
 /**
@@ -14,13 +16,13 @@ import mh.u_2
  */
 class TorlaVioSource(val url: u_2, val parse: (JsonObject) -> TorlaVio) {
     companion object {
-        fun forIpSb(url: u_2 = u_2.k.d("https://api.ip.sb/geoip")): TorlaVioSource =
+        fun forIpSb(url: u_2 = u_2.k.d(System.getProperty("meow.exitip.ipsb", "https://api.ip.sb/geoip"))): TorlaVioSource =
             TorlaVioSource(url, ::parseIpSb)
 
-        fun forIpinfo(url: u_2 = u_2.k.d("https://ipinfo.io/json")): TorlaVioSource =
+        fun forIpinfo(url: u_2 = u_2.k.d(System.getProperty("meow.exitip.ipinfo", "https://ipinfo.io/json"))): TorlaVioSource =
             TorlaVioSource(url, ::parseIpinfo)
 
-        fun forIpwhoIs(url: u_2 = u_2.k.d("https://ipwho.is/")): TorlaVioSource =
+        fun forIpwhoIs(url: u_2 = u_2.k.d(System.getProperty("meow.exitip.ipwhois", "https://ipwho.is/"))): TorlaVioSource =
             TorlaVioSource(url, ::parseIpwhoIs)
     }
 }

@@ -81,7 +81,7 @@ class NetworkChangeRecorder(context: Context) {
             currentNetwork = network
             network?.let { n ->
                 connectivity.getNetworkCapabilities(n)?.let { nc ->
-                    networkDescriptions[n] = nc.describeNetwork()
+                    networkDescriptions[n] = nc.primaryTransportName()
                 }
             }
             scheduleNotify()
@@ -130,7 +130,7 @@ class NetworkChangeRecorder(context: Context) {
                 connectivity.registerNetworkCallback(networkRequest, networkCallback)
                 true
             } catch (e: RuntimeException) {
-                ej.Logger.error(e, "NetworkChangeRecorder: could not listen to networks")
+                app.logging.Logger.error(e, "NetworkChangeRecorder: could not listen to networks")
                 false
             }
         // Write down the condition at start, or the line that shows the break
@@ -150,7 +150,7 @@ class NetworkChangeRecorder(context: Context) {
         try {
             connectivity.unregisterNetworkCallback(networkCallback)
         } catch (e: IllegalArgumentException) {
-            ej.Logger.warning(e, "NetworkChangeRecorder: nothing to unregister")
+            app.logging.Logger.warning(e, "NetworkChangeRecorder: nothing to unregister")
         }
     }
 
@@ -186,7 +186,7 @@ class NetworkChangeRecorder(context: Context) {
             buildSnapshot()
         } catch (e: RuntimeException) {
             // A failing system service must not take the app down with it.
-            ej.Logger.error(e, "NetworkChangeRecorder: could not read the networks")
+            app.logging.Logger.error(e, "NetworkChangeRecorder: could not read the networks")
             return
         }
         // A second line about the same condition is only noise.
@@ -196,7 +196,7 @@ class NetworkChangeRecorder(context: Context) {
         lastSnapshot = snapshot
 
         val line = snapshot.describe()
-        ej.Logger.info("NetworkChangeRecorder: $line")
+        app.logging.Logger.info("NetworkChangeRecorder: $line")
         // Idle mode is read at recording time and is not part of the snapshot, so an idle change
         // alone produces no record.
         val extras = snapshot.toExtras(powerManager.isDeviceIdleMode)
@@ -221,7 +221,7 @@ class NetworkChangeRecorder(context: Context) {
             }
             // Refreshes the stored description, so a network that disappears later can still be
             // named.
-            val kind = caps.describeNetwork().also { networkDescriptions[n] = it }
+            val kind = caps.primaryTransportName().also { networkDescriptions[n] = it }
             up += NetworkSnapshot.DeclaredNetwork(
                 id = n.toString(),
                 kind = kind,

@@ -15,7 +15,7 @@ import app.net.TorlaVioLookup
 import app.net.ProbeException
 import app.net.ProxyProber
 import ej.a_2
-import io.github.evrolix.meow.bg.VpnService
+import io.github.evrolix.meow.bg.VpnServiceState as VpnService
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
@@ -46,7 +46,7 @@ class ProxyDetailViewModel(
      * Only host is set at first; connected, type, udp and probe rows are filled in as the VPN
      * state and probes report.
      */
-    private val _state = MutableStateFlow(ProxyDetailUiState(host = name))
+    private val _state = MutableStateFlow(ProxyDetailUiState(name = name))
     val state: StateFlow<ProxyDetailUiState> = _state.asStateFlow()
 
     // A probe that is still running is never started twice.
@@ -119,7 +119,7 @@ class ProxyDetailViewModel(
      * [TestFailure.Failed] keeps the exception's message.
      */
     private fun classifyError(e: IOException): TestState.Failed {
-        val kind = TestFailure.classify(e)
+        val kind = TestFailure.fromException(e)
         return when (kind) {
             TestFailure.Failed -> TestState.Failed(kind, e.message)
             else -> TestState.Failed(kind)

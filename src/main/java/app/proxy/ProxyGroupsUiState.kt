@@ -6,7 +6,7 @@ import io.github.evrolix.meow.bg.VpnServiceState
  * State surfaced to ProxyGroupsScreen.
  */
 data class ProxyGroupsUiState(
-    val state: VpnServiceState.Status = VpnServiceState.Status.Idle,
+    val state: VpnServiceState.State = VpnServiceState.State.Idle,
     val hasProfile: Boolean = false,
     val groups: List<ProxyGroupItem> = emptyList(),
     val expandedGroup: String? = null,

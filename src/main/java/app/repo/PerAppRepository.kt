@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
-import log.Logger
+import app.logging.Logger
 import prefs.LegacyPreferences
 import prefs.PerAppStore
 

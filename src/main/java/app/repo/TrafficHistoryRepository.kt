@@ -5,8 +5,8 @@
  */
 package app.repo
 
-import db.DailyTraffic
-import db.DailyTrafficDao
+import storage.DailyTraffic
+import storage.DailyTrafficDao
 import io.github.evrolix.meow.database.PrivateDatabase
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -28,14 +28,14 @@ class TrafficHistoryRepository {
     }
 
     suspend fun today(): TrafficTotals = withContext(Dispatchers.IO) {
-        dao.forDay(LocalDate.now().format(dateFormatter)).toTotals()
+        dao.getEntryForDate(LocalDate.now().format(dateFormatter)).toTotals()
     }
 
     suspend fun thisMonth(): TrafficTotals = withContext(Dispatchers.IO) {
         val monthStart = LocalDate.now().withDayOfMonth(1).format(dateFormatter)
         // Sums every row returned from the first of this month onward; an empty list gives
         // TrafficTotals.zero.
-        dao.forMonth(monthStart).fold(TrafficTotals.zero) { acc, row ->
+        dao.getEntriesSince(monthStart).fold(TrafficTotals.zero) { acc, row ->
             TrafficTotals(acc.tx + row.tx, acc.rx + row.rx)
         }
     }

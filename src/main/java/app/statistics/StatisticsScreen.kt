@@ -52,10 +52,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.R
-import app.components.GlassCard
-import oe.SectionHeader
-import app.theme.MeowTextStyles
-import app.theme.getMeowColors
+import ui.components.GlassCard
+import ui.components.SectionHeader
+import ui.theme.MeowTextStyles
+import ui.theme.getMeowColors
 import app.util.DisplayFormats
 import app.vpn.client.ByteTotals
 import java.util.Locale
@@ -68,7 +68,7 @@ fun StatisticsScreen(
 ) {
     // Until the state is loaded nothing is emitted at all, so the offline message is not shown
     // while the session is still unknown.
-    if (!state.isLoaded) return
+    if (!state.loaded) return
 
     // Copying the property into a local lets the null check below smart-cast it to non-null for
     // the rest of the function.
@@ -142,7 +142,7 @@ fun StatisticsScreen(
             TrafficRow(stringResource(R.string.N2), session.cellular)
             // A third row appears only when the other bucket has a positive total; zero hides it
             // along with its divider.
-            if (session.other.total > 0L) {
+            if (session.other.total() > 0L) {
                 HorizontalDivider(color = divColor)
                 TrafficRow(stringResource(R.string.P2), session.other)
             }
@@ -245,7 +245,7 @@ private fun TrafficRow(
             // The formatted byte total is passed as an argument to a string resource, so that
             // resource decides how the total reads.
             Text(
-                text = stringResource(R.string.T2, DisplayFormats.formatBytes(totals.total)),
+                text = stringResource(R.string.T2, DisplayFormats.formatBytes(totals.total())),
                 color = wavesColors.textSecondary,
                 style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
             )

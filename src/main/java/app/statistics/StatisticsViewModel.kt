@@ -72,7 +72,7 @@ class StatisticsViewModel(
     private fun buildPolicies(traffic: Map<String, ByteTotals>): List<PolicyTraffic> =
         traffic
             // Leave out policies that have carried no traffic.
-            .filterValues { it.total > 0 }
+            .filterValues { it.total() > 0 }
             .entries
             .sortedBy { it.key }
             .map { (name, totals) -> PolicyTraffic(name, totals) }

@@ -12,7 +12,7 @@ import java.time.Instant
  */
 data class RuleSetSummary(
     val count: Int,
-    val oldestUpdateMillis: Long?,
+    val lastUpdated: Long?,
 ) {
     companion object {
         fun summarize(providers: List<RuleProviderInfo>): RuleSetSummary {

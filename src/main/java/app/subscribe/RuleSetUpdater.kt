@@ -8,7 +8,7 @@
 package app.subscribe
 
 import api.RuleProviderInfo
-import logging.Logger
+import app.logging.Logger
 import io.github.evrolix.meow.bg.VpnServiceState.State
 import java.io.IOException
 import kotlinx.coroutines.ExperimentalCoroutinesApi

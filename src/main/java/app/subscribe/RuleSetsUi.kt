@@ -2,10 +2,10 @@ package app.subscribe
 
 /** UI state of the rule sets. */
 data class RuleSetsUi(
-    val connected: Boolean = false,
+    val isConnected: Boolean = false,
     val summary: RuleSetSummary? = null,
-    val updating: Boolean = false,
+    val isUpdating: Boolean = false,
 ) {
     /** True when connected and the summary reports a count of zero. */
-    val isReady: Boolean get() = connected && summary != null && summary.enabledCount == 0
+    val isEmpty: Boolean get() = isConnected && summary != null && summary.count == 0
 }

@@ -39,9 +39,9 @@ class SubscribeViewModel(
    * `tryEmit` never suspends. If a slow collector already has four events pending, further events
    * are dropped. Events emitted with no collector are not kept.
    */
-  private val events = MutableSharedFlow<SubscribeEvent>(extraBufferCapacity = 4)
+  private val events = MutableSharedFlow<Event>(extraBufferCapacity = 4)
 
-  val eventFlow: SharedFlow<SubscribeEvent> = events.asSharedFlow()
+  val eventFlow: SharedFlow<Event> = events.asSharedFlow()
 
   /**
    * Runs on IO because each emission rebuilds every item. Building an item includes calling
@@ -62,8 +62,8 @@ class SubscribeViewModel(
           userInfo = p.userInfo,
           autoUpdate = p.autoUpdate,
           updateIntervalHours = p.updateIntervalHours,
-          changed = ProfileUpdatePolicy.isChanged(p),
-          hasRuleProviders = matchesRuleProviders(p.yaml),
+          hasLocalEdits = ProfileUpdatePolicy.isChanged(p),
+          declaresRuleSets = RuleProviderMatcher.matchesRuleProviders(p.yaml),
         )
       }
     }
@@ -81,7 +81,7 @@ class SubscribeViewModel(
       .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), SubscribeUiState())
 
   /**
-   * Any exception thrown by `block` becomes a generic `Error` event, and `busy` is cleared in
+   * Any exception thrown by `block` becomes a generic `Message` event, and `busy` is cleared in
    * every case.
    */
   private fun withBusy(block: suspend () -> Unit) {
@@ -90,7 +90,7 @@ class SubscribeViewModel(
       try {
         block()
       } catch (e: Exception) {
-        events.tryEmit(SubscribeEvent.Error(e.message ?: e.javaClass.simpleName))
+        events.tryEmit(Event.Message(e.message ?: e.javaClass.simpleName))
       } finally {
         busy.value = false
       }
@@ -118,17 +118,20 @@ class SubscribeViewModel(
 
   fun add(name: String, url: String, autoUpdate: Boolean = true, updateIntervalHours: Int = 24) {
     withBusy {
-      val profile = profiles.importProfile(name.ifBlankName(), url)
+      val profile = profiles.importProfile(generateNameIfBlank(name), url)
       profiles.setAutoUpdate(profile.id, autoUpdate, updateIntervalHours)
       selectIfNone(profile.id)
       analytics.profileAdded()
+      events.tryEmit(Event.Added(profile.name))
     }
   }
 
   fun delete(id: Long) {
     withBusy {
+      val name = profiles.getProfileById(id)?.name
       profiles.deleteProfile(id)
       analytics.profileDeleted()
+      events.tryEmit(Event.Removed(name ?: ""))
     }
   }
 
@@ -137,7 +140,7 @@ class SubscribeViewModel(
       // A null copy ends the action quietly, with no analytics call and no event.
       val copy = profiles.duplicateProfile(id, name) ?: return@withBusy
       analytics.profileDuplicated()
-      events.tryEmit(SubscribeEvent.Duplicated(copy.name))
+      events.tryEmit(Event.Duplicated(copy.name))
     }
   }
 
@@ -147,9 +150,9 @@ class SubscribeViewModel(
 
   /**
    * Does not use `withBusy`, so that both validation messages and exceptions reach the UI as
-   * `ImportError`. When validation fails, nothing is saved.
+   * a `Message`. When validation fails, nothing is saved.
    */
-  fun `import`(name: String, yaml: String) {
+  fun importProfile(name: String, yaml: String) {
     viewModelScope.launch {
       busy.value = true
       try {
@@ -158,12 +161,12 @@ class SubscribeViewModel(
           val profile = profiles.exportProfile(name, yaml)
           selectIfNone(profile.id)
           analytics.profileImported()
-          events.tryEmit(SubscribeEvent.Imported(name))
+          events.tryEmit(Event.Added(name))
         } else {
-          events.tryEmit(SubscribeEvent.ImportError(error))
+          events.tryEmit(Event.Message(error))
         }
       } catch (e: Exception) {
-        events.tryEmit(SubscribeEvent.ImportError(e.message ?: e.javaClass.simpleName))
+        events.tryEmit(Event.Message(e.message ?: e.javaClass.simpleName))
       } finally {
         busy.value = false
       }
@@ -178,9 +181,9 @@ class SubscribeViewModel(
         analytics.profileRefreshed()
         // Re-reads the profile after the refresh. If it has since been deleted, the event carries
         // an empty name.
-        events.tryEmit(SubscribeEvent.Loaded(profiles.getProfileById(id)?.name ?: ""))
+        events.tryEmit(Event.Refreshed(profiles.getProfileById(id)?.name ?: ""))
       } catch (e: Exception) {
-        events.tryEmit(SubscribeEvent.RefreshError(e.message ?: e.javaClass.simpleName))
+        events.tryEmit(Event.Message(e.message ?: e.javaClass.simpleName))
       } finally {
         busy.value = false
       }
@@ -191,12 +194,13 @@ class SubscribeViewModel(
     withBusy {
       profiles.selectProfile(id)
       analytics.profileSelected()
+      events.tryEmit(Event.Selected(profiles.getProfileById(id)?.name ?: ""))
     }
   }
 
   fun update(id: Long, entered: String, url: String, autoUpdate: Boolean, updateIntervalHours: Int) {
     withBusy {
-      val resolvedName = entered.ifBlankName()
+      val resolvedName = generateNameIfBlank(entered)
       val old = profiles.getProfileById(id)
       profiles.setAutoUpdate(id, autoUpdate, updateIntervalHours)
       // This is true only when name and URL are unchanged and just the auto-update settings
@@ -222,7 +226,7 @@ class SubscribeViewModel(
         try {
           ruleSets.updateAll()
         } catch (e: IOException) {
-          SubscribeEvent.Error(e.message ?: e.javaClass.simpleName)
+          Event.Message(e.message ?: e.javaClass.simpleName)
         }
       if (event != null) events.tryEmit(event)
     }

@@ -32,6 +32,8 @@ import x1.g3_2
 
 import z2.d0_2
 import z2.r_2
+import v3.b
+import v3.f
 
 /** Composable lambda singletons used by the subscription scan screen. */
 object SubscriptionScanComposables {

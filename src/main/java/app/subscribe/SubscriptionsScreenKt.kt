@@ -54,6 +54,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
@@ -64,8 +65,11 @@ import app.subscription.SubscriptionUserInfo
 import app.util.DisplayFormats
 import ui.components.ActionRow
 import ui.components.GlassCard
-import oe.SectionHeader
+import ui.components.SectionHeader
 import ui.theme.getMeowColors
+import w2.d
+import w2.f
+import w2.h
 
 @Composable
 fun SubscriptionsScreen(
@@ -107,7 +111,7 @@ fun SubscriptionsScreen(
     if (selected != null) {
       // The duplicate name is resolved here during composition, so onDuplicate receives a ready
       // string along with the id.
-      val duplicateName = copyName(stringResource(R.string.subscribe_copy_name, selected.name))
+      val duplicateName = stripBidiControls(stringResource(R.string.subscribe_copy_name, selected.name))
       Spacer(Modifier.height(8.dp))
       SectionHeader(stringResource(R.string.subscribe_current_profile))
       // Each lambda closes over selected, so an action targets the profile selected when this
@@ -131,11 +135,11 @@ fun SubscriptionsScreen(
     // The add card is shown even when the list is empty, with dividers between its three fixed
     // rows.
     GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
-      ActionRow(stringResource(R.string.subscribe_add_from_url), t2.f0_2.a(r2.b_2.a), onAddFromUrl)
+      ActionRow(stringResource(R.string.subscribe_add_from_url), t2.f0_2.a(r2.b_2.a), onAddFromUrl, Modifier.testTag("subscribe_add"))
       HorizontalDivider(color = MaterialTheme.getMeowColors().divider)
-      ActionRow(stringResource(R.string.subscribe_scan_qr), t2.q0_2.a(r2.b_2.a), onScanQr)
+      ActionRow(stringResource(R.string.subscribe_scan_qr), t2.q0_2.a(r2.b_2.a), onScanQr, Modifier.testTag("subscribe_scan"))
       HorizontalDivider(color = MaterialTheme.getMeowColors().divider)
-      ActionRow(stringResource(R.string.subscribe_import_file), t2.w_2.a(r2.b_2.a), onImportFromFile)
+      ActionRow(stringResource(R.string.subscribe_import_file), t2.w_2.a(r2.b_2.a), onImportFromFile, Modifier.testTag("subscribe_import"))
     }
   }
 }
@@ -174,6 +178,7 @@ fun SubscriptionDialog(
     onDismissRequest = onDismiss,
     confirmButton = {
       TextButton(
+        modifier = Modifier.testTag("subscription_dialog_confirm"),
         onClick = {
           onConfirm(
             title.trim(),
@@ -207,7 +212,7 @@ fun SubscriptionDialog(
         OutlinedTextField(
           value = title,
           onValueChange = { title = it },
-          modifier = Modifier.fillMaxWidth(),
+          modifier = Modifier.fillMaxWidth().testTag("subscription_dialog_name"),
           label = { Text(stringResource(R.string.name)) },
           singleLine = true,
         )
@@ -218,10 +223,11 @@ fun SubscriptionDialog(
           OutlinedTextField(
             value = url,
             onValueChange = { url = it },
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth().testTag("subscription_dialog_url"),
             label = { Text(stringResource(R.string.url)) },
             trailingIcon = {
               IconButton(
+                modifier = Modifier.testTag("subscription_dialog_paste"),
                 onClick = {
                   val clip = clipboardText()
                   if (clip != null && clip.isNotBlank()) {
@@ -278,7 +284,7 @@ fun SubscriptionBusyOverlay(modifier: Modifier = Modifier) {
     modifier = modifier.fillMaxSize(),
     contentAlignment = Alignment.Center,
   ) {
-    GlassCard(Modifier.size(72.dp), contentPadding = PaddingValues(0.dp)) {
+    GlassCard(Modifier.size(72.dp).testTag("subscribe_busy"), contentPadding = PaddingValues(0.dp)) {
       Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         CircularProgressIndicator()
       }
@@ -339,6 +345,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
       .fillMaxWidth()
       .heightIn(min = 48.dp)
       .selectable(selected = profile.selected, role = Role.RadioButton, onClick = onClick)
+      .testTag("subscribe_profile_${profile.id}")
       .padding(vertical = 8.dp),
     horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalAlignment = Alignment.CenterVertically,
@@ -354,8 +361,8 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
       )
       // The usage block appears when either a quota total or an expiry exists; PlanUsage then
       // checks each part again on its own.
-      if (profile.usage.hasTotal() || profile.usage.hasExpire()) {
-        PlanUsage(usage = profile.usage)
+      if (profile.userInfo.hasTotal || profile.userInfo.hasExpire) {
+        PlanUsage(usage = profile.userInfo)
       }
       // A lastUpdated of zero or less counts as never updated and hides the line.
       if (profile.lastUpdated > 0L) {
@@ -400,7 +407,7 @@ private fun ProfileActions(
   var askDelete by remember { mutableStateOf(false) }
   val dividerColor = MaterialTheme.getMeowColors().divider
   GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
-    ActionRow(stringResource(R.string.subscribe_edit), t2.s_2.a(r2.b_2.a), onEdit)
+    ActionRow(stringResource(R.string.subscribe_edit), t2.s_2.a(r2.b_2.a), onEdit, Modifier.testTag("subscribe_edit"))
     if (profile.hasYaml) {
       // A profile with a URL gets the view label and icon for its config, a profile without one
       // gets the edit label; both call the same onEditYaml.
@@ -410,26 +417,27 @@ private fun ProfileActions(
         stringResource(if (hasUrl) R.string.subscribe_view_config else R.string.subscribe_edit_config),
         if (hasUrl) t2.j1_2.a(r2.b_2.a) else t2.t_2.a(r2.b_2.a),
         onEditYaml,
+        Modifier.testTag("subscribe_edit_yaml"),
       )
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_duplicate), t2.l_2.a(r2.b_2.a), onDuplicate)
+      ActionRow(stringResource(R.string.subscribe_duplicate), t2.l_2.a(r2.b_2.a), onDuplicate, Modifier.testTag("subscribe_duplicate"))
     }
     if (profile.url.isNotEmpty()) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_refresh), t2.s0_2.a(r2.b_2.a), onRefresh)
+      ActionRow(stringResource(R.string.subscribe_refresh), t2.s0_2.a(r2.b_2.a), onRefresh, Modifier.testTag("subscribe_refresh"))
     }
     // Shown only when the profile uses rule sets and there is rule-set state to show.
-    if (profile.hasRuleSets && !ruleSets.isEmpty) {
+    if (profile.declaresRuleSets && !ruleSets.isEmpty) {
       HorizontalDivider(color = dividerColor)
       RuleSetsRow(ruleSets = ruleSets, onClick = onUpdateRuleSets)
     }
     if (profile.hasYaml) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_export), t2.y0_2.a(r2.b_2.a), onExport)
+      ActionRow(stringResource(R.string.subscribe_export), t2.y0_2.a(r2.b_2.a), onExport, Modifier.testTag("subscribe_export"))
     }
     if (profile.url.isNotEmpty()) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_share_qr), t2.p0_2.a(r2.b_2.a), onShareQr)
+      ActionRow(stringResource(R.string.subscribe_share_qr), t2.p0_2.a(r2.b_2.a), onShareQr, Modifier.testTag("subscribe_share_qr"))
     }
     HorizontalDivider(color = dividerColor)
     // Delete only raises askDelete; onDelete runs from the dialog's confirm button.
@@ -437,6 +445,7 @@ private fun ProfileActions(
       stringResource(R.string.delete),
       t2.p_2.a(r2.b_2.a),
       { askDelete = true },
+      Modifier.testTag("subscribe_delete"),
       destructive = true,
     )
   }
@@ -446,7 +455,7 @@ private fun ProfileActions(
     AlertDialog(
       onDismissRequest = { askDelete = false },
       confirmButton = {
-        TextButton(onClick = {
+        TextButton(modifier = Modifier.testTag("subscribe_delete_confirm"), onClick = {
           askDelete = false
           onDelete()
         }) {
@@ -468,7 +477,7 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
     modifier = Modifier.padding(vertical = 4.dp),
     verticalArrangement = Arrangement.spacedBy(4.dp),
   ) {
-    if (usage.hasTotal()) {
+    if (usage.hasTotal) {
       // Reaching the quota already counts as over the limit: 10 GB used of a 10 GB total turns
       // both the text and the bar to the danger color.
       val overLimit = usage.used >= usage.total
@@ -484,13 +493,13 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
       )
       // usageRatio goes to the bar unchanged as its fill fraction.
       UsageBar(
-        fraction = usage.usageRatio,
+        fraction = usage.usageRatio(),
         color = if (overLimit) colors.danger else colors.accent,
       )
     }
     // The expiry line depends on the formatted string, so an expire value that formats to empty
     // hides it whatever hasExpire returned.
-    val expire = DisplayFormats.formatIsoDateTime(usage.expire)
+    val expire = DisplayFormats.formatEpochDate(usage.expire)
     if (expire.isNotEmpty()) {
       // isExpired is given the current time in seconds, the milliseconds divided by 1000.
       val expired = usage.isExpired(System.currentTimeMillis() / 1000)
@@ -530,6 +539,7 @@ private fun RuleSetsRow(
     stringResource(R.string.rule_sets),
     t2.h_2.a(r2.b_2.a),
     onClick,
+    Modifier.testTag("subscribe_rule_sets"),
     enabled = ruleSets.isConnected && !ruleSets.isUpdating,
     subtitle = summary,
     trailing = if (ruleSets.isUpdating) {
@@ -554,7 +564,8 @@ private fun AutoUpdateFields(
   Row(
     modifier = Modifier
       .fillMaxWidth()
-      .toggleable(value = enabled, role = Role.Switch, onValueChange = onToggle),
+      .toggleable(value = enabled, role = Role.Switch, onValueChange = onToggle)
+      .testTag("subscription_dialog_auto_update"),
     verticalAlignment = Alignment.CenterVertically,
   ) {
     Text(
@@ -583,7 +594,7 @@ private fun AutoUpdateFields(
     OutlinedTextField(
       value = hint,
       onValueChange = { text -> onInput(text.filter { it.isDigit() }) },
-      modifier = Modifier.fillMaxWidth(),
+      modifier = Modifier.fillMaxWidth().testTag("subscription_dialog_interval"),
       label = { Text(stringResource(R.string.subscribe_interval_hours)) },
       supportingText = supportingText,
       isError = !autoUpdate,
@@ -601,8 +612,9 @@ private fun scheduleHint(
 ): String? {
   // No hint for an unparsable interval; the field's error text covers that case.
   if (intervalHours == null) return null
-  // A profile flagged isNewSubscription gets the manual-schedule text instead of a computed time.
-  if (profile.isNewSubscription) {
+  // A profile with local edits is never auto-updated, so it gets the manual-schedule text instead
+  // of a computed time.
+  if (profile.hasLocalEdits) {
     return stringResource(R.string.schedule_manual)
   }
   // The next update time comes from lastUpdated and the interval, measured against the instant

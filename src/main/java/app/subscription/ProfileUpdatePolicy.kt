@@ -6,12 +6,12 @@
  */
 package app.subscription
 
-import ee.Profile
+import app.database.Profile
 
 object ProfileUpdatePolicy {
 
     fun isChanged(profile: Profile): Boolean {
-        return profile.currentState() != profile.lastFetchedState()
+        return profile.yaml != profile.backup
     }
 
     fun computeExpiry(lastUpdated: Long, updateHours: Int, now: Long): Long {
@@ -31,11 +31,11 @@ object ProfileUpdatePolicy {
      * - Otherwise update when "now" is past the profile's expiry time.
      */
     fun shouldUpdate(profile: Profile, now: Long): Boolean {
-        val url = profile.url()
+        val url = profile.url
         if (url.isEmpty()) return false
-        if (!profile.autoUpdate()) return false
+        if (!profile.autoUpdate) return false
         if (isChanged(profile)) return false
-        val expiry = computeExpiry(profile.lastUpdated(), profile.updateHours(), now)
+        val expiry = computeExpiry(profile.lastUpdated, profile.updateIntervalHours, now)
         return expiry <= now
     }
 

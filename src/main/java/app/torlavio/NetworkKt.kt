@@ -12,7 +12,7 @@ import android.net.NetworkCapabilities
  *
  * Returns `true` when ConnectivityManager, the active network or its capabilities are unavailable.
  */
-internal fun Context.isVpnActive(): Boolean {
+internal fun Context.defaultNetworkIsVpn(): Boolean {
   val cm = getSystemService(ConnectivityManager::class.java) ?: return true
   val active = cm.activeNetwork ?: return true
   val caps = cm.getNetworkCapabilities(active) ?: return true

@@ -41,13 +41,16 @@ import app.R
 import app.net.TorlaVio
 import app.util.displayCountryName
 import app.util.toFlagEmoji
-import components.GlassCard
+import ui.components.GlassCard
 import nat.ErrorKind
 import nat.natTypeInfo
 import ui.theme.MeowColors
 import ui.theme.MeowFonts
 import ui.theme.getMeowColors
 import java.util.Locale
+import w2.D
+import w2.h
+import w2.z
 
 /**
  * Card showing the exit IP (with country and ASN) next to the NAT type.
@@ -63,9 +66,9 @@ fun TorlaVioCard(
     // Colors are read once here and passed to statusIconContent; the other helpers look them up
     // themselves.
     val colors = MaterialTheme.getMeowColors()
-    // True when the exit IP is Empty or the NAT is Idle. Example: Loaded with Idle gives true, so
+    // True when the exit IP is Loading or the NAT is Idle. Example: Loaded with Idle gives true, so
     // the card gets no click handler and the NAT header shows the spinner.
-    val showCta = state is TorlaVioUiState.Empty || nat is NatState.Idle
+    val showCta = state is TorlaVioUiState.Loading || nat is NatState.Idle
     GlassCard(
         modifier = modifier.testTag("exit_ip_card"),
         onClick = if (!showCta) onRefresh else null,
@@ -120,7 +123,7 @@ fun TorlaVioCard(
 
         // The safe cast makes this null for every state except Loaded, and null == true is false,
         // so only a stale loaded IP shows the notice.
-        if ((state as? TorlaVioUiState.Loaded)?.stale == true) {
+        if ((state as? TorlaVioUiState.Loaded)?.ipMayBeStale == true) {
             Spacer(Modifier.height(8.dp))
             Text(
                 stringResource(R.string.exit_ip_stale),

@@ -144,7 +144,7 @@ class TorlaVioViewModel(
         NatState.Loaded(natType())
       } catch (e: IOException) {
         Logger.logError(e, "NAT type test failed")
-        NatState.Error(TestFailure.of(e))
+        NatState.Error(TestFailure.fromException(e))
       }
 
   /**

@@ -4,7 +4,7 @@
  */
 package app.ui
 
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 import perappui.PerAppViewModel
 
 internal class AppQueryChangeAction(private val receiver: PerAppViewModel) : Function1<String, Unit> {

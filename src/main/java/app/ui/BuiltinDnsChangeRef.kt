@@ -5,7 +5,7 @@ package app.ui
 
 import app.ui.settings.SettingsViewModel
 
-private class BuiltinDnsChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
+internal class BuiltinDnsChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
     override operator fun invoke(p1: Boolean) {
         target.onBuiltinDnsChange(p1)
     }

@@ -5,7 +5,7 @@
 package app.ui
 
 import app.connection.detail.ConnectionsViewModel
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 
 internal class ClearClosedAction(private val receiver: ConnectionsViewModel) : Function0<Unit> {
     override fun invoke() {

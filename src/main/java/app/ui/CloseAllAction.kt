@@ -4,7 +4,7 @@
 package app.ui
 
 import app.connection.detail.ConnectionsViewModel
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 
 internal class CloseAllAction(private val receiver: ConnectionsViewModel) : Function0<Unit> {
     override fun invoke() {

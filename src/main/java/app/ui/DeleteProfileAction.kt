@@ -5,7 +5,7 @@
 package app.ui
 
 import app.subscribe.SubscribeViewModel
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 
 internal class DeleteProfileAction(private val receiver: SubscribeViewModel) : Function1<Long, Unit> {
     override fun invoke(id: Long) {

@@ -6,7 +6,7 @@ package app.ui
 
 import app.subscribe.SubscribeViewModel
 
-private class DuplicateRef(private val viewModel: SubscribeViewModel) : Function2<Long, String, Unit> {
+internal class DuplicateRef(private val viewModel: SubscribeViewModel) : Function2<Long, String, Unit> {
     override fun invoke(id: Long, name: String): Unit {
         duplicateItem(id, name)
     }

@@ -5,7 +5,7 @@ package app.ui
 
 import app.galrimex.GalriMexViewModel
 
-private class EditRef(private val target: GalriMexViewModel) : (String) -> Unit {
+internal class EditRef(private val target: GalriMexViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onEdit(p1)
     }

@@ -5,7 +5,7 @@ package app.ui
 
 import app.ui.rules.RulesViewModel
 
-private class EditorQueryChangeRef(private val target: RulesViewModel) : (String) -> Unit {
+internal class EditorQueryChangeRef(private val target: RulesViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onQueryChange(p1)
     }

@@ -5,7 +5,7 @@ package app.ui
 
 import androidx.compose.material3.SnackbarHostState
 
-private class GalriMexSaveJob(
+internal class GalriMexSaveJob(
     private val snackbarHostState: SnackbarHostState,
     private val message: String,
 ) {

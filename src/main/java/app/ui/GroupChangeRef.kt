@@ -7,7 +7,7 @@ package app.ui
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 import traffic.TrafficGroup
 
-private class GroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
+internal class GroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
     override operator fun invoke(p1: TrafficGroup) {
         target.onGroupChange(p1)
     }

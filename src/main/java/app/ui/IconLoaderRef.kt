@@ -6,10 +6,10 @@ package app.ui
 import android.graphics.drawable.Drawable
 import app.repo.InstalledAppsRepository
 
-private class IconLoaderRef(private val target: InstalledAppsRepository) {
+internal class IconLoaderRef(private val target: InstalledAppsRepository) {
     /**
      * This is a suspend operator rather than a function type, so it can only be called from a
      * coroutine.
      */
-    suspend operator fun invoke(p1: String): Drawable? = target.icon(p1)
+    suspend operator fun invoke(p1: String): Drawable? = target.loadIcon(p1)
 }

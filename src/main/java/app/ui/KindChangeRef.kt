@@ -5,7 +5,7 @@ package app.ui
 
 import app.logbook.LogbookViewModel
 
-private class KindChangeRef(private val target: LogbookViewModel) : (String?) -> Unit {
+internal class KindChangeRef(private val target: LogbookViewModel) : (String?) -> Unit {
     override operator fun invoke(p1: String?) {
         target.onKindChange(p1)
     }

@@ -5,7 +5,7 @@ package app.ui
 
 import app.logbook.LogbookViewModel
 
-private class LoadMoreRef(private val target: LogbookViewModel) : () -> Unit {
+internal class LoadMoreRef(private val target: LogbookViewModel) : () -> Unit {
     override operator fun invoke() {
         target.loadMore()
     }

@@ -5,7 +5,7 @@ package app.ui
 
 import app.ui.rules.RulesViewModel
 
-private class LoadRef(private val target: RulesViewModel) : () -> Unit {
+internal class LoadRef(private val target: RulesViewModel) : () -> Unit {
     override operator fun invoke() {
         target.load()
     }

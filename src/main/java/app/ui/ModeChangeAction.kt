@@ -4,8 +4,8 @@
  */
 package app.ui
 
-import app.repo.PerAppMode
-import kotlin.jvm.functions.Function1
+import app.repo.ProxyMode as PerAppMode
+import kotlin.Function1
 import perappui.PerAppViewModel
 
 internal class ModeChangeAction(private val receiver: PerAppViewModel) : Function1<PerAppMode, Unit> {

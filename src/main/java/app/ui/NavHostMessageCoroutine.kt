@@ -7,7 +7,7 @@ package app.ui
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
-private class NavHostMessageCoroutine(private val messageHost: SnackbarHostState, private val message: String) : suspend (CoroutineScope) -> Unit {
+internal class NavHostMessageCoroutine(private val messageHost: SnackbarHostState, private val message: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(stateSlice: CoroutineScope) {
         val messageHost = messageHost
         val message = message

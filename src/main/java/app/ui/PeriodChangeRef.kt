@@ -4,10 +4,10 @@
  */
 package app.ui
 
-import meow.ui.trafficdetails.TrafficPeriod
+import meow.ui.trafficdetails.Period as TrafficPeriod
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 
-private class PeriodChangeRef(private val target: TrafficDetailsViewModel) : (TrafficPeriod) -> Unit {
+internal class PeriodChangeRef(private val target: TrafficDetailsViewModel) : (TrafficPeriod) -> Unit {
     override operator fun invoke(p1: TrafficPeriod) {
         target.onPeriodChange(p1)
     }

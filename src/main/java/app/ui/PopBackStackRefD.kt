@@ -6,7 +6,7 @@ package app.ui
 
 import androidx.navigation.NavController
 
-private class PopBackStackRefD(private val navController: NavController) : Function0<Unit> {
+internal class PopBackStackRefD(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
         popBackStack5()
     }

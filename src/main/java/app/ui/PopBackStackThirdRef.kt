@@ -5,7 +5,7 @@ package app.ui
 
 import androidx.navigation.NavController
 
-private class PopBackStackThirdRef(private val navController: NavController) : () -> Unit {
+internal class PopBackStackThirdRef(private val navController: NavController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }

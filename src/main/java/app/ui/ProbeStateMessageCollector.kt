@@ -8,7 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import app.ui.settings.SettingsMessage
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ProbeStateMessageCollector(
+internal class ProbeStateMessageCollector(
     private val successFormat: String,
     private val timeoutFormat: String,
     private val failureFormat: String,

@@ -9,7 +9,7 @@ import androidx.compose.material3.SnackbarHostState
 import app.core.AppGraph
 import kotlinx.coroutines.flow.merge
 
-private class ProfileReloadNoticeJob(
+internal class ProfileReloadNoticeJob(
     private val mappedName: String,
     private val reloadText: String,
     private val snackbarHostState: SnackbarHostState,

@@ -13,7 +13,7 @@ internal class ProfileStateCollector(private val host: SnackbarHostState) : Flow
         // State is read at each emission, so messages that arrive while not connected are dropped,
         // not queued.
         val state = AppGraph.dataStore.state.value
-        if (state == VpnServiceState.Connected) {
+        if (state == VpnServiceState.State.Connected) {
             host.showSnackbar(value)
         }
     }

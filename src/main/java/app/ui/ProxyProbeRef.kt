@@ -6,7 +6,7 @@ package app.ui
 import app.proxy.ProxyProbe
 import app.proxy.ProxyDetailViewModel
 
-private class ProxyProbeRef(private val target: ProxyDetailViewModel) : (ProxyProbe) -> Unit {
+internal class ProxyProbeRef(private val target: ProxyDetailViewModel) : (ProxyProbe) -> Unit {
     override operator fun invoke(p1: ProxyProbe) {
         target.test(p1)
     }

@@ -5,7 +5,7 @@
 package app.ui
 
 import app.dns.DnsViewModel
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 
 internal class ProxyQueryChangeAction(private val receiver: DnsViewModel) : Function1<String, Unit> {
     override fun invoke(p1: String) {

@@ -5,7 +5,7 @@
 package app.ui
 
 import app.connection.detail.ConnectionsViewModel
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 
 internal class QueryChangeAction(private val receiver: ConnectionsViewModel) : Function1<String, Unit> {
     override fun invoke(p1: String) {

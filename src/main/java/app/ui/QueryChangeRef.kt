@@ -5,7 +5,7 @@ package app.ui
 
 import app.logbook.LogbookViewModel
 
-private class QueryChangeRef(private val target: LogbookViewModel) : (String) -> Unit {
+internal class QueryChangeRef(private val target: LogbookViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onQueryChange(p1)
     }

@@ -4,7 +4,7 @@
 package app.ui
 
 import app.torlavio.TorlaVioViewModel
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 
 internal class RefreshAction(private val receiver: TorlaVioViewModel) : Function0<Unit> {
     override fun invoke() {

@@ -6,7 +6,7 @@ package app.ui
 
 import app.subscribe.SubscribeViewModel
 
-private class RefreshRef(private val viewModel: SubscribeViewModel) : Function1<Long, Unit> {
+internal class RefreshRef(private val viewModel: SubscribeViewModel) : Function1<Long, Unit> {
     override fun invoke(id: Long): Unit {
         refreshItem(id)
     }

@@ -12,7 +12,7 @@ import app.core.PluralRes
 import app.subscribe.Event
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ResultMessageCollector(
+internal class ResultMessageCollector(
     private val duplicatedFormat: String,
     private val refreshedFormat: String,
     private val addedFormat: String,

@@ -6,7 +6,7 @@ package app.ui
 
 import api.RouteMode
 import app.torlavio.RouteModeViewModel
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 
 internal class RouteModeAction(private val receiver: RouteModeViewModel) : Function1<RouteMode, Unit> {
     override fun invoke(p1: RouteMode) {

@@ -5,7 +5,7 @@ package app.ui
 
 import app.subscribe.SubscribeViewModel
 
-private class SelectIdRef(private val viewModel: SubscribeViewModel) : Function1<Long, Unit> {
+internal class SelectIdRef(private val viewModel: SubscribeViewModel) : Function1<Long, Unit> {
     override fun invoke(id: Long): Unit {
         selectValue(id)
     }

@@ -6,7 +6,7 @@ package app.ui
 
 import app.proxy.ProxyGroupViewModel
 
-private class SelectNodeRef(private val target: ProxyGroupViewModel) : (String, String) -> Unit {
+internal class SelectNodeRef(private val target: ProxyGroupViewModel) : (String, String) -> Unit {
     override operator fun invoke(p1: String, p2: String) {
         target.onSelectNode(p1, p2)
     }

@@ -7,7 +7,7 @@ package app.ui
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
-private class SubscriptionsMessageCoroutine(
+internal class SubscriptionsMessageCoroutine(
 	private val messageHost: SnackbarHostState,
 	private val message: String,
 ) : suspend (CoroutineScope) -> Unit {

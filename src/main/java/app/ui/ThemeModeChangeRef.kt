@@ -4,10 +4,10 @@
  */
 package app.ui
 
-import app.preference.ThemeMode
+import app.data.ThemeMode
 import app.ui.settings.SettingsViewModel
 
-private class ThemeModeChangeRef(private val target: SettingsViewModel) : (ThemeMode) -> Unit {
+internal class ThemeModeChangeRef(private val target: SettingsViewModel) : (ThemeMode) -> Unit {
     override operator fun invoke(p1: ThemeMode) {
         target.onThemeModeChange(p1)
     }

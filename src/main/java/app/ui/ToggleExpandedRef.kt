@@ -5,7 +5,7 @@ package app.ui
 
 import app.proxy.ProxyGroupViewModel
 
-private class ToggleExpandedRef(private val target: ProxyGroupViewModel) : (String) -> Unit {
+internal class ToggleExpandedRef(private val target: ProxyGroupViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onToggleExpanded(p1)
     }

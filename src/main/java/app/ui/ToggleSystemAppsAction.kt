@@ -4,7 +4,7 @@
  */
 package app.ui
 
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 import perappui.PerAppViewModel
 
 internal class ToggleSystemAppsAction(private val receiver: PerAppViewModel) : Function0<Unit> {

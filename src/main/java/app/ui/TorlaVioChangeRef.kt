@@ -6,7 +6,7 @@ package app.ui
 
 import app.ui.settings.SettingsViewModel
 
-private class TorlaVioChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
+internal class TorlaVioChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
     override operator fun invoke(p1: Boolean) {
         target.onShowTorlaVioChange(p1)
     }

@@ -5,7 +5,7 @@ package app.ui
 
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 
-private class TrafficClearRef(private val target: TrafficDetailsViewModel) : () -> Unit {
+internal class TrafficClearRef(private val target: TrafficDetailsViewModel) : () -> Unit {
     override operator fun invoke() {
         target.clear()
     }

@@ -7,7 +7,7 @@ package app.ui
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 import traffic.TrafficGroup
 
-private class TrafficGroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
+internal class TrafficGroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
     override operator fun invoke(p1: TrafficGroup) {
         target.onGroupChange(p1)
     }

@@ -4,8 +4,8 @@
  */
 package app.ui
 
-import kotlin.jvm.functions.Function1
-import meow.ui.trafficdetails.TrafficPeriod
+import kotlin.Function1
+import meow.ui.trafficdetails.Period as TrafficPeriod
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 
 internal class TrafficPeriodAction(private val receiver: TrafficDetailsViewModel) : Function1<TrafficPeriod, Unit> {

@@ -5,7 +5,7 @@ package app.ui
 
 import app.subscribe.SubscribeViewModel
 
-private class UpdateRuleSetsRef(private val viewModel: SubscribeViewModel) : Function0<Unit> {
+internal class UpdateRuleSetsRef(private val viewModel: SubscribeViewModel) : Function0<Unit> {
     override fun invoke(): Unit {
         updateRuleSets2()
     }

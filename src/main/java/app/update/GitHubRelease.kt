@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
 /** HTTP status codes treated as rate limiting. */
-private val retryCodes = setOf(403, 429)
+internal val retryCodes = setOf(403, 429)
 
 /** Whether [candidate] names a version strictly newer than [installed]. Unparseable -> false. */
 internal fun isNewer(candidate: String, installed: String): Boolean {

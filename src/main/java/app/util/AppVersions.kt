@@ -12,7 +12,7 @@ import io.github.evrolix.meow.core.MeowCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AppVersions(private val context: Context) {
+class AppVersions(private val context: Context) {
 
     @Suppress("DEPRECATION")
     private fun getVersionCode(info: PackageInfo): Long =

@@ -93,3 +93,10 @@ suspend fun Context.writeText(uri: Uri, text: String): Boolean =
             false
         }
     }
+
+/** The URI helpers in the form `PlatformUtils.readText(context, uri)`. */
+object PlatformUtils {
+    suspend fun readText(context: Context, uri: Uri): String? = context.readText(uri)
+
+    suspend fun writeText(context: Context, uri: Uri, text: String): Boolean = context.writeText(uri, text)
+}

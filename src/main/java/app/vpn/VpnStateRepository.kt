@@ -1,5 +1,5 @@
 /*
- * Bridges a VPN service connection to read-only Kotlin flows. start registers this object as the
+ * Bridges a VPN service connection to read-only Kotlin flows. register binds with this object as the
  * connection's callback. The service then pushes state changes and traffic updates into the
  * callback methods, which write into private mutable flows. Traffic stats are published at once
  * and handed to the recorder on a single-threaded IO dispatcher in the repository's own scope, and
@@ -10,7 +10,7 @@ package app.vpn
 
 import android.content.Context
 import android.content.Intent
-import app.net.NetworkCallback
+import app.net.ProxyTransport
 import app.vpn.client.SessionStats
 import app.vpn.client.TrafficStats
 import app.vpn.client.VpnServiceConnection
@@ -25,6 +25,11 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 /**
  * Owns the connection to the VPN service and the [TrafficRecorder], and exposes the
@@ -33,12 +38,12 @@ import kotlinx.coroutines.flow.asStateFlow
 class VpnStateRepository(
     private val recorder: TrafficRecorder = TrafficRecorder(),
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-) : VpnServiceConnection.Callback, NetworkCallback {
+) : VpnServiceConnection.Callback, ProxyTransport {
 
     /**
      * Every pass-through method below and every callback use this one instance.
      */
-    private val connection = VpnServiceConnection(enableProfileSolver = true)
+    private val connection = VpnServiceConnection(pollEnabled = true)
     // Recording never runs concurrently with itself and never on the main thread.
     private val ioDispatcher = Dispatchers.IO.limitedParallelism(1)
 
@@ -67,11 +72,11 @@ class VpnStateRepository(
     /**
      * Connects to the VPN service with this repository receiving its callbacks.
      */
-    fun start(context: Context) {
+    fun register(context: Context) {
         connection.connect(context, this)
     }
 
-    fun stop(context: Context) {
+    fun unregister(context: Context) {
         connection.disconnect(context)
     }
 
@@ -82,13 +87,24 @@ class VpnStateRepository(
         _state.value = connection.currentState()
     }
 
-    fun trafficStats(): SessionStats? = connection.getStats()
+    fun trafficSnapshot(): SessionStats? = connection.getSessionStats()
 
-    fun queryStatus(includeClients: Boolean): String = connection.queryStatus(includeClients)
+    fun queryStatus(includeClients: Boolean): String? = connection.queryStatus(includeClients)
+
+    /**
+     * Names the DNS that answers through the tunnel: with the built-in DNS, the first
+     * `dns.nameserver` of the running config ("built-in" when it has none); otherwise "system".
+     */
+    fun formatMode(useBuiltin: Boolean): String {
+        if (!useBuiltin) return "system"
+        val config = queryStatus(false)?.let { runCatching { Json.parseToJsonElement(it) }.getOrNull() as? JsonObject }
+        val servers = (config?.get("dns") as? JsonObject)?.get("nameserver") as? JsonArray
+        return (servers?.firstOrNull() as? JsonPrimitive)?.contentOrNull ?: "built-in"
+    }
 
     fun sendCloseBroadcast(context: Context) {
         // Scoped to this package so only its own receivers get the broadcast.
-        context.sendBroadcast(Intent("example.meow.CLOSE").setPackage(context.packageName))
+        context.sendBroadcast(Intent(VpnServiceState.ACTION_CLOSE).setPackage(context.packageName))
     }
 
     /**
@@ -112,16 +128,16 @@ class VpnStateRepository(
         // Keep the running profile name; empty names are ignored.
         if (profileName.isNotEmpty()) _profileName.value = profileName
         // Flush the recorder's pending data once connected.
-        if (state == VpnServiceState.State.Connected) recorder.flush()
+        if (state == VpnServiceState.State.Connected) scope.launch(ioDispatcher) { recorder.flush() }
         // The result of tryEmit is ignored, so a message rejected by a full buffer is silently
         // dropped.
         if (!msg.isNullOrEmpty()) _events.tryEmit(msg)
     }
 
-    override fun resolveProxy(uid: Long, proxy: String, kind: String, arg: String): String =
+    override fun call(uid: Long, proxy: String, kind: String, arg: String): String =
         connection.testProxy(uid, proxy, kind, arg)
 
-    override fun closeConnection(uid: Long) {
+    override fun cancel(uid: Long) {
         connection.setRateLimit(uid)
     }
 }

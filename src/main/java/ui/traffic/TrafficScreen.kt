@@ -42,7 +42,7 @@ import meow.ui.trafficdetails.ledgerItems
 import traffic.TrafficGroup
 import traffic.TrafficRow
 import ui.components.GlassCard
-import oe.SectionHeader
+import ui.components.SectionHeader
 import ui.theme.MeowTypography
 import ui.theme.meowColors
 

@@ -4,6 +4,6 @@ import app.repo.TrafficTotals
 
 /** Screen-specific aggregate usage; the detailed breakdown is in [TrafficDetailsUiState]. */
 data class TrafficUiState(
-    val today: TrafficTotals = TrafficTotals.Zero,
-    val thisMonth: TrafficTotals = TrafficTotals.Zero,
+    val today: TrafficTotals = TrafficTotals.zero,
+    val thisMonth: TrafficTotals = TrafficTotals.zero,
 )

@@ -52,12 +52,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import components.GlassCard
-import components.OutlineActionButton
+import ui.components.GlassCard
+import ui.components.OutlineActionButton
 
-import format.TrafficFormatter
+import app.util.DisplayFormats as TrafficFormatter
 
-import io.github.evrolix.meow.bg.ProxyService
+import io.github.evrolix.meow.bg.VpnServiceState as ProxyService
 
 import java.util.Locale
 
@@ -66,8 +66,15 @@ import resources.R
 import api.ProxyMode
 
 import ui.theme.MeowColors
-import theme.MeowTypography
-import theme.meowColors
+import ui.theme.MeowTypography
+import ui.theme.meowColors
+import w2.D
+import w2.F
+import w2.I
+import w2.f
+import w2.h
+import w2.l
+import w2.z
 
 /**
  * Passes the exit IP state, the NAT state and the refresh callback unchanged to TorlaVioCard.

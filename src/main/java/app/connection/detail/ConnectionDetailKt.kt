@@ -85,7 +85,7 @@ internal suspend fun remoteIpOf(
             "Direct" -> {
                 val ip = resolver(host)
                     .let { entries -> joinedEntriesForHost(entries, host) } ?: return null
-                ResolveResult.Known(ip, viaDns = true)
+                ResolveResult.Known(ip, fromDnsCache = true)
             }
             else -> ResolveResult.ResolvedByProxy
         }

@@ -49,7 +49,7 @@ class ConnectionDetailViewModel(
     /**
      * Refreshes the connection notes every [pollIntervalMs] until [refreshNotes] says to stop.
      */
-    private val notesPolling: Flow<Unit> = flow {
+    private val notesPolling: Flow<Unit> = flow<Unit> {
         // The first `refreshNotes` call runs right after `onStart` emits, so notes load without
         // waiting one interval.
         while (refreshNotes()) {

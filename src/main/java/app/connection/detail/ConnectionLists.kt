@@ -3,7 +3,7 @@ package app.connection.detail
 import api.Connection
 
 /** Active connections plus recent ones. */
-internal data class ConnectionLists(
+data class ConnectionLists(
     val active: List<Connection> = emptyList(),
     val recent: List<RecentConnection> = emptyList(),
 )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Tracks the active connections and keeps a capped list of recently closed ones.
  */
-internal class ConnectionTracker(
+class ConnectionTracker(
     private val capacity: Int = DEFAULT_CAPACITY,
     private val clock: () -> Long = { System.currentTimeMillis() },
 ) {
@@ -28,7 +28,7 @@ internal class ConnectionTracker(
     private val _state = MutableStateFlow(ConnectionLists())
 
     /** Active and recent connections as published by this tracker. */
-    val state: StateFlow<ConnectionLists> = _state.asStateFlow()
+    val stateFlow: StateFlow<ConnectionLists> = _state.asStateFlow()
 
     /** Monotonic fence; bumped by [reset] and [removeConnection], checked by [commitActive]. */
     var version: Long = 0

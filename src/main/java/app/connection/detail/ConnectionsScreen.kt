@@ -48,6 +48,7 @@ import api.ConnectionsApi
 import api.EngineException
 import api.EngineException.EngineUnreachableException
 import app.util.DisplayFormats
+import io.github.evrolix.meow.R
 import java.time.Instant
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -87,7 +88,7 @@ fun ConnectionsScreen(
         )
         Spacer(modifier = Modifier.height(8.dp))
 
-        val filtered = state.connections
+        val filtered = state.connections.filter { matchesFilter(it.connection, state.query, state.detailFor(it.connection)) }
         // An empty row list replaces the list with a centered message, but the search field above
         // stays visible.
         if (filtered.isEmpty()) {
@@ -195,7 +196,7 @@ fun ConnectionLists.sortedConnections(): List<ConnectionRow> {
 @Composable
 private fun ConnectionCard(
     row: ConnectionRow,
-    query: String,
+    query: String?,
     onClick: () -> Unit,
 ) {
     val colors = MaterialTheme.meowColors

@@ -1,6 +1,6 @@
 /*
  * Holds the connections screen state. The tracker's list, the search query and the app labels
- * merge into one StateFlow, while refresh, closeAll and setQuery push changes back to the tracker,
+ * merge into one StateFlow, while clearClosed, closeAll and onQueryChange push changes back to the tracker,
  * the API or the query flow.
  */
 package app.connection.detail
@@ -55,7 +55,7 @@ class ConnectionsViewModel(
             )
 
     /** Wipe the history. */
-    fun refresh() {
+    fun clearClosed() {
         recentConnections.clearHistory()
     }
 
@@ -69,7 +69,7 @@ class ConnectionsViewModel(
         }
     }
 
-    fun setQuery(value: String) {
+    fun onQueryChange(value: String) {
         query.value = value
     }
 }

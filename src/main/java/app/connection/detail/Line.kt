@@ -3,7 +3,7 @@ package app.connection.detail
 import v3.r1_2
 
 /** A labelled value row. */
-private data class Line(
+internal data class Line(
     val label: Int,
     val value: String,
     val valueColor: r1_2? = null,

@@ -11,9 +11,10 @@ import app.core.RStringIds
 import app.lambdas.ComposableLambdas
 import app.resources.StringResources
 import app.material.MaterialText
-import app.layout.ButtonScope
+import androidx.compose.foundation.layout.RowScope as ButtonScope
 import app.composer.ComposeTracing
-import app.composer.Composer
+import z2.shouldExecute
+import androidx.compose.runtime.Composer
 
 internal object RulesComposableSingletons {
     // Content of a TextButton: a single text label

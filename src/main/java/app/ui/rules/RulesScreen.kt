@@ -1,7 +1,7 @@
 /*
  * Renders a searchable list of rules together with loading and empty states. The search field
  * shows state.query and passes every edit to onQueryChange. Below it, the screen shows one of
- * three branches, and the rule list draws one RuleRow per entry of state.rules. The listState is
+ * three branches, and the rule list draws one RuleRow per entry of state.filteredRules. The listState is
  * shared between the LazyColumn and a one-time effect that scrolls toward the rule whose index
  * equals state.selectedId, and that row is drawn with an accent border.
  */
@@ -40,7 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.core.R
-import app.ui.components.GlassCard
+import ui.components.GlassCard
 import ui.theme.MeowTypography
 import ui.theme.meowColors
 
@@ -84,7 +84,7 @@ internal fun RulesScreen(
             // first arrive. The flag then stops any later run from scrolling again.
             if (!highlightHandled.value && state.selectedId >= 0 && state.filteredRules.isNotEmpty()) {
                 highlightHandled.value = true
-                val idx = state.rules.indexOfFirst { it.index == state.selectedId }
+                val idx = state.filteredRules.indexOfFirst { it.index == state.selectedId }
                 if (idx >= 0) {
                     // Scrolls two rows above the target so some context stays visible, e.g. idx 5
                     // scrolls to item 3, while idx 1 is clamped to item 0.
@@ -93,7 +93,7 @@ internal fun RulesScreen(
             }
         }
 
-        if (state.loading) {
+        if (state.failed) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
@@ -109,7 +109,7 @@ internal fun RulesScreen(
                     }
                 }
             }
-        } else if (state.rules.isEmpty()) {
+        } else if (state.filteredRules.isEmpty()) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
@@ -136,7 +136,7 @@ internal fun RulesScreen(
                 // the lazy list. Entries destructure into that index and the api.Rule that is
                 // drawn.
                 items(
-                    items = state.rules,
+                    items = state.filteredRules,
                     key = { it.index }
                 ) { (index, rule) ->
                     RuleRow(

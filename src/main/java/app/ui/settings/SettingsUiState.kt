@@ -4,7 +4,7 @@
  */
 package app.ui.settings
 
-import app.core.ThemeMode
+import app.data.ThemeMode
 import app.update.AppRelease
 
 data class SettingsUiState(

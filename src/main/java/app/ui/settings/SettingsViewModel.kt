@@ -12,7 +12,7 @@ import app.data.DnsRepository
 import app.data.MeasureResult
 import app.data.ThemeMode
 import app.data.ThemeRepository
-import app.log.Logger
+import app.logging.Logger
 import app.update.AppRelease
 import app.update.isNewer
 import app.util.AppVersions
@@ -103,11 +103,11 @@ class SettingsViewModel(
         }
     }
 
-    fun setUseBuiltinDns(value: Boolean) = builtinDns.setUseBuiltin(value)
+    fun onBuiltinDnsChange(value: Boolean) = builtinDns.setUseBuiltin(value)
 
-    fun setTorlaVioEnabled(value: Boolean) = torlaVio.setEnabled(value)
+    fun onShowTorlaVioChange(value: Boolean) = torlaVio.setEnabled(value)
 
-    fun setThemeMode(mode: ThemeMode) = theme.setThemeMode(mode)
+    fun onThemeModeChange(mode: ThemeMode) = theme.setThemeMode(mode)
 
     fun clearUpdateResult() {
         updateResult.value = null

@@ -13,7 +13,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
-import logging.Logger
+import app.logging.Logger
 import io.github.evrolix.meow.bg.VpnService
 import io.github.evrolix.meow.bg.VpnServiceState
 import java.io.IOException

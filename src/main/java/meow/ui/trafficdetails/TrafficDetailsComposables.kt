@@ -19,7 +19,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import meow.R
-import theme.getMeowColors
+import ui.theme.getMeowColors
+import w2.a
+import w2.h
 
 /**
  * Composable lambdas shared by the traffic details screen.

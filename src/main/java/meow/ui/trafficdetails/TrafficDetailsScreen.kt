@@ -76,8 +76,8 @@ import app.util.DisplayFormats
 
 import meow.R
 
-import theme.MeowType
-import theme.meowColors
+import ui.theme.MeowType
+import ui.theme.meowColors
 
 import traffic.TrafficGroup
 import traffic.TrafficReport
@@ -316,6 +316,10 @@ private fun Hint(text: String) {
         )
     }
 }
+
+/** The same hint for the prebuilt list items of [TrafficDetailsComposables]. */
+@Composable
+internal fun ShowHint(text: String) = Hint(text)
 
 /**
  * One card segment of the ledger: avatar or icon, label, total bytes, request count, and download

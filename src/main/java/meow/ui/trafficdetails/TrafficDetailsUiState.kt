@@ -9,7 +9,7 @@ import traffic.TrafficReport
 
 data class TrafficDetailsUiState(
     val period: Period = Period.Today,
-    val by: GroupBy = GroupBy.Host,
+    val group: GroupBy = GroupBy.Host,
     val groups: List<GroupBy> = GroupBy.entries,
     val report: TrafficReport? = null,
     val error: String? = null,

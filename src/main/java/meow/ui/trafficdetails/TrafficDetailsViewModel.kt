@@ -27,7 +27,7 @@ import java.time.LocalDate
 
 /**
  * The traffic details screen's logic: it holds the period and the grouping to read, and re-reads
- * whenever either changes or the ledger is cleared. UI calls [selectPeriod] / [selectGroup] / [clear];
+ * whenever either changes or the ledger is cleared. UI calls [onPeriodChange] / [onGroupChange] / [clear];
  * Compose collects [uiState].
  *
  * While [uiState] is collected the current selection is read again every [timeoutMillis], so the
@@ -111,7 +111,7 @@ class TrafficDetailsViewModel(
         combine(periodState, groupState, reads, appLabels) { p, g, r, apps ->
             TrafficDetailsUiState(
                 period = p,
-                by = g,
+                group = g ?: Group.Host,
                 groups = filter.unsetGroups(),
                 report = r.report,
                 error = r.error,
@@ -120,7 +120,7 @@ class TrafficDetailsViewModel(
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
-            initialValue = TrafficDetailsUiState(period = periodState.value, by = groupState.value, groups = filter.unsetGroups()),
+            initialValue = TrafficDetailsUiState(period = periodState.value, group = groupState.value ?: Group.Host, groups = filter.unsetGroups()),
         )
 
     /** Wipe the ledger, then refresh whichever table is subscribed rather than waiting for its next re-read. */
@@ -133,13 +133,13 @@ class TrafficDetailsViewModel(
         }
     }
 
-    fun selectGroup(group: Group) {
+    fun onGroupChange(group: Group) {
         // A group the filter already pins is ignored without any signal, leaving the grouping
         // unchanged.
         if (group in filter.unsetGroups()) groupState.value = group
     }
 
-    fun selectPeriod(period: Period) {
+    fun onPeriodChange(period: Period) {
         // StateFlow drops a value equal to the current one, so reselecting the same period does
         // not restart the read loop.
         periodState.value = period

@@ -23,8 +23,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ui.theme.getMeowColors
-import oe.GlassCard
-import oe.navRow
+import ui.components.GlassCard
+import ui.components.navRow
 import r2.a_2
 import r2.b_2
 import s2.e_2

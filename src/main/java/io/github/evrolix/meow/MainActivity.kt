@@ -26,7 +26,7 @@ import app.logging.Logger
 import app.network.EngineHome
 import app.subscribe.SubscriptionLink
 import app.ui.appRoot
-import io.github.evrolix.meow.preference.ThemeMode
+import app.data.ThemeMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

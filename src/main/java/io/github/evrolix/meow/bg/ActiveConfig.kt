@@ -4,7 +4,7 @@
  */
 package io.github.evrolix.meow.bg
 
-import profile.Profile
+import app.database.Profile
 
 /**
  * Snapshot of the profile id and the rendered YAML of a configuration.

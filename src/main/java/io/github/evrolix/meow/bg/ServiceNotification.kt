@@ -94,7 +94,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
             PendingIntent.getBroadcast(
                 service,
                 0,
-                Intent("io.github.evrolix.meow.CLOSE").setPackage(service.packageName),
+                Intent(VpnServiceState.ACTION_CLOSE).setPackage(service.packageName),
                 PendingIntent.FLAG_IMMUTABLE,
             ),
         )
@@ -208,7 +208,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
     }
 
     fun showStopping() {
-        builder.i(service.getText(R.string.vpn_connecting))
+        builder.i(service.getText(R.string.vpn_stopping))
         postNotification()
     }
 

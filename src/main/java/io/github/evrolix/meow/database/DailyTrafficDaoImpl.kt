@@ -12,6 +12,11 @@ import b8.v_2
 import g8.c
 import g8.d
 import k8.d_2
+import k8.f1
+import k8.h2
+import k8.p
+import k8.t2
+import k8.w0
 import kotlin.reflect.KClass
 import storage.DailyTraffic
 import storage.DailyTrafficDao

@@ -10,12 +10,12 @@
 package io.github.evrolix.meow.database
 
 import androidx.room.c_2
+import app.database.ClashProfileDao
 import b8.b0_2
 import g8.q
 import k8.a
 import k8.b_2
 import kotlin.reflect.KClass
-import storage.ClashProfileDao
 import storage.DailyTrafficDao
 
 @Suppress("ANNOTATION_TARGETS_NON_EXISTENT_ACCESSOR")

@@ -15,7 +15,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import control.VpnStarter
 import io.github.evrolix.meow.R
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Launcher for the Quick Settings tile start path.

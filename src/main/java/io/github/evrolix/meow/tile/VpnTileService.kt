@@ -31,7 +31,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Quick Settings tile that mirrors the VPN state and starts or stops the VPN on tap.
@@ -64,8 +64,8 @@ class VpnTileService : TileService() {
      * Without consent an Activity is launched, which raises the system consent dialog.
      */
     private suspend fun startVpn() {
-        // The dao lookup runs off the main thread, and a null dao is treated as having no profile.
-        val hasProfile = withContext(Dispatchers.IO) { AppContext.dao != null }
+        // The lookup runs off the main thread; no selected profile counts as having no profile.
+        val hasProfile = withContext(Dispatchers.IO) { AppContext.dao.getSelected() != null }
         when (TileMapper.startAction(hasProfile, VpnService.prepare(this) == null)) {
             // If the direct start is declined, fall back to `TileConnectActivity`,
             // which raises consent if needed and finishes itself.
@@ -98,7 +98,7 @@ class VpnTileService : TileService() {
     }
 
     private fun sendCloseBroadcast() {
-        sendBroadcast(Intent("io.github.example.meow.CLOSE").setPackage(packageName))
+        sendBroadcast(Intent(VpnServiceState.ACTION_CLOSE).setPackage(packageName))
     }
 
     override fun onClick() {

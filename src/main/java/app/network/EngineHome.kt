@@ -1,0 +1,15 @@
+/*
+ * Readies the engine's home before a start: the data directory and the controller secret that
+ * the engine and the app's controller client share.
+ */
+package app.network
+
+import android.content.Context
+import app.data.ConfigStore
+
+object EngineHome {
+    fun prepare(context: Context) {
+        DataPaths.dataDir(context)
+        ConfigStore.getInstance().load()
+    }
+}

@@ -1,0 +1,20 @@
+package app.proxy
+
+import app.net.NatType
+import app.net.SpeedResult
+
+/** The six checks of the proxy detail screen. */
+enum class Probe { TcpLatency, UdpLatency, TorlaVio, Nat, Download, Upload }
+
+typealias ProxyProbe = Probe
+
+/** What a finished probe measured. */
+sealed interface ProbeResult {
+    data class Latency(val ms: Long) : ProbeResult
+
+    data class TorlaVio(val value: app.net.TorlaVio) : ProbeResult
+
+    data class NatResult(val nat: NatType) : ProbeResult
+
+    data class Throughput(val result: SpeedResult) : ProbeResult
+}

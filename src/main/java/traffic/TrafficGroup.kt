@@ -1,0 +1,11 @@
+/*
+ * The dimension a traffic report is grouped by. Every `when` over it lists Host, App, Policy,
+ * Interface in this order, and the segmented row follows `entries`.
+ */
+package traffic
+
+enum class TrafficGroup { Host, App, Policy, Interface }
+
+/** The same grouping under the names the ledger's filter and state use. */
+typealias Group = TrafficGroup
+typealias GroupBy = TrafficGroup

@@ -1,0 +1,35 @@
+/*
+ * Stands in for the Firebase analytics connector's listener wrappers: forwards to a listener the
+ * events that the local measurement stand-in receives from origins other than its own, until it is
+ * unregistered.
+ */
+package com.google.firebase.analytics.connector.internal;
+
+import android.os.Bundle;
+
+import analytics.connector.AnalyticsConnector;
+import pa.a_2;
+
+public class ListenerWrapper implements a_2.OnEventListener {
+    private final a_2 measurement;
+    private final String origin;
+    private final AnalyticsConnector.AnalyticsListener listener;
+
+    ListenerWrapper(a_2 measurement, String origin, AnalyticsConnector.AnalyticsListener listener) {
+        this.measurement = measurement;
+        this.origin = origin;
+        this.listener = listener;
+        measurement.addListener(this);
+    }
+
+    @Override
+    public void onEvent(String eventOrigin, String name, Bundle params) {
+        if (!origin.equals(eventOrigin)) {
+            listener.onEvent(eventOrigin, name, params);
+        }
+    }
+
+    public void unregister() {
+        measurement.removeListener(this);
+    }
+}

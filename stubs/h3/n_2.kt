@@ -1,0 +1,35 @@
+/*
+ * Stands in for the Compose runtime's composableLambdaInstance under a minified name. The prebuilt
+ * lambdas take the minified composer (z2.r_2); the real composer is wrapped on the way in, and the
+ * result can be called as a p_2 (Java) or as a two- or three-argument function.
+ */
+@file:OptIn(ComposeCompilerApi::class)
+
+package h3
+
+import androidx.compose.runtime.ComposeCompilerApi
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+import gg.p_2
+import z2.r_2
+import z2.asComposer
+
+@Suppress("UNCHECKED_CAST")
+object n_2 {
+    @JvmStatic
+    fun b(key: Int, tracked: Boolean, block: Any): Any {
+        val inner: Any = if (block is Function3<*, *, *, *>) {
+            { scope: Any?, c: Composer, changed: Int -> (block as (Any?, Any?, Int) -> Any?)(scope, r_2.of(c), changed) }
+        } else {
+            { c: Composer, changed: Int -> (block as (Any?, Int) -> Any?)(r_2.of(c), changed) }
+        }
+        return Lambda(composableLambdaInstance(key, tracked, inner))
+    }
+
+    class Lambda(private val impl: ComposableLambda) : p_2<Any?, Any?, Any?>, (Any?, Any?, Any?) -> Any? {
+        override fun invoke(c: Any?, changed: Any?): Any? = impl.invoke(c!!.asComposer(), changed as Int)
+        override fun invoke(scope: Any?, c: Any?, changed: Any?): Any? =
+            impl.invoke(scope, c!!.asComposer(), changed as Int)
+    }
+}

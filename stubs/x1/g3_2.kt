@@ -1,0 +1,10 @@
+/* Stands in for Compose foundation-layout's Spacer (SpacerKt) under a minified name. */
+package x1
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.ui.Modifier
+import z2.runComposable
+
+object g3_2 {
+    @JvmStatic fun a(modifier: Modifier, composer: Any, changed: Int) = runComposable(composer) { Spacer(modifier) }
+}
