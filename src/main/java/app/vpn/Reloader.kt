@@ -1,8 +1,9 @@
 /*
  * Runs a profile change and then brings the running engine in line with it: ReconnectPolicy
  * decides from the service state and the active and selected configs whether the service
- * restarts the engine, waits until it settles, or leaves it. A restart that comes up is told on
- * reloadEvents; one that fails names the profile on reloadMessages.
+ * restarts the engine, waits until it settles, or leaves it. A restart that comes up with the new
+ * config is told on reloadEvents; one that fell back to the earlier config names the profile on
+ * reloadMessages.
  */
 package app.vpn
 
@@ -43,19 +44,26 @@ class Reloader private constructor() {
     private suspend fun apply() {
         val selected = PrivateDatabase.profileDao().getSelected()
         val config = ActiveConfig.from(selected)
-        when (ReconnectPolicy.decide(VpnServiceState.state.value, VpnServiceState.active) { config }) {
+        val state = VpnServiceState.state.value
+        when (ReconnectPolicy.decide(state, VpnServiceState.active) { config }) {
             ReconnectAction.Restart -> {
                 // Watching starts before the request, so the pass through Connecting is seen; the
                 // restart ends Connected or Stopped.
                 scope.launch(start = CoroutineStart.UNDISPATCHED) {
                     VpnServiceState.state.first { it == State.Connecting }
-                    when (VpnServiceState.state.first { it == State.Connected || it == State.Stopped }) {
-                        State.Connected -> events.tryEmit(Unit)
+                    // Back on Connected with another config than the selected one, the reload
+                    // failed and the earlier config still runs.
+                    val end = VpnServiceState.state.first { it != State.Connecting }
+                    when {
+                        end != State.Connected -> Unit
+                        VpnServiceState.active == config -> events.tryEmit(Unit)
                         else -> messages.tryEmit(selected?.name ?: "")
                     }
                 }
                 val ctx = AppContext.context
-                ctx.startService(Intent(ctx, VpnService::class.java).setAction(VpnService.ACTION_RELOAD))
+                ctx.startService(
+                    Intent(ctx, VpnService::class.java).setAction(VpnService.ACTION_RELOAD),
+                )
             }
             ReconnectAction.Defer -> scope.launch {
                 VpnServiceState.state.first { it != State.Connecting }

@@ -1,6 +1,6 @@
 /*
- * Bridges a VPN service connection to read-only Kotlin flows. register binds with this object as the
- * connection's callback. The service then pushes state changes and traffic updates into the
+ * Bridges a VPN service connection to read-only Kotlin flows. register binds with this object as
+ * the connection's callback. The service then pushes state changes and traffic updates into the
  * callback methods, which write into private mutable flows. Traffic stats are published at once
  * and handed to the recorder on a single-threaded IO dispatcher in the repository's own scope, and
  * the recorder is flushed when the state reaches Connected. The other public methods pass queries
@@ -97,7 +97,8 @@ class VpnStateRepository(
      */
     fun formatMode(useBuiltin: Boolean): String {
         if (!useBuiltin) return "system"
-        val config = queryStatus(false)?.let { runCatching { Json.parseToJsonElement(it) }.getOrNull() as? JsonObject }
+        val config = queryStatus(false)
+            ?.let { runCatching { Json.parseToJsonElement(it) }.getOrNull() as? JsonObject }
         val servers = (config?.get("dns") as? JsonObject)?.get("nameserver") as? JsonArray
         return (servers?.firstOrNull() as? JsonPrimitive)?.contentOrNull ?: "built-in"
     }
@@ -128,7 +129,9 @@ class VpnStateRepository(
         // Keep the running profile name; empty names are ignored.
         if (profileName.isNotEmpty()) _profileName.value = profileName
         // Flush the recorder's pending data once connected.
-        if (state == VpnServiceState.State.Connected) scope.launch(ioDispatcher) { recorder.flush() }
+        if (state == VpnServiceState.State.Connected) {
+            scope.launch(ioDispatcher) { recorder.flush() }
+        }
         // The result of tryEmit is ignored, so a message rejected by a full buffer is silently
         // dropped.
         if (!msg.isNullOrEmpty()) _events.tryEmit(msg)

@@ -8,6 +8,7 @@ package app.work
 
 import app.workcore.DirectExecutor
 import app.workcore.WorkLogger
+import androidx.work.n
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future

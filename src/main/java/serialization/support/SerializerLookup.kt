@@ -4,6 +4,9 @@
  */
 package serialization.support
 
+import ih.c
+import ih.d
+import ih.e
 import kotlinx.serialization.encoding.Encoder
 
 fun <T : Any> ih.b_2<T>.findDecodingSerializer(decoder: hh.c_2, klassName: String?): a_2<T> {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class App : Application() {
+open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         // The logger is planted first so that failures in the later steps can be logged.

@@ -97,12 +97,17 @@ class VpnService : android.net.VpnService() {
             cb?.let { listeners.unregister(it); pollers.unregister(it) }
         }
 
-        override fun queryDiagnostics(profileId: Long, filter: String?, startTime: String?, endTime: String?): String =
-            MeowCore.nativeProbe(profileId, filter ?: "", startTime ?: "", endTime ?: "")
+        /** Runs probe [id] through [proxy]: [method] with its [argument]; the answer is JSON. */
+        override fun queryDiagnostics(
+            id: Long,
+            proxy: String?,
+            method: String?,
+            argument: String?,
+        ): String = MeowCore.nativeProbe(id, proxy ?: "", method ?: "", argument ?: "")
 
         /** The one-way drop of a probe request; it leaves the session's stats alone. */
-        override fun resetStats(deltaUpload: Long) {
-            MeowCore.nativeCancelProbe(deltaUpload)
+        override fun resetStats(id: Long) {
+            MeowCore.nativeCancelProbe(id)
         }
     }
 
@@ -110,7 +115,10 @@ class VpnService : android.net.VpnService() {
         super.onCreate()
         notification = ServiceNotification(this, CHANNEL_ID)
         ContextCompat.registerReceiver(
-            this, closeReceiver, IntentFilter(VpnServiceState.ACTION_CLOSE), ContextCompat.RECEIVER_NOT_EXPORTED,
+            this,
+            closeReceiver,
+            IntentFilter(VpnServiceState.ACTION_CLOSE),
+            ContextCompat.RECEIVER_NOT_EXPORTED,
         )
         networkRecorder = NetworkChangeRecorder(this)
         networkTracker = DefaultNetworkTracker(this) { network, caps ->
@@ -125,8 +133,8 @@ class VpnService : android.net.VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         notification.startForeground()
         when (intent?.action) {
-            ACTION_RELOAD -> if (VpnServiceState.state.value == State.Connected) connect(restart = true)
-            else -> if (!running()) connect(restart = false)
+            ACTION_RELOAD -> if (VpnServiceState.state.value == State.Connected) connect(true)
+            else -> if (!running()) connect(false)
         }
         return START_NOT_STICKY
     }
@@ -152,16 +160,27 @@ class VpnService : android.net.VpnService() {
         scope.launch {
             val msg = withContext(Dispatchers.IO) {
                 if (restart) MeowCore.nativeStop()
-                val profile = PrivateDatabase.profileDao().getSelected() ?: return@withContext "no profile selected"
-                if (tun == null) tun = Builder().setSession(profile.name).addAddress(TUN_ADDRESS, 30)
-                    .addRoute("0.0.0.0", 0).addDnsServer(TUN_DNS).setMtu(9000)
-                    .perApp(AppGraph.perAppRepository.load()).establish()
-                if (MeowCore.nativeStart(DataPaths.dataDir(this@VpnService).absolutePath, profile.yaml) != 0) {
-                    return@withContext MeowCore.nativeGetLastError() ?: "engine start failed"
+                val profile = PrivateDatabase.profileDao().getSelected()
+                    ?: return@withContext "no profile selected"
+                if (tun == null) {
+                    tun = Builder().setSession(profile.name).addAddress(TUN_ADDRESS, 30)
+                        .addRoute("0.0.0.0", 0).addDnsServer(TUN_DNS).setMtu(9000)
+                        .perApp(AppGraph.perAppRepository.load()).establish()
                 }
-                VpnServiceState.active = ActiveConfig.from(profile)
-                profileName = profile.name
-                null
+                val home = DataPaths.dataDir(this@VpnService).absolutePath
+                if (MeowCore.nativeStart(home, profile.yaml) == 0) {
+                    VpnServiceState.active = ActiveConfig.from(profile)
+                    profileName = profile.name
+                    return@withContext null
+                }
+                val error = MeowCore.nativeGetLastError() ?: "engine start failed"
+                // A reload that fails goes back to the config that ran before, which stays active.
+                val previous = VpnServiceState.active
+                if (restart && previous != null && MeowCore.nativeStart(home, previous.yaml) == 0) {
+                    Logger.warn(null, "VpnService: reload failed, the old config runs: %s", error)
+                    return@withContext null
+                }
+                error
             }
             // A stop during the start has already shut down; the engine that came up goes too.
             if (VpnServiceState.state.value != State.Connecting) {
@@ -189,7 +208,8 @@ class VpnService : android.net.VpnService() {
         }
     }
 
-    private fun running() = VpnServiceState.state.value.let { it == State.Connected || it == State.Connecting }
+    private fun running() =
+        VpnServiceState.state.value.let { it == State.Connected || it == State.Connecting }
 
     private fun stop() {
         if (!running()) return
@@ -218,7 +238,11 @@ class VpnService : android.net.VpnService() {
         for (pkg in config.packages) {
             // An app that is no longer installed is skipped.
             runCatching {
-                if (config.mode == ProxyMode.Proxy) addAllowedApplication(pkg) else addDisallowedApplication(pkg)
+                if (config.mode == ProxyMode.Proxy) {
+                    addAllowedApplication(pkg)
+                } else {
+                    addDisallowedApplication(pkg)
+                }
             }
         }
     }
@@ -235,7 +259,10 @@ class VpnService : android.net.VpnService() {
         broadcast(listeners) { cb, _ -> cb.onStateChanged(state.ordinal, profileName, msg) }
     }
 
-    private fun broadcast(list: RemoteCallbackList<MeowServiceCallback>, call: (MeowServiceCallback, Any?) -> Unit) {
+    private fun broadcast(
+        list: RemoteCallbackList<MeowServiceCallback>,
+        call: (MeowServiceCallback, Any?) -> Unit,
+    ) {
         synchronized(list) {
             val n = list.beginBroadcast()
             try {
@@ -287,7 +314,12 @@ class VpnService : android.net.VpnService() {
         val start = startedAt
         if (start == 0L) return null
         fun of(t: TransportType) = totals[t.ordinal].let { ByteTotals(it[0], it[1]) }
-        return SessionStats(start, of(TransportType.WifiEthernet), of(TransportType.Cellular), of(TransportType.Other))
+        return SessionStats(
+            start,
+            of(TransportType.WifiEthernet),
+            of(TransportType.Cellular),
+            of(TransportType.Other),
+        )
     }
 
     /** The running config as JSON; with [includeTraffic], also the session's byte counters. */

@@ -18,7 +18,8 @@ import app.subscription.ProfileUpdatePolicy
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-class SubscriptionUpdateWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
+class SubscriptionUpdateWorker(context: Context, params: WorkerParameters) :
+    CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         val repository = AppGraph.profileRepository
         val now = System.currentTimeMillis()
@@ -41,7 +42,9 @@ class SubscriptionUpdateWorker(context: Context, params: WorkerParameters) : Cor
 
         fun enqueue(context: Context) {
             val request = PeriodicWorkRequestBuilder<SubscriptionUpdateWorker>(1, TimeUnit.HOURS)
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setConstraints(
+                    Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build(),
+                )
                 .build()
             WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request)

@@ -1,0 +1,7 @@
+/* The WorkManager model types the work store is keyed by: a spec and its (id, generation) key. */
+package app.work.model
+
+typealias WorkSpec = androidx.work.impl.model.WorkSpec
+typealias WorkSpecKey = androidx.work.impl.model.WorkGenerationalId
+
+fun WorkSpec.toWorkSpecKey(): WorkSpecKey = androidx.work.impl.model.generationalId(this)

@@ -1,0 +1,30 @@
+/*
+ * Stand in for kotlinx.serialization's serializer caches under minified names (the library's own
+ * are internal): k2_2 caches a serializer per class, s1_2 a serializer (or its failure) per class
+ * and type arguments; m_2.a / m_2.b make them from the function that computes a serializer.
+ */
+package app.bitmask
+
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
+import kotlinx.serialization.KSerializer
+
+class k2_2<T>(private val compute: (KClass<*>) -> KSerializer<T>?) {
+    private val cache = ConcurrentHashMap<KClass<*>, Array<KSerializer<T>?>>()
+
+    fun a(key: KClass<*>): KSerializer<T>? = cache.getOrPut(key) { arrayOf(compute(key)) }[0]
+}
+
+class s1_2<T>(private val compute: (KClass<Any>, List<KType>) -> KSerializer<T>?) {
+    private val cache = ConcurrentHashMap<KClass<*>, ConcurrentHashMap<List<KType>, Result<KSerializer<T>?>>>()
+
+    fun a(key: KClass<Any>, types: List<KType>): Result<KSerializer<T>?> =
+        cache.getOrPut(key) { ConcurrentHashMap() }.getOrPut(types) { runCatching { compute(key, types) } }
+}
+
+object m_2 {
+    @JvmStatic fun <T> a(compute: (KClass<*>) -> KSerializer<T>?): k2_2<T> = k2_2(compute)
+
+    @JvmStatic fun <T> b(compute: (KClass<Any>, List<KType>) -> KSerializer<T>?): s1_2<T> = s1_2(compute)
+}
