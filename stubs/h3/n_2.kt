@@ -1,7 +1,7 @@
 /*
  * Stands in for the Compose runtime's composableLambdaInstance under a minified name. The prebuilt
  * lambdas take the minified composer (z2.r_2); the real composer is wrapped on the way in, and the
- * result can be called as a p_2 (Java) or as a two- or three-argument function.
+ * result is a two-argument function (a p_2 for Java) or, for a block with a scope, a three-argument one.
  */
 @file:OptIn(ComposeCompilerApi::class)
 
@@ -18,17 +18,24 @@ import z2.asComposer
 @Suppress("UNCHECKED_CAST")
 object n_2 {
     @JvmStatic
-    fun b(key: Int, tracked: Boolean, block: Any): Any {
-        val inner: Any = if (block is Function3<*, *, *, *>) {
-            { scope: Any?, c: Composer, changed: Int -> (block as (Any?, Any?, Int) -> Any?)(scope, r_2.of(c), changed) }
+    fun b(key: Int, tracked: Boolean, block: Any): Any =
+        if (block is Function3<*, *, *, *>) {
+            Lambda3(composableLambdaInstance(key, tracked) { scope: Any?, c: Composer, changed: Int ->
+                (block as (Any?, Any?, Int) -> Any?)(scope, r_2.of(c), changed)
+            })
         } else {
-            { c: Composer, changed: Int -> (block as (Any?, Int) -> Any?)(r_2.of(c), changed) }
+            Lambda2(composableLambdaInstance(key, tracked) { c: Composer, changed: Int ->
+                (block as (Any?, Int) -> Any?)(r_2.of(c), changed)
+            })
         }
-        return Lambda(composableLambdaInstance(key, tracked, inner))
+
+    /** A two-argument (composer, changed) lambda, also callable from Java as a p_2. */
+    class Lambda2(private val impl: ComposableLambda) : p_2<Any?, Any?, Any?> {
+        override fun invoke(c: Any?, changed: Any?): Any? = impl.invoke(c!!.asComposer(), changed as Int)
     }
 
-    class Lambda(private val impl: ComposableLambda) : p_2<Any?, Any?, Any?>, (Any?, Any?, Any?) -> Any? {
-        override fun invoke(c: Any?, changed: Any?): Any? = impl.invoke(c!!.asComposer(), changed as Int)
+    /** A lambda with a scope receiver: (scope, composer, changed). */
+    class Lambda3(private val impl: ComposableLambda) : (Any?, Any?, Any?) -> Any? {
         override fun invoke(scope: Any?, c: Any?, changed: Any?): Any? =
             impl.invoke(scope, c!!.asComposer(), changed as Int)
     }

@@ -18,8 +18,12 @@ public final class j_2 {
     public static void b(Continuation continuation, Object result) {
         try {
             DispatchedContinuationKt.resumeCancellableWith(e_2.real(continuation), result);
-        } catch (DispatchException e) {
-            throw new b1_2(e.getCause());
+        } catch (Exception e) {
+            // DispatchException is a checked exception the Kotlin code throws undeclared.
+            if (e instanceof DispatchException) {
+                throw new b1_2(e.getCause());
+            }
+            throw e;
         }
     }
 }

@@ -25,12 +25,6 @@ class r_2 private constructor(val c: Composer) {
     }
 }
 
-/**
- * Whether a composable body must run: its parameters changed or the composer is not skipping (the
- * check compiled composables make; newer Compose runtimes name it shouldExecute).
- */
-fun Composer.shouldExecute(parametersChanged: Boolean, flags: Int): Boolean = parametersChanged || !skipping
-
 /** The real composer behind a composer or an [r_2]. */
 fun Any.asComposer(): Composer = (this as? r_2)?.c ?: this as Composer
 

@@ -13,7 +13,9 @@ import kotlinx.serialization.KSerializer
 class k2_2<T>(private val compute: (KClass<*>) -> KSerializer<T>?) {
     private val cache = ConcurrentHashMap<KClass<*>, Array<KSerializer<T>?>>()
 
-    fun a(key: KClass<*>): KSerializer<T>? = cache.getOrPut(key) { arrayOf(compute(key)) }[0]
+    /** The serializer for [key], as the erased KSerializer<Any> the callers use for every T. */
+    @Suppress("UNCHECKED_CAST")
+    fun a(key: KClass<*>): KSerializer<Any>? = cache.getOrPut(key) { arrayOf(compute(key)) }[0] as KSerializer<Any>?
 }
 
 class s1_2<T>(private val compute: (KClass<Any>, List<KType>) -> KSerializer<T>?) {

@@ -11,12 +11,12 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 @Suppress("UNCHECKED_CAST")
 object ComposableLambdas {
     fun composableLambdaInstance(key: Int, tracked: Boolean, block: (Composer, Int) -> Unit): (Composer, Int) -> Unit =
-        composableLambdaInstance(key, tracked, block as Any) as (Composer, Int) -> Unit
+        h3.n_2.Lambda2(composableLambdaInstance(key, tracked, block as Any)) as (Composer, Int) -> Unit
 
     fun composableLambdaInstance(
         key: Int,
         tracked: Boolean,
         block: (RowScope, Composer, Int) -> Unit,
     ): RowScope.(Composer, Int) -> Unit =
-        composableLambdaInstance(key, tracked, block as Any) as RowScope.(Composer, Int) -> Unit
+        h3.n_2.Lambda3(composableLambdaInstance(key, tracked, block as Any)) as RowScope.(Composer, Int) -> Unit
 }

@@ -2,6 +2,8 @@
  * Two extension helpers on ih.b_2 first try its c or d lookup and fall back to ih.c_2 when that
  * returns null.
  */
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package serialization.support
 
 import ih.c

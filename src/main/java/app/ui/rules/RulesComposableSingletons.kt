@@ -13,7 +13,6 @@ import app.resources.StringResources
 import app.material.MaterialText
 import androidx.compose.foundation.layout.RowScope as ButtonScope
 import app.composer.ComposeTracing
-import z2.shouldExecute
 import androidx.compose.runtime.Composer
 
 internal object RulesComposableSingletons {

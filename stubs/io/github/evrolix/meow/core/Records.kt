@@ -61,7 +61,7 @@ internal object Records {
             put("date", LocalDate.now().toString())
             put("host", conn.host)
             put("app", "")
-            put("policy", conn.chains.firstOrNull().orEmpty())
+            put("policy", conn.chains.lastOrNull().orEmpty())
             put("network", network)
             put("upload", conn.up.get())
             put("download", conn.down.get())

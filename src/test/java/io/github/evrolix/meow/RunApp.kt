@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts MainActivity as the launcher would, then writes what a person would see:
- *   mvn -q test -Dtest=RunApp [-Dapp.click=open,...] [-Dapp.out=target/run-app]
+ *   mvn -q test -Dtest=RunApp [-Dapp.click=tab_proxies,...] [-Dapp.out=target/run-app] [-Dapp.wait=1500]
  * Each step (start, then one per tag or text in app.click) leaves screen-N.png and semantics-N.txt.
  * Not part of the normal suite (excluded in surefire's configuration).
  */
@@ -35,6 +35,8 @@ class RunApp {
         clicks.forEachIndexed { i, target ->
             compose.onNode(hasTestTag(target) or hasText(target)).performClick()
             compose.waitForIdle()
+            Host.pump(compose.activity.application)
+            Thread.sleep(System.getProperty("app.wait", "1500").toLong())
             snapshot(out, i + 1, "after clicking $target")
         }
     }

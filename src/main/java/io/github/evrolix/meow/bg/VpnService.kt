@@ -49,6 +49,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import app.logging.Logger
 import org.yaml.snakeyaml.Yaml
+import java.net.InetAddress
 
 class VpnService : android.net.VpnService() {
     private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
@@ -78,7 +79,7 @@ class VpnService : android.net.VpnService() {
 
         override fun getState(): Int = VpnServiceState.state.value.ordinal
 
-        override fun getProfileName(): String = profileName
+        override fun getProfileName(): String = this@VpnService.profileName
 
         override fun registerCallback(cb: MeowServiceCallback?) {
             cb?.let(listeners::register)
@@ -163,8 +164,8 @@ class VpnService : android.net.VpnService() {
                 val profile = PrivateDatabase.profileDao().getSelected()
                     ?: return@withContext "no profile selected"
                 if (tun == null) {
-                    tun = Builder().setSession(profile.name).addAddress(TUN_ADDRESS, 30)
-                        .addRoute("0.0.0.0", 0).addDnsServer(TUN_DNS).setMtu(9000)
+                    tun = Builder().setSession(profile.name).addAddress(InetAddress.getByName(TUN_ADDRESS), 30)
+                        .addRoute(InetAddress.getByName("0.0.0.0"), 0).addDnsServer(InetAddress.getByName(TUN_DNS)).setMtu(9000)
                         .perApp(AppGraph.perAppRepository.load()).establish()
                 }
                 val home = DataPaths.dataDir(this@VpnService).absolutePath
