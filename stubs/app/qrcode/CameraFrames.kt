@@ -16,6 +16,7 @@ import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
+import java.io.File
 import java.nio.ByteBuffer
 import kotlin.concurrent.thread
 
@@ -40,7 +41,8 @@ object CameraFrames {
 
     /** Null when the file is missing or is not an image. */
     private fun readFrame(path: String): ImageProxy? {
-        val bitmap = BitmapFactory.decodeFile(path) ?: return null
+        val bytes = File(path).takeIf { it.isFile }?.readBytes() ?: return null
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
         val w = bitmap.width
         val h = bitmap.height
         val argb = IntArray(w * h)

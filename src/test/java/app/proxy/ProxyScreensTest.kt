@@ -2,10 +2,10 @@ package app.proxy
 
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -39,8 +39,8 @@ class ProxyScreensTest {
 
         // Selecting b reaches the engine and comes back as the group's pick.
         compose.onNodeWithTag("proxy_node_Proxy_b_select").performClick()
-        compose.waitUntil(5_000) { EngineScenario.engine { proxies().proxies.getValue("Proxy").now } == "b" }
-        compose.onNodeWithTag("proxy_node_Proxy_b_select").assertIsSelected()
+        EngineScenario.waitFor(compose, hasTestTag("proxy_node_Proxy_b_select") and isSelected())
+        assertEquals("b", EngineScenario.engine { proxies().proxies.getValue("Proxy").now })
 
         // a's server answers on this machine, b's port is closed.
         compose.onNodeWithTag("proxy_group_test_Proxy").performClick()

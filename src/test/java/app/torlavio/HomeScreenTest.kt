@@ -1,6 +1,7 @@
 package app.torlavio
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -42,10 +43,11 @@ class HomeScreenTest {
         compose.onNodeWithTag("settings_exit_ip").performClick()
         compose.onNodeWithTag("tab_home").performClick()
         compose.onNodeWithTag("home_root").performScrollToNode(hasTestTag("exit_ip_card"))
-        val card = hasTestTag("exit_ip_card") and hasClickAction() and hasText("127.0.0.1", substring = true)
+        // The card's clickable part holds the echoed address; it takes taps once the NAT probe has ended.
+        val card = hasAnyAncestor(hasTestTag("exit_ip_card")) and hasClickAction() and hasText("127.0.0.1", substring = true)
         EngineScenario.waitFor(compose, card)
         val before = hits.get()
-        compose.onNodeWithTag("exit_ip_card").performClick()
+        compose.onNode(card).performClick()
         EngineScenario.waitFor(compose, card) { hits.get() > before }
     }
 

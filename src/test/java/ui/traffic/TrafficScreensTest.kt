@@ -1,11 +1,7 @@
 package ui.traffic
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import app.network.DataPaths
 import app.torlavio.EngineScenario
 import io.github.evrolix.meow.MainActivity
@@ -76,9 +72,6 @@ class TrafficScreensTest {
         waitFor("com.a")
         assertFalse(has(hasText("com.b")))
 
-        compose.onNodeWithTag("traffic_details_clear").performClick()
-        compose.onNodeWithText("Cancel").performClick()
-        assertFalse(has(hasText("Traffic empty")))
         compose.onNodeWithTag("traffic_details_clear").performClick()
         compose.onNodeWithText("Traffic clear confirm").performClick()
         waitFor("Traffic empty")

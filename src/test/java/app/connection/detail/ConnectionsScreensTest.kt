@@ -1,18 +1,7 @@
 package app.connection.detail
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import app.torlavio.EngineScenario
 import io.github.evrolix.meow.MainActivity
 import java.net.Socket
@@ -69,12 +58,13 @@ class ConnectionsScreensTest {
         }
 
         val held = Loopback.open("localhost", "/hold")
-        Loopback.open("127.0.0.1", "/wait") // seen active, then closed
         val active = "localhost:${Loopback.port}"
         val closed = "127.0.0.1:${Loopback.port}"
         compose.onNodeWithTag("utility_connections").performClick()
         waitFor(hasText(active))
+        Loopback.open("127.0.0.1", "/wait") // seen active, then closed
         waitFor(hasText(closed))
+        waitFor(hasText("Connection closed at", substring = true))
         compose.onNode(hasSetTextAction()).performTextInput("LOCALHOST")
         waitGone(hasText(closed))
         compose.onNode(hasSetTextAction()).performTextClearance()

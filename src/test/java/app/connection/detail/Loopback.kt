@@ -12,14 +12,14 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * The connected setup of the utility screens' tests: a local HTTP server ("/" answers at once,
- * "/wait" ends it after 2.5 s, "/hold" keeps it open), a selected profile whose rules send `localhost` and 127.0.0.0/8
+ * "/wait" ends it after 3 s, "/hold" keeps it open), a selected profile whose rules send `localhost` and 127.0.0.0/8
  * DIRECT (rule 1 and 2), and requests made through the engine's mixed port.
  */
 internal object Loopback {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool { r -> Thread(r).apply { isDaemon = true } }
         createContext("/") { ex ->
-            val hold = when (ex.requestURI.path) { "/hold" -> 60_000L; "/wait" -> 2_500L; else -> 0L }
+            val hold = when (ex.requestURI.path) { "/hold" -> 60_000L; "/wait" -> 3_000L; else -> 0L }
             ex.sendResponseHeaders(200, if (hold > 0) 0 else 5)
             ex.responseBody.write("hello".toByteArray())
             ex.responseBody.flush()

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.repo.SubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -24,8 +25,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Main window (job 2): the launcher's start shows Home; a meow:// link shows the install dialog,
- * kept across recreation until it is handled; the theme setting decides the night mode of the
- * (recreated) activity.
+ * kept across recreation until it is handled (confirm adds the profile and opens Subscriptions), a
+ * link without URL its error once; the theme setting decides the night mode of the recreated activity.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -44,6 +45,9 @@ class MainActivityTest {
         return ActivityScenario.launch(Intent(intent).setClassName(app, target!!))
     }
 
+    private fun viewLink(query: String) =
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("meow://install-config?$query")).setPackage(app.packageName))
+
     @Test
     fun launcherStartShowsHome() {
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
@@ -55,10 +59,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun installLinkShowsDialogAcrossRecreationUntilHandled() {
-        val url = "http://127.0.0.1:1/sub"
-        val link = Uri.parse("meow://install-config?url=${Uri.encode(url)}&name=${Uri.encode("My sub")}")
-        launch(Intent(Intent.ACTION_VIEW, link).setPackage(app.packageName)).use { scenario ->
+    fun installLinkShowsDialogAcrossRecreationUntilHandled() = SubServer().use { server ->
+        server.body = "mixed-port: 7890\n"
+        val url = server.url()
+        viewLink("url=${Uri.encode(url)}&name=${Uri.encode("My sub")}").use { scenario ->
             val dialog = hasTestTag("install_config_confirm")
             waitFor(hasText(url))
             waitFor(hasText("My sub"))
@@ -68,11 +72,25 @@ class MainActivityTest {
             compose.onNodeWithTag("install_config_confirm").performClick()
             waitFor(hasTestTag("subscribe_add"))
             assertFalse(has(dialog))
+            waitFor(hasText("My sub"))
             // The activity's intent still holds the link; the handled state is what the saved state keeps.
             scenario.recreate()
             waitFor(hasTestTag("subscribe_add"))
             compose.waitForIdle()
             assertFalse(has(dialog))
+        }
+    }
+
+    @Test
+    fun linkWithoutUrlShowsErrorOnce() {
+        viewLink("name=x").use { scenario ->
+            val error = hasText("Subscribe error missing url")
+            waitFor(error)
+            assertFalse(has(hasTestTag("install_config_confirm")))
+            scenario.recreate()
+            waitFor(hasTestTag("home_root"))
+            compose.waitForIdle()
+            assertFalse(has(error))
         }
     }
 

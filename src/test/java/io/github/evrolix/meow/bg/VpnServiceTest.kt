@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
 
 /** Job 3: the VPN service as the Home switch starts it, its notification, traffic booking and reload. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,7 @@ class VpnServiceTest {
     /** Selects a new profile [name] (mixed-port on a free port) and turns the Home switch on. */
     private fun connect(name: String) {
         EngineScenario.selectProfile(name)
+        ShadowVpnService.setPrepareResult(null) // the user has given the VPN consent
         EngineScenario.connect(compose)
     }
 

@@ -3,6 +3,7 @@ package io.github.evrolix.meow.tile
 import android.app.Application
 import android.app.PendingIntent
 import android.service.quicksettings.Tile
+import android.service.quicksettings.TileService
 import androidx.core.service.quicksettings.TileServiceCompat
 import androidx.test.core.app.ApplicationProvider
 import app.repo.idleMainUntil
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 /** Job 4: the Quick Settings tile shows the state, opens the app without a profile, starts and stops. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,11 +38,21 @@ class VpnTileServiceTest {
         return seen
     }
 
+    /** The system's side of a bound tile: its Quick Settings service, with no secure lock screen. */
+    private fun bindQs(tile: TileService) {
+        val type = Class.forName("android.service.quicksettings.IQSService")
+        val qs = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, _ ->
+            when (m.returnType) { Boolean::class.javaPrimitiveType -> false; Int::class.javaPrimitiveType -> 0; else -> null }
+        }
+        TileService::class.java.getDeclaredField("mService").apply { isAccessible = true }.set(tile, qs)
+    }
+
     @Test
     fun clickOpensAppWithoutProfileThenStartsAndStops() {
         EngineScenario.settings()
         val opened = collapses()
         val tile = Robolectric.buildService(VpnTileService::class.java).create().get()
+        bindQs(tile)
         tile.onStartListening()
         idleMainUntil { tile.qsTile.state == Tile.STATE_INACTIVE }
 
@@ -51,12 +63,8 @@ class VpnTileServiceTest {
         assertNull(shadowOf(app).peekNextStartedService())
 
         EngineScenario.selectProfile("tile-profile")
+        ShadowVpnService.setPrepareResult(null) // the user has given the VPN consent
         tile.onClick()
-        repeat(20) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(100) }
-        System.err.println("DBG opened=${opened.size} next=${shadowOf(app).peekNextStartedService()} state=${VpnServiceState.state.value}")
-        Host.pump(app)
-        repeat(20) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(100) }
-        System.err.println("DBG2 state=${VpnServiceState.state.value} err=${io.github.evrolix.meow.core.MeowCore.nativeGetLastError()} " + org.robolectric.shadows.ShadowLog.getLogs().takeLast(15).joinToString("\n") { "${it.tag}: ${it.msg} ${it.throwable}" })
         idleMainUntil { Host.pump(app); VpnServiceState.state.value == State.Connected }
         assertEquals(Tile.STATE_ACTIVE, tile.qsTile.state)
         assertEquals(1, opened.size)
