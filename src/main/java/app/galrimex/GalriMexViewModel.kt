@@ -114,6 +114,8 @@ class GalriMexViewModel(
             _name.value = yaml
             _dirty.value = false
             _canRevert.value = false
+            // The status follows the reverted text, as after an edit.
+            textChanges.tryEmit(yaml)
             onDone(yaml)
         }
     }

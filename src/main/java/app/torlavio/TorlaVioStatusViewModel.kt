@@ -41,6 +41,9 @@ class TorlaVioStatusViewModel(
     private var pendingMode: ProxyMode? = null
     // null until the selected profile has been read once.
     private val profile = MutableStateFlow<Pair<Boolean, String>?>(null)
+    private var selectedYaml: String? = null
+    // The states in which the service's profile name is the running one.
+    private val active = setOf(VpnServiceState.State.Connecting, VpnServiceState.State.Connected, VpnServiceState.State.Stopping)
 
     val uiState: StateFlow<HomeUiState> =
         combine(
@@ -49,7 +52,7 @@ class TorlaVioStatusViewModel(
         ) { (state, stats, running), selected, mode, busy ->
             HomeUiState(
                 serviceState = state,
-                profileName = running.ifEmpty { selected?.second.orEmpty() },
+                profileName = running.takeIf { state in active }.orEmpty().ifEmpty { selected?.second.orEmpty() },
                 hasProfile = selected?.first == true,
                 isLoaded = selected != null,
                 routeMode = mode,
@@ -60,7 +63,11 @@ class TorlaVioStatusViewModel(
 
     init {
         viewModelScope.launch {
-            profileRepository.observeSelectedProfile().collect { profile.value = (it != null) to (it?.name ?: "") }
+            profileRepository.observeSelectedProfile().collect {
+                profile.value = (it != null) to (it?.name ?: "")
+                selectedYaml = it?.yaml
+                showProfileMode()
+            }
         }
         // Each connect applies a mode picked while disconnected, else reads the engine's.
         viewModelScope.launch {
@@ -73,9 +80,17 @@ class TorlaVioStatusViewModel(
                     } catch (e: IOException) {
                         Logger.logError(e, "reading the route mode failed")
                     }
+                } else {
+                    showProfileMode()
                 }
             }
         }
+    }
+
+    /** While disconnected, with no mode picked, the picker shows the mode the selected profile starts in. */
+    private fun showProfileMode() {
+        val yaml = selectedYaml ?: return
+        if (pendingMode == null && vpnStateRepository.state.value !in active) routeMode.value = ProxyMode.parseMode(yaml)
     }
 
     /** Switches the engine to [mode]; the choice is kept only when the engine takes it. */

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Language
@@ -89,8 +90,8 @@ import app.subscribe.SubscriptionDialog
 import app.subscribe.SubscriptionQrDialog
 import app.subscribe.SubscriptionScanScreen
 import app.subscribe.SubscriptionsScreen
-import app.subscribe.generateNameIfBlank
 import app.subscribe.messageRes
+import app.subscribe.stripBidiControls
 import app.torlavio.HomeScreen
 import app.torlavio.TorlaVioStatusViewModel
 import app.torlavio.TorlaVioViewModel
@@ -185,6 +186,10 @@ fun appRoot(
     val reloadedText = stringResource(R.string.profile_reloaded)
     val reloadFailedText = stringResource(R.string.profile_reload_failed)
     LaunchedEffect(Unit) { ProfileReloadNoticeJob(reloadedText, reloadFailedText, snackbarHostState).run() }
+    // The service's messages, such as why a start failed.
+    LaunchedEffect(Unit) {
+        AppGraph.vpnStateRepository.events.collect { scope.launch { NavHostMessageCoroutine(snackbarHostState, it)(this) } }
+    }
 
     // Subscription results of the install dialog, which lives outside any route.
     val subscribeVm: SubscribeViewModel = viewModel(factory = AppGraph.viewModelFactory)
@@ -416,6 +421,10 @@ fun appRoot(
                 val dirty by vm.dirty.collectAsStateWithLifecycle()
                 val readOnly by vm.readOnly.collectAsStateWithLifecycle()
                 val revertedText = stringResource(R.string.yaml_reverted)
+                // A copy is named from its source profile, as on the Subscriptions screen.
+                val profiles by subscribeVm.uiState.collectAsStateWithLifecycle()
+                val source = profiles.profiles.firstOrNull { it.id == backStackEntry.toRoute<Dest.GalriMex>().profileId }
+                val copyName = stripBidiControls(stringResource(R.string.subscribe_copy_name, source?.name.orEmpty()))
                 EditorScreen(
                     content = content,
                     status = error,
@@ -432,7 +441,7 @@ fun appRoot(
                         }
                     },
                     onDuplicate = {
-                        vm.duplicate(generateNameIfBlank("")) { id ->
+                        vm.duplicate(copyName) { id ->
                             navController.navigate(Dest.GalriMex(id)) { popUpTo<Dest.GalriMex> { inclusive = true } }
                         }
                     },
@@ -553,6 +562,9 @@ private fun RouteActions(
 ) {
     val d = entry.destination
     when {
+        d.hasRoute<Dest.Home>() -> IconButton(onClick = { nav.navigate(Dest.Subscriptions) }, modifier = Modifier.testTag("home_subscriptions")) {
+            Icon(Icons.AutoMirrored.Filled.List, contentDescription = stringResource(R.string.home_open_subscriptions))
+        }
         d.hasRoute<Dest.Logs>() -> LogsActions(autoScroll, onToggleAutoScroll)
         d.hasRoute<Dest.Connections>() -> {
             val vm: ConnectionsViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
@@ -664,6 +676,7 @@ private fun SubscriptionsRoute(
     val exportOk = stringResource(R.string.export_success)
     val exportFailed = stringResource(R.string.export_failed)
     val clipboardEmpty = stringResource(R.string.clipboard_empty)
+    val noCode = stringResource(R.string.subscription_scan_no_code)
     val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/yaml")) { uri ->
         val profile = exporting
         exporting = null
@@ -711,6 +724,7 @@ private fun SubscriptionsRoute(
         SubscriptionScanScreen(
             onResult = { text -> scanning = false; onScanned(SubscribeLinkParser.parse(text)) },
             onDismiss = { scanning = false },
+            onRefused = { scanning = false; scope.launch { SubscriptionsMessageCoroutine(host, noCode)(this) } },
         )
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Books the session's traffic into the daily_traffic table. record takes the session totals
  * from each TrafficStats, adds their growth to what is pending and writes it into today's row
- * every few seconds; flush writes what is pending and starts a new session at zero.
+ * every few seconds; flush writes what is pending. The last totals stay across flushes, so a
+ * session is booked once however often it is flushed.
  */
 package app.vpn
 
@@ -33,11 +34,7 @@ class TrafficRecorder(
     }
 
     @Synchronized
-    fun flush() {
-        write()
-        lastTx = 0
-        lastRx = 0
-    }
+    fun flush() = write()
 
     private fun write() {
         lastWrite = clock()

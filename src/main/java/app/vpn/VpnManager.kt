@@ -5,17 +5,14 @@
 package app.vpn
 
 import android.content.Context
-import android.content.Intent
+import app.core.AppGraph
 import control.VpnStarter
-import io.github.evrolix.meow.bg.VpnServiceState
 
 class VpnManager private constructor() {
     /** False without VPN consent; the caller asks for it first. */
     fun start(context: Context): Boolean = VpnStarter.tryStart(context)
 
-    fun stop(context: Context) {
-        context.sendBroadcast(Intent(VpnServiceState.ACTION_CLOSE).setPackage(context.packageName))
-    }
+    fun stop(context: Context) = AppGraph.vpnStateRepository.sendCloseBroadcast(context)
 
     companion object {
         private val instance = VpnManager()

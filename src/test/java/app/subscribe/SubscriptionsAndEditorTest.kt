@@ -1,10 +1,12 @@
 package app.subscribe
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -19,7 +21,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -63,7 +64,7 @@ import org.robolectric.shadows.ShadowVpnService
 
 /**
  * Subscriptions (job 21) and the YAML editor (job 22) through MainActivity, Subscriptions opened from
- * Home's "open subscriptions" button, with the subscriptions and rule providers served on loopback.
+ * Home's top-bar action, with the subscriptions and rule providers served on loopback.
  * The default screen size: with a size qualifier, text fields in dialogs never idle (Robolectric #8460).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -122,8 +123,8 @@ class SubscriptionsAndEditorTest {
 
     private fun openSubscriptions() {
         if (scenario == null) launch()
-        waitFor(hasText("Home open subscriptions"))
-        compose.onNodeWithText("Home open subscriptions").performClick()
+        waitFor(hasTestTag("home_subscriptions"))
+        compose.onNodeWithTag("home_subscriptions").performClick()
         waitFor(hasTestTag("subscribe_add"))
     }
 
@@ -265,6 +266,11 @@ class SubscriptionsAndEditorTest {
             openSubscriptions()
             CameraFrames.imageFile = png.path
             tap("subscribe_scan")
+            // The scan asks for the camera first, and the user allows it.
+            waitFor(hasTestTag("scan_screen")) { shadowOf(activity).lastRequestedPermission != null }
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             waitFor(hasText(url("/scan")))
             assertTrue(!has(hasTestTag("scan_screen")))
             compose.onNodeWithTag("install_config_confirm").performClick()
@@ -344,10 +350,14 @@ class SubscriptionsAndEditorTest {
         compose.onNodeWithTag("yaml_save").performClick()
         waitFor(hasText("YAML saved")) { stored().single { it.id == id }.yaml == edited }
 
+        // A revert over invalid unsaved text validates the reverted text.
+        editor.performTextReplacement("mode: [")
+        waitFor(hasText("Yaml invalid YAML:", substring = true))
         compose.onNodeWithTag("yaml_revert").performClick()
         compose.onNodeWithTag("yaml_revert_confirm").performClick()
         waitFor(hasText("YAML reverted")) { stored().single { it.id == id }.yaml == original }
         editor.assert(hasText(original))
+        waitFor(hasTestTag("yaml_editor")) { !has(hasText("Yaml invalid YAML:", substring = true)) }
     }
 
     @Test
@@ -360,8 +370,7 @@ class SubscriptionsAndEditorTest {
         compose.onNodeWithTag("yaml_duplicate").performClick()
         waitFor(hasTestTag("yaml_save")) { stored().size == 2 }
         val copy = stored().single { it.id != id }
-        assertEquals(listOf("", yaml), listOf(copy.url, copy.yaml))
-        assertTrue(copy.name, copy.name.matches(Regex("meow-[a-z]{6}")))
+        assertEquals(listOf("", yaml, "Subscribe copy name ro"), listOf(copy.url, copy.yaml, copy.name))
         assertTrue(!has(hasText("Yaml read only")))
     }
 

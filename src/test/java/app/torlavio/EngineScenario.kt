@@ -18,6 +18,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The connected setup the screens' tests share: a profile made here (two socks5 nodes on this
@@ -57,6 +58,7 @@ internal object EngineScenario {
 
     /** Turns the Home switch on as the user does and waits for the service to report Connected. */
     fun connect(compose: AndroidComposeTestRule<*, MainActivity>) {
+        ShadowVpnService.setPrepareResult(null) // the user has given the VPN consent
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("vpn_switch") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("vpn_switch").performClick()
         try {

@@ -5,22 +5,27 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import api.ProxyMode
+import app.core.AppGraph
 import com.sun.net.httpserver.HttpServer
+import io.github.evrolix.meow.Host
 import io.github.evrolix.meow.MainActivity
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
 
 /** Home (job 6): the switch connects with the selected profile, route mode, the exit-IP card's refresh. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +36,13 @@ class HomeScreenTest {
 
     @Test
     fun switchConnectsRouteModeReachesEngineAndExitIpRefreshes() {
+        // A profile the engine refuses: the switch falls back and the snackbar says why.
+        runBlocking { AppGraph.profileRepository.run { selectProfile(exportProfile("broken", "proxies:\n  - {name: a}\n").id) } }
+        ShadowVpnService.setPrepareResult(null) // the user has given the VPN consent
+        EngineScenario.waitFor(compose, hasTestTag("vpn_switch") and isEnabled())
+        compose.onNodeWithTag("vpn_switch").performClick()
+        EngineScenario.waitFor(compose, hasText("proxy a has no type")) { Host.pump(compose.activity.application); true }
+
         EngineScenario.selectProfile("home-profile")
         EngineScenario.connect(compose)
         compose.onNodeWithText("home-profile").assertIsDisplayed()

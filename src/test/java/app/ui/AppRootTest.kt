@@ -43,6 +43,7 @@ class AppRootTest {
 
     /** Taps [control], waits for [screen], runs [inside], then checks the back arrow returns to [from]. */
     private fun visit(control: SemanticsMatcher, screen: SemanticsMatcher, from: SemanticsMatcher, inside: () -> Unit = {}) {
+        waitFor(control)
         compose.onAllNodes(control).onFirst().performClick()
         waitFor(screen)
         assertFalse(has(tag("tab_home")))

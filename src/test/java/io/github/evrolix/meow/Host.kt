@@ -26,12 +26,12 @@ object Host {
         )
     }
 
-    /** Delivers the start commands sent since the last call. */
+    /** Delivers the start commands sent since the last call; Robolectric lists the app's binds among them too. */
     fun pump(app: Application) {
         val controller = vpn ?: return
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
-            if (intent.component?.className == VpnService::class.java.name) {
+            if (intent.component?.className == VpnService::class.java.name && intent.action != "com.example.meow.SERVICE") {
                 controller.withIntent(intent).startCommand(0, ++startId)
             }
         }

@@ -39,6 +39,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -164,8 +166,11 @@ class VpnService : android.net.VpnService() {
                 val profile = PrivateDatabase.profileDao().getSelected()
                     ?: return@withContext "no profile selected"
                 if (tun == null) {
+                    // With the built-in DNS off, the tunnel leaves name lookups to the system's DNS.
+                    val builtinDns = AppGraph.settingsStore.useBuiltinFlow().filterNotNull().first()
                     tun = Builder().setSession(profile.name).addAddress(InetAddress.getByName(TUN_ADDRESS), 30)
-                        .addRoute(InetAddress.getByName("0.0.0.0"), 0).addDnsServer(InetAddress.getByName(TUN_DNS)).setMtu(9000)
+                        .addRoute(InetAddress.getByName("0.0.0.0"), 0).setMtu(9000)
+                        .apply { if (builtinDns) addDnsServer(InetAddress.getByName(TUN_DNS)) }
                         .perApp(AppGraph.perAppRepository.load()).establish()
                 }
                 val home = DataPaths.dataDir(this@VpnService).absolutePath

@@ -34,9 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowVpnService
 
-/** Job 3: the VPN service as the Home switch starts it, its notification, traffic booking and reload. */
+/** Job 3: the VPN service as the Home switch starts it, its notification, traffic booking (once across re-binds) and reload. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class VpnServiceTest {
@@ -48,7 +47,6 @@ class VpnServiceTest {
     /** Selects a new profile [name] (mixed-port on a free port) and turns the Home switch on. */
     private fun connect(name: String) {
         EngineScenario.selectProfile(name)
-        ShadowVpnService.setPrepareResult(null) // the user has given the VPN consent
         EngineScenario.connect(compose)
     }
 
@@ -105,6 +103,12 @@ class VpnServiceTest {
             }
             assertEquals(body.size, read)
             waitFor { rx() - before >= body.size }
+            // Each recreation binds again and gets Connected again; the session is not booked twice.
+            val booked = rx()
+            repeat(2) { compose.activityRule.scenario.recreate() }
+            val end = System.currentTimeMillis() + 6_000
+            waitFor { System.currentTimeMillis() > end }
+            assertTrue(rx() - booked < body.size)
         } finally {
             server.stop(0)
         }
