@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowVpnService
 
 /**
  * Starts MainActivity as the launcher would, then writes what a person would see:
@@ -29,6 +30,7 @@ class RunApp {
 
     @Test
     fun run() {
+        ShadowVpnService.setPrepareResult(null) // the VPN consent was given on an earlier run
         val out = File(System.getProperty("app.out", "target/run-app"))
         val clicks = System.getProperty("app.click", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }
         snapshot(out, 0, "start")
