@@ -1,35 +1,18 @@
-/* Stands in for a YAML specification version (%YAML major.minor) under a minified name. */
+/*
+ * Stands in for a YAML specification version (%YAML major.minor) under a minified name: snakeyaml-engine's
+ * SpecVersion, printed as major.minor.
+ */
 package ri;
 
-public final class f_2 {
-    private final int major;
-    private final int minor;
+import org.snakeyaml.engine.v2.common.SpecVersion;
 
+public final class f_2 extends SpecVersion {
     public f_2(int major, int minor) {
-        this.major = major;
-        this.minor = minor;
-    }
-
-    public int getMajor() {
-        return major;
-    }
-
-    public int getMinor() {
-        return minor;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof f_2 && ((f_2) o).major == major && ((f_2) o).minor == minor;
-    }
-
-    @Override
-    public int hashCode() {
-        return major * 31 + minor;
+        super(major, minor);
     }
 
     @Override
     public String toString() {
-        return major + "." + minor;
+        return getRepresentation();
     }
 }

@@ -1,13 +1,13 @@
 /*
  * Stands in for a YAML parser event under a minified name (a_2 = the kind of event), handing on to
- * SnakeYAML's Event and Event.ID.
+ * snakeyaml-engine's Event and Event.ID.
  */
 package wi;
 
-import org.yaml.snakeyaml.events.Event;
+import org.snakeyaml.engine.v2.events.Event;
 
 public final class j_2 {
-    /** The kind of an event; each has the SnakeYAML id of the same name. */
+    /** The kind of an event; each has the snakeyaml-engine id of the same name. */
     public enum a_2 {
         Alias, Comment, DocumentEnd, DocumentStart, MappingEnd, MappingStart, Scalar, SequenceEnd,
         SequenceStart, StreamEnd, StreamStart;
@@ -28,11 +28,6 @@ public final class j_2 {
     }
 
     public boolean is(a_2 kind) {
-        return event.is(kind.id());
-    }
-
-    @Override
-    public String toString() {
-        return event.toString();
+        return event.getEventId() == kind.id();
     }
 }

@@ -1,24 +1,24 @@
 package app.versions
 
-import java.io.StringReader
-import java.util.Optional
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.yaml.snakeyaml.Yaml
-import org.yaml.snakeyaml.events.DocumentStartEvent
+import org.snakeyaml.engine.v2.api.LoadSettings
+import org.snakeyaml.engine.v2.events.DocumentStartEvent
+import org.snakeyaml.engine.v2.parser.Parser
+import org.snakeyaml.engine.v2.parser.ParserImpl
+import org.snakeyaml.engine.v2.scanner.StreamReader
 import ri.f_2
 import wi.j_2
 
 /** The events of a small document, walked through NodeIterator, and its directives as a VersionTagsTuple. */
 class NodeIteratorTest {
     private fun events(yaml: String): NodeIterator = object : NodeIterator {
-        private val source = Yaml().parse(StringReader(yaml)).iterator()
-        private var peeked: j_2? = null
+        private val parser: Parser = LoadSettings.builder().build().let { ParserImpl(it, StreamReader(it, yaml)) }
 
-        override fun hasNext() = peeked != null || source.hasNext()
-        override fun peekNext(): j_2 = peeked ?: j_2(source.next()).also { peeked = it }
-        override fun next(): j_2 = peekNext().also { peeked = null }
-        override fun accepts(kind: j_2.a_2) = hasNext() && peekNext().`is`(kind)
+        override fun hasNext() = parser.hasNext()
+        override fun peekNext() = j_2(parser.peekEvent())
+        override fun next() = j_2(parser.next())
+        override fun accepts(kind: j_2.a_2) = parser.checkEvent(kind.id())
         override fun remove() = throw UnsupportedOperationException()
     }
 
@@ -30,7 +30,7 @@ class NodeIteratorTest {
         while (events.hasNext()) {
             if (events.accepts(j_2.a_2.DocumentStart)) {
                 val start = events.peekNext().event() as DocumentStartEvent
-                directives = VersionTagsTuple(Optional.of(f_2(start.version.major(), start.version.minor())), start.tags)
+                directives = VersionTagsTuple(start.specVersion.map { f_2(it.major, it.minor) }, start.tags)
             }
             val event = events.next()
             kinds += j_2.a_2.values().single { event.`is`(it) }

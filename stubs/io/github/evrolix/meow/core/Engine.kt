@@ -1,9 +1,11 @@
 /*
  * Stand-in for the native proxy engine that MeowCore hosts: holds one loaded config and does its
  * work for real. Groups keep their selection, delay tests make a TCP connect to the node's
- * server:port, rules pick the target of each connection, rule providers are fetched from their
- * URL, DNS asks this machine's resolver, and every connection through the mixed port is counted
- * until it ends or is closed. The controller (Controller.kt) serves this state on loopback.
+ * server:port, rules pick the target of each connection (GEOIP and IP-ASN from the .mmdb files in
+ * the home, see MeowCore.geo; GEOSITE, process and user rules never match), rule providers are
+ * fetched from their URL, DNS asks this machine's resolver, and every connection through the
+ * mixed port is counted until it ends or is closed. The controller (Controller.kt) serves this
+ * state on loopback.
  */
 package io.github.evrolix.meow.core
 
@@ -161,12 +163,15 @@ internal class Engine(val config: EngineConfig, val secret: String, private val 
         put("type", typeOf(name).orEmpty())
         put("now", nowOf(name))
         put("all", kotlinx.serialization.json.JsonArray(membersOf(name).map { kotlinx.serialization.json.JsonPrimitive(it) }))
-        put("udp", config.proxies[name]?.udp ?: (name == "DIRECT"))
+        put("udp", udpOf(name))
         config.groups[name]?.url?.takeIf { it.isNotEmpty() }?.let { put("testUrl", it) }
         put("history", kotlinx.serialization.json.JsonArray(history[name].orEmpty().map { (t, d) ->
             buildJsonObject { put("time", t); put("delay", d) }
         }))
     }
+
+    /** Whether [name] carries UDP: for a group, the node it uses now. */
+    fun udpOf(name: String): Boolean = chainOf(name).first().let { it == "DIRECT" || config.proxies[it]?.udp == true }
 
     private fun lastDelay(name: String): Int = history[name]?.lastOrNull()?.second ?: 0
 
@@ -205,46 +210,68 @@ internal class Engine(val config: EngineConfig, val secret: String, private val 
 
     // ── rules ──
 
-    /** The rule that takes [host]:[port]: its type, payload and target. */
-    fun match(host: String, port: Int): Triple<String, String, String> {
+    /** A connection as the rules see it; the host is resolved once, when a rule without no-resolve asks. */
+    private class Meta(val host: String, val port: Int, val source: InetSocketAddress?) {
+        private var resolved = host.any { it == ':' } || host.all { it.isDigit() || it == '.' }
+        private var address: InetAddress? = if (resolved) InetAddress.getByName(host) else null
+
+        fun ip(resolve: Boolean): InetAddress? {
+            if (!resolved && resolve) address = runCatching { InetAddress.getByName(host) }.getOrNull().also { resolved = true }
+            return address
+        }
+    }
+
+    /** The rule that takes [host]:[port] from [source]: its type, payload and target. */
+    fun match(host: String, port: Int, source: InetSocketAddress? = null): Triple<String, String, String> {
         when (mode) {
             "global" -> return Triple("Global", "", "GLOBAL")
             "direct" -> return Triple("Direct", "", "DIRECT")
         }
-        val isIp = host.any { it == ':' } || host.all { it.isDigit() || it == '.' }
-        var ip: InetAddress? = if (isIp) InetAddress.getByName(host) else null
+        val meta = Meta(host, port, source)
         for (rule in config.rules) {
-            val hit = when (rule.type) {
-                "Match" -> true
-                "RuleSet" -> providerRules[rule.payload].orEmpty().any { entry ->
-                    val provider = config.providers[rule.payload]!!
-                    when (provider.behavior) {
-                        "domain" -> if (entry.startsWith("+.")) suffix(host, entry.drop(2)) else host.equals(entry, true)
-                        "ipcidr" -> ip != null && cidr(ip, entry)
-                        else -> entry.split(',').map { it.trim() }.let { p ->
-                            p.size >= 2 && matchOne(EngineConfig.RULE_TYPES[p[0].uppercase()] ?: "", p[1], host, ip)
-                        }
-                    }
-                }
-                "IPCIDR", "IPCIDR6" -> {
-                    if (ip == null && !rule.noResolve) ip = runCatching { InetAddress.getByName(host) }.getOrNull()
-                    ip != null && cidr(ip!!, rule.payload)
-                }
-                else -> matchOne(rule.type, rule.payload, host, ip)
-            }
-            if (hit) return Triple(rule.type, rule.payload, rule.target)
+            if (matches(rule, meta, !rule.noResolve)) return Triple(rule.type, rule.payload, rule.target)
         }
         return Triple("Final", "", "DIRECT")
     }
 
-    private fun matchOne(type: String, payload: String, host: String, ip: InetAddress?): Boolean = when (type) {
-        "Domain" -> host.equals(payload, true)
-        "DomainSuffix" -> suffix(host, payload)
-        "DomainKeyword" -> host.contains(payload, true)
-        "IPCIDR", "IPCIDR6" -> ip != null && cidr(ip, payload)
-        "Match" -> true
-        else -> false
+    private fun matches(rule: EngineConfig.RuleLine, m: Meta, resolve: Boolean): Boolean {
+        val p = rule.payload
+        val source = m.source?.address
+        return when (rule.type) {
+            "Match" -> true
+            "Domain" -> m.host.equals(p, true)
+            "DomainSuffix" -> suffix(m.host, p)
+            "DomainKeyword" -> m.host.contains(p, true)
+            "DomainRegex" -> Regex(p).containsMatchIn(m.host)
+            "IPCIDR", "IPCIDR6" -> m.ip(resolve)?.let { cidr(it, p) } == true
+            "SrcIPCIDR" -> source != null && cidr(source, p)
+            "GeoIP" -> m.ip(resolve)?.let { country(it, p) } == true
+            "SrcGeoIP" -> source != null && country(source, p)
+            "IPASN" -> m.ip(resolve)?.let { MeowCore.geo(home, it).second == p.toLong() } == true
+            "SrcIPASN" -> source != null && MeowCore.geo(home, source).second == p.toLong()
+            "DstPort" -> EngineConfig.ports(p)!!.any { m.port in it }
+            "SrcPort" -> m.source != null && EngineConfig.ports(p)!!.any { m.source.port in it }
+            "InPort" -> EngineConfig.ports(p)!!.any { mixed.port in it }
+            "Network" -> p.equals("tcp", true)
+            "AND" -> rule.parts.all { matches(it, m, resolve && !it.noResolve) }
+            "OR" -> rule.parts.any { matches(it, m, resolve && !it.noResolve) }
+            "NOT" -> rule.parts.none { matches(it, m, resolve && !it.noResolve) }
+            "RuleSet" -> providerRules[p].orEmpty().any { entry ->
+                when (config.providers[p]?.behavior) {
+                    "domain" -> if (entry.startsWith("+.")) suffix(m.host, entry.drop(2)) else m.host.equals(entry, true)
+                    "ipcidr" -> m.ip(resolve)?.let { cidr(it, entry) } == true
+                    else -> runCatching { EngineConfig.rule(entry, false) }.getOrNull()
+                        ?.let { matches(it, m, resolve && !it.noResolve) } == true
+                }
+            }
+            else -> false
+        }
     }
+
+    /** GEOIP's country code, or LAN for a private, loopback or link-local address. */
+    private fun country(ip: InetAddress, code: String): Boolean =
+        if (code.equals("LAN", true)) ip.isSiteLocalAddress || ip.isLoopbackAddress || ip.isLinkLocalAddress
+        else MeowCore.geo(home, ip).first.equals(code, true)
 
     private fun suffix(host: String, suffix: String) =
         host.equals(suffix, true) || host.endsWith(".$suffix", true)

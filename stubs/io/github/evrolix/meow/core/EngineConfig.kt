@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native proxy engine's config loader (behind MeowCore): reads a profile's YAML
  * with snakeyaml into the parts this stand-in serves: mixed-port, mode, proxies, proxy groups,
- * rules and rule providers. Unknown keys are ignored; what is used is checked.
+ * rules (the engine's rule types, AND/OR/NOT read into their parts) and rule providers. Unknown
+ * keys are ignored; what is used is checked.
  */
 package io.github.evrolix.meow.core
 
@@ -21,7 +22,10 @@ internal class EngineConfig(
 
     class Group(val name: String, val type: String, val members: List<String>, val url: String)
 
-    class RuleLine(val type: String, val payload: String, val target: String, val noResolve: Boolean)
+    class RuleLine(
+        val type: String, val payload: String, val target: String, val noResolve: Boolean,
+        val parts: List<RuleLine> = emptyList(),
+    )
 
     class Provider(
         val name: String, val vehicle: String, val behavior: String, val format: String,
@@ -33,6 +37,14 @@ internal class EngineConfig(
         val RULE_TYPES = mapOf(
             "DOMAIN" to "Domain", "DOMAIN-SUFFIX" to "DomainSuffix", "DOMAIN-KEYWORD" to "DomainKeyword",
             "IP-CIDR" to "IPCIDR", "IP-CIDR6" to "IPCIDR6", "RULE-SET" to "RuleSet", "MATCH" to "Match",
+            "DOMAIN-REGEX" to "DomainRegex", "DOMAIN-WILDCARD" to "DomainWildcard", "GEOSITE" to "GeoSite",
+            "GEOIP" to "GeoIP", "SRC-GEOIP" to "SrcGeoIP", "IP-ASN" to "IPASN", "SRC-IP-ASN" to "SrcIPASN",
+            "SRC-IP-CIDR" to "SrcIPCIDR", "IP-SUFFIX" to "IPSuffix", "SRC-IP-SUFFIX" to "SrcIPSuffix",
+            "DST-PORT" to "DstPort", "SRC-PORT" to "SrcPort", "IN-PORT" to "InPort", "IN-TYPE" to "InType",
+            "IN-USER" to "InUser", "IN-NAME" to "InName", "PROCESS-NAME" to "ProcessName",
+            "PROCESS-PATH" to "ProcessPath", "PROCESS-NAME-REGEX" to "ProcessNameRegex",
+            "PROCESS-PATH-REGEX" to "ProcessPathRegex", "UID" to "Uid", "NETWORK" to "Network", "DSCP" to "DSCP",
+            "AND" to "AND", "OR" to "OR", "NOT" to "NOT",
         )
         private val GROUP_TYPES = mapOf(
             "select" to "Selector", "url-test" to "URLTest", "fallback" to "Fallback",
@@ -86,15 +98,7 @@ internal class EngineConfig(
                 )
             }
             val rules = list(root, "rules").map { item ->
-                val parts = item.toString().split(',').map { it.trim() }
-                val key = parts[0].uppercase()
-                val line = if (key == "MATCH") {
-                    RuleLine("Match", "", parts.getOrNull(1) ?: "", false)
-                } else {
-                    val type = RULE_TYPES[key] ?: throw IllegalArgumentException("unsupported rule: $item")
-                    if (parts.size < 3) throw IllegalArgumentException("rule needs a target: $item")
-                    RuleLine(type, parts[1], parts[2], parts.drop(3).any { it.equals("no-resolve", true) })
-                }
+                val line = rule(item.toString(), true)
                 if (line.target !in known) throw IllegalArgumentException("rule $item: unknown proxy ${line.target}")
                 if (line.type == "RuleSet" && line.payload !in providers) {
                     throw IllegalArgumentException("rule $item: unknown rule provider ${line.payload}")
@@ -106,6 +110,54 @@ internal class EngineConfig(
             val port = (str(root, "mixed-port") ?: str(root, "port") ?: "7890").toIntOrNull()
                 ?.takeIf { it in 0..65535 } ?: throw IllegalArgumentException("mixed-port is not a port")
             return EngineConfig(port, mode, nodes, groups, rules, providers)
+        }
+
+        /**
+         * Reads "TYPE,payload,target[,no-resolve]"; without the target inside a logic rule and in a
+         * classical rule set. AND/OR/NOT take "((TYPE,payload),...)" and keep those as [RuleLine.parts].
+         */
+        fun rule(text: String, withTarget: Boolean): RuleLine {
+            val type = RULE_TYPES[text.substringBefore(',').trim().uppercase()]
+                ?: throw IllegalArgumentException("unsupported rule: $text")
+            val logic = type in setOf("AND", "OR", "NOT")
+            val p = (if (logic) topLevel(text) else text.split(',')).map { it.trim() }
+            if (type == "Match") return RuleLine("Match", "", p.getOrNull(1) ?: "", false)
+            val at = if (withTarget) 3 else 2
+            if (p.size < at) throw IllegalArgumentException("rule needs a ${if (withTarget) "target" else "payload"}: $text")
+            val parts = if (!logic) emptyList() else if (p[1].startsWith("(") && p[1].endsWith(")")) {
+                topLevel(p[1].drop(1).dropLast(1)).map { rule(it.trim().removeSurrounding("(", ")"), false) }
+            } else throw IllegalArgumentException("rule $text: ${p[0]} takes ((rule),...)")
+            val valid = when (type) {
+                "DomainRegex" -> runCatching { Regex(p[1]) }.isSuccess
+                "DstPort", "SrcPort", "InPort" -> ports(p[1]) != null
+                "IPASN", "SrcIPASN" -> p[1].toLongOrNull() != null
+                "NOT" -> parts.size == 1
+                else -> true
+            }
+            if (!valid) throw IllegalArgumentException("rule $text: invalid payload ${p[1]}")
+            return RuleLine(type, p[1], if (withTarget) p[2] else "", p.drop(at).any { it.equals("no-resolve", true) }, parts)
+        }
+
+        /** Port ranges "80/443/1000-2000"; null when one is not a port or range. */
+        fun ports(payload: String): List<IntRange>? = payload.split('/').map { r ->
+            val from = r.substringBefore('-').trim().toIntOrNull()
+            val to = r.substringAfter('-', r).trim().toIntOrNull()
+            if (from == null || to == null || from !in 0..65535 || to !in from..65535) return null
+            from..to
+        }
+
+        /** Splits [s] at the commas outside parentheses. */
+        private fun topLevel(s: String): List<String> {
+            val pieces = mutableListOf<String>()
+            var depth = 0
+            var from = 0
+            s.forEachIndexed { i, c ->
+                if (c == '(') depth++
+                if (c == ')' && --depth < 0) throw IllegalArgumentException("unbalanced parentheses: $s")
+                if (c == ',' && depth == 0) { pieces.add(s.substring(from, i)); from = i + 1 }
+            }
+            if (depth != 0) throw IllegalArgumentException("unbalanced parentheses: $s")
+            return pieces + s.substring(from)
         }
 
         private fun str(m: Map<*, *>, key: String): String? = m[key]?.toString()?.takeIf { it.isNotBlank() }

@@ -2,15 +2,20 @@
  * Stand-in for the native proxy core (the JNI library behind MeowCore). Same members the app and
  * the service call, in Kotlin: nativeStart loads a profile's YAML into an Engine that serves the
  * controller and the mixed port on loopback; the counters, validation, probes and records are
- * answered from that engine and this machine. GeoIP/ASN data is not bundled here: without it an
- * address lookup has no answer (null).
+ * answered from that engine and this machine. GeoIP/ASN data is not bundled: address lookups and
+ * the GEOIP/IP-ASN rules read GeoLite2-Country.mmdb and GeoLite2-ASN.mmdb (MaxMind DB files) placed
+ * in the data dir (the engine's home); without a file or a record there is no answer.
  */
 package io.github.evrolix.meow.core
 
+import com.maxmind.db.Reader
 import java.io.File
+import java.net.InetAddress
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 
 object MeowCore {
 
@@ -76,9 +81,31 @@ object MeowCore {
     @JvmStatic
     fun nativeGetDownloadTraffic(): Long = engine?.download?.get() ?: 0
 
-    /** Country/ASN JSON for [ip] from GeoIP data in [dataDir]; none is bundled with this stand-in. */
+    /** {country, asn, org} for the address [ip] from the .mmdb files in [dataDir] (see [geo]); null without a record. */
     @JvmStatic
-    fun nativeLookupIp(dataDir: String, ip: String): String? = null
+    fun nativeLookupIp(dataDir: String, ip: String): String? {
+        if (!(ip.contains(':') || ip.all { it.isDigit() || it == '.' })) return null
+        val (country, asn, org) = geo(File(dataDir), runCatching { InetAddress.getByName(ip) }.getOrNull() ?: return null)
+        if (country == null && asn == null && org == null) return null
+        return buildJsonObject {
+            country?.let { put("country", it) }
+            asn?.let { put("asn", it) }
+            org?.let { put("org", it) }
+        }.toString()
+    }
+
+    /**
+     * Country ISO code of [ip] from `<dir>/GeoLite2-Country.mmdb` (country.iso_code), and ASN and
+     * its organisation from `<dir>/GeoLite2-ASN.mmdb`; null for what has no file or no record.
+     */
+    internal fun geo(dir: File?, ip: InetAddress): Triple<String?, Long?, String?> {
+        fun record(name: String): Map<*, *>? = runCatching {
+            File(dir, name).takeIf { it.isFile }?.let { file -> Reader(file).use { it.get(ip, Map::class.java) } }
+        }.getOrNull()
+        val country = (record("GeoLite2-Country.mmdb")?.get("country") as? Map<*, *>)?.get("iso_code") as? String
+        val asn = record("GeoLite2-ASN.mmdb")
+        return Triple(country, (asn?.get("autonomous_system_number") as? Number)?.toLong(), asn?.get("autonomous_system_organization") as? String)
+    }
 
     /** Writes a network change to the logbook and the engine log; the active type labels traffic. */
     @JvmStatic

@@ -53,7 +53,7 @@ internal class MixedPort(private val engine: Engine, port: Int) : AutoCloseable 
         }
         val conn = engine.Conn(host, port, client.remoteSocketAddress as InetSocketAddress, if (connect) "HTTPConnect" else "HTTP")
         conn.sockets.add(client)
-        val (rule, payload, target) = engine.match(host, port)
+        val (rule, payload, target) = engine.match(host, port, conn.source)
         conn.rule = rule
         conn.payload = payload
         conn.chains = engine.chainOf(target)
@@ -80,8 +80,10 @@ internal class MixedPort(private val engine: Engine, port: Int) : AutoCloseable 
             val headers = head.second.filterKeys { !it.startsWith("proxy-") && it != "connection" }
             val text = "$method $path ${parts.getOrElse(2) { "HTTP/1.1" }}\r\n" +
                 headers.entries.joinToString("") { "${it.key}: ${it.value}\r\n" } + "connection: close\r\n\r\n"
-            up.write(text.toByteArray())
-            conn.count(text.length, true)
+            // One char a byte, as the head was read, so the client's bytes go on unchanged.
+            val bytes = text.toByteArray(Charsets.ISO_8859_1)
+            up.write(bytes)
+            conn.count(bytes.size, true)
         }
         val pump = Thread({ pipe(input, up, conn, true) }, "mixed-up").apply { isDaemon = true }
         pump.start()

@@ -32,7 +32,7 @@ internal object Probes {
         if (proxy.isNotEmpty() && e.typeOf(proxy) == null) return error("proxy $proxy not found", "failed")
         val leaf = if (proxy.isEmpty()) "DIRECT" else e.chainOf(proxy).first()
         if (e.typeOf(leaf) == "Reject") return error("$leaf rejects every connection", "failed")
-        val udp = leaf == "DIRECT" || e.config.proxies[leaf]?.udp == true
+        val udp = e.udpOf(leaf)
         val open = java.util.Collections.synchronizedList(mutableListOf<AutoCloseable>())
         running[id] = open
         return try {
@@ -115,7 +115,10 @@ internal object Probes {
     /**
      * Asks each STUN server for this socket's mapped address (RFC 5389 binding). The same mapping
      * from two servers means endpoint-independent mapping; a different one, dependent on the
-     * destination. Filtering is not tested (no server here is asked to answer from elsewhere).
+     * destination. Filtering is the RFC 5780 test against the first server that names an
+     * OTHER-ADDRESS: an answer from its other IP and port means endpoint-independent, else one
+     * from its other port address-dependent, else address-and-port-dependent; without such a
+     * server, unknown.
      */
     private fun nat(open: MutableList<AutoCloseable>): JsonObject {
         val servers = property("meow.probe.stun", "stun.l.google.com:19302,stun1.l.google.com:19302")
@@ -123,26 +126,37 @@ internal object Probes {
         DatagramSocket().use { socket ->
             open.add(socket)
             socket.soTimeout = 3_000
-            val mapped = servers.mapNotNull { server -> runCatching { binding(socket, address(server)) }.getOrNull()?.let { server to it } }
-            if (mapped.isEmpty()) throw SocketTimeoutException("no STUN server answered")
+            val answers = servers.mapNotNull { server -> runCatching { binding(socket, address(server)) }.getOrNull()?.let { server to it } }
+            if (answers.isEmpty()) throw SocketTimeoutException("no STUN server answered")
+            val mapped = answers.map { it.first to it.second.first }
             val distinct = mapped.map { it.second }.distinct()
             val mapping = when {
                 mapped.size < 2 -> "unknown"
                 distinct.size == 1 -> "endpoint-independent"
+                else -> "dependent"
+            }
+            val tested = answers.firstOrNull { it.second.second != null }?.let { address(it.first) }
+            fun answered(change: Int) = try { binding(socket, tested!!, change); true } catch (x: SocketTimeoutException) { false }
+            val filtering = when {
+                tested == null -> "unknown"
+                answered(CHANGE_IP or CHANGE_PORT) -> "endpoint-independent"
+                answered(CHANGE_PORT) -> "address-dependent"
                 else -> "address-and-port-dependent"
             }
             return buildJsonObject {
                 put("mapping", mapping)
-                put("filtering", "unknown")
+                put("filtering", filtering)
                 put("mapped", mapped[0].second)
                 put("server", mapped[0].first)
             }
         }
     }
 
-    private fun binding(socket: DatagramSocket, server: InetSocketAddress): String {
+    /** This socket's mapped address and the server's OTHER-ADDRESS, if named; [change] asks it to answer from elsewhere. */
+    private fun binding(socket: DatagramSocket, server: InetSocketAddress, change: Int = 0): Pair<String, InetSocketAddress?> {
         val txid = Random.nextBytes(12)
-        val request = ByteBuffer.allocate(20).putShort(1).putShort(0).putInt(MAGIC).put(txid).array()
+        val request = ByteBuffer.allocate(if (change == 0) 20 else 28).putShort(1).putShort(if (change == 0) 0 else 8)
+            .putInt(MAGIC).put(txid).apply { if (change != 0) putShort(0x0003).putShort(4).putInt(change) }.array()
         socket.send(DatagramPacket(request, request.size, server))
         val packet = DatagramPacket(ByteArray(1024), 1024)
         while (true) {
@@ -153,23 +167,27 @@ internal object Probes {
             b.int
             val id = ByteArray(12).also { b.get(it) }
             if (!id.contentEquals(txid)) continue
+            var mapped: String? = null
+            var other: InetSocketAddress? = null
             while (b.position() < 20 + length) {
                 val type = b.short.toInt() and 0xffff
                 val len = b.short.toInt()
                 val start = b.position()
-                if (type == 0x0020 || type == 0x0001) {
+                // XOR-MAPPED-ADDRESS, MAPPED-ADDRESS; OTHER-ADDRESS, CHANGED-ADDRESS (its RFC 3489 name).
+                if (type == 0x0020 || type == 0x0001 || type == 0x802C || type == 0x0005) {
                     b.get()
                     val family = b.get().toInt()
                     val xor = type == 0x0020
                     val port = (b.short.toInt() and 0xffff) xor (if (xor) MAGIC ushr 16 else 0)
                     val raw = ByteArray(if (family == 1) 4 else 16).also { b.get(it) }
                     if (xor) for (i in raw.indices) raw[i] = (raw[i].toInt() xor (if (i < 4) MAGIC ushr (24 - 8 * i) else txid[i - 4].toInt())).toByte()
-                    val ip = InetAddress.getByAddress(raw).hostAddress
-                    return if (family == 1) "$ip:$port" else "[$ip]:$port"
+                    val ip = InetAddress.getByAddress(raw)
+                    if (type == 0x802C || type == 0x0005) other = InetSocketAddress(ip, port)
+                    else if (mapped == null) mapped = if (family == 1) "${ip.hostAddress}:$port" else "[${ip.hostAddress}]:$port"
                 }
                 b.position(start + ((len + 3) and 3.inv()))
             }
-            throw java.io.IOException("STUN answer without a mapped address")
+            return (mapped ?: throw java.io.IOException("STUN answer without a mapped address")) to other
         }
     }
 
@@ -177,4 +195,6 @@ internal object Probes {
         InetSocketAddress(hostPort.substringBeforeLast(':').removeSurrounding("[", "]"), hostPort.substringAfterLast(':').toInt())
 
     private const val MAGIC = 0x2112A442
+    private const val CHANGE_IP = 0x04
+    private const val CHANGE_PORT = 0x02
 }
