@@ -122,7 +122,7 @@ class GalriMexViewModel(
 
     /** Duplicate this profile. [onDone] receives the new copy's id for editing. */
     fun duplicate(name: String, onDone: (Long) -> Unit) {
-        // Only a null copy clears the flag below, which lets a failed duplicate be tried again.
+        // The flag is cleared when the duplicate ends, failed or not, so it can be asked for again.
         if (duplicating) return
         duplicating = true
         viewModelScope.launch {
@@ -131,6 +131,7 @@ class GalriMexViewModel(
                 duplicating = false
                 return@launch
             }
+            duplicating = false
             analytics.logDuplicate()
             onDone(copy.id())
         }

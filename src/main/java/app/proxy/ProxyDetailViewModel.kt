@@ -43,7 +43,7 @@ class ProxyDetailViewModel(
 ) : ViewModel() {
 
     /**
-     * Only host is set at first; connected, type, udp and probe rows are filled in as the VPN
+     * Only name is set at first; connected, type, udp and probe rows are filled in as the VPN
      * state and probes report.
      */
     private val _state = MutableStateFlow(ProxyDetailUiState(name = name))

@@ -24,11 +24,10 @@ class TokenScheduler @JvmOverloads constructor(
 
     fun schedule(token: WorkSpecId) {
         val runnable = Runnable { launcher.stop(token, 3) }
-        synchronized(lock) {
-            // Replaces any earlier runnable for the same token, so cancel only reaches the latest
-            // one.
-            pendingRunnables[token] = runnable
-        }
+        // Replaces any earlier runnable for the same token, which is cancelled so that only the
+        // latest one can fire.
+        val earlier = synchronized(lock) { pendingRunnables.put(token, runnable) }
+        earlier?.let(runnableScheduler::cancel)
         runnableScheduler.schedule(timeoutMillis, runnable)
     }
 }

@@ -87,8 +87,8 @@ private fun readClipboardText(context: Context): String? {
 suspend fun Context.writeText(uri: Uri, text: String): Boolean =
     withContext(Dispatchers.IO) {
         try {
-            contentResolver.openOutputStream(uri)?.bufferedWriter()?.use { it.write(text) }
-            true
+            // No stream means nothing was written.
+            contentResolver.openOutputStream(uri)?.bufferedWriter()?.use { it.write(text) } != null
         } catch (e: Throwable) {
             false
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Each scheduled token is stopped for timeout (reason 3) after 90 minutes unless it was cancelled. */
+/** Each scheduled token is stopped for timeout (reason 3) after 90 minutes unless it was cancelled, however often it was scheduled. */
 class TokenSchedulerTest {
     @Test
     fun stopsUncancelledTokensAfterTheTimeLimit() {
@@ -25,6 +25,7 @@ class TokenSchedulerTest {
         val scheduler = TokenScheduler(runnables, { token, reason -> stopped += token to reason })
         val (a, b, c) = listOf("a", "b", "c").map { WorkSpecId(WorkGenerationalId(it, 0)) }
         scheduler.schedule(a)
+        scheduler.schedule(b)
         scheduler.schedule(b)
         scheduler.cancel(b)
         scheduler.cancel(c)

@@ -165,7 +165,12 @@ class VpnServiceConnection(private var pollEnabled: Boolean) :
         }
         // Reported after registration, so the listener starts from the service's current state and
         // profile name.
-        callback?.onStateChanged(currentState(), s.getProfileName() ?: "", null)
+        val profileName = try {
+            s.getProfileName()
+        } catch (_: RemoteException) {
+            null
+        }
+        callback?.onStateChanged(currentState(), profileName ?: "", null)
     }
 
     @Synchronized
