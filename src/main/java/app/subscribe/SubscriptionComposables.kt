@@ -372,7 +372,7 @@ internal object SubscriptionComposables {
     /**
      * Passes Strings.dialogTitle and takes no scope parameter.
      */
-    val textLambda: (r_2, Int) -> Unit = n_2.b(
+    val dialogTitleLambda: (r_2, Int) -> Unit = n_2.b(
         -34142496,
         false,
         object : (r_2, Int) -> Unit {
@@ -429,9 +429,9 @@ internal object SubscriptionComposables {
         },
     ) as (r_2, Int) -> Unit
     /**
-     * Passes Strings.dialogText; apart from its key, it matches textLambda.
+     * Passes Strings.dialogText; apart from its key, it matches dialogTitleLambda.
      */
-    val textLambda2: (r_2, Int) -> Unit = n_2.b(
+    val dialogTextLambda: (r_2, Int) -> Unit = n_2.b(
         -1415513797,
         false,
         object : (r_2, Int) -> Unit {
@@ -599,7 +599,7 @@ internal object SubscriptionComposables {
      * Passes Strings.fieldLabel through f_2.b, with the same l8_2.j arguments as the other text
      * lambdas.
      */
-    val textLambda3: (r_2, Int) -> Unit = n_2.b(
+    val fieldLabelLambda: (r_2, Int) -> Unit = n_2.b(
         -2088208427,
         false,
         object : (r_2, Int) -> Unit {

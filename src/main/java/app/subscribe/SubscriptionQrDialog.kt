@@ -45,7 +45,7 @@ fun SubscriptionQrDialog(profile: ProfileUi, onDismiss: () -> Unit) {
             }
         },
         confirmButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletons2.qrActionLabel)
+            TextButton(onClick = onDismiss, content = SubscriptionQrDialogLabels.qrActionLabel)
         },
         dismissButton = {
             TextButton(
@@ -54,7 +54,7 @@ fun SubscriptionQrDialog(profile: ProfileUi, onDismiss: () -> Unit) {
                     onDismiss()
                 },
                 modifier = Modifier.testTag("subscription_qr_copy"),
-                content = ComposableSingletons2.qrSecondaryActionLabel,
+                content = SubscriptionQrDialogLabels.qrSecondaryActionLabel,
             )
         },
     )

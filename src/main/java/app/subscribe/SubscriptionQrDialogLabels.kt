@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.core.R
 
-internal object ComposableSingletons2 {
+internal object SubscriptionQrDialogLabels {
     // Labels for the TextButtons in the subscription QR dialog.
 
     val qrActionLabel: @Composable RowScope.() -> Unit = {

@@ -159,7 +159,7 @@ fun SubscriptionDialog(
   // Each field survives configuration changes and is keyed by profile?.id, so opening the dialog
   // for another profile restarts every field from that profile's values instead of keeping earlier
   // input.
-  var title by rememberSaveable(profile?.id) { mutableStateOf(profile?.name ?: "") }
+  var name by rememberSaveable(profile?.id) { mutableStateOf(profile?.name ?: "") }
   var url by rememberSaveable(profile?.id) { mutableStateOf(profile?.url ?: "") }
   // Falls back to 24 hours when there is no profile or it has no interval. This value seeds the
   // input and is also what onConfirm sends when the typed interval does not parse.
@@ -173,7 +173,7 @@ fun SubscriptionDialog(
   // a fixed instant instead of shifting on each keystroke.
   val nowMillis = remember { System.currentTimeMillis() }
   // An existing profile without a URL is a local one: only its name can be edited.
-  val isNew = profile?.url?.isEmpty() == true
+  val isLocal = profile?.url?.isEmpty() == true
   AlertDialog(
     onDismissRequest = onDismiss,
     confirmButton = {
@@ -181,15 +181,15 @@ fun SubscriptionDialog(
         modifier = Modifier.testTag("subscription_dialog_confirm"),
         onClick = {
           onConfirm(
-            title.trim(),
+            name.trim(),
             url.trim(),
             autoUpdate,
             intervalHours ?: defaultIntervalHours,
           )
         },
-        enabled = if (isNew) {
+        enabled = if (isLocal) {
           // Only the name field is shown in this case, so a non-blank name is enough.
-          title.isNotBlank()
+          name.isNotBlank()
         } else {
           // Otherwise a URL is required, and the interval must parse unless auto-update is off.
           // With auto-update off, an unparsable interval is tolerated and onConfirm receives
@@ -197,7 +197,7 @@ fun SubscriptionDialog(
           url.isNotBlank() && (intervalHours != null || !autoUpdate)
         },
       ) {
-        // The label and the title switch on whether a profile was passed, not on isNew.
+        // The label and the title switch on whether a profile was passed, not on isLocal.
         Text(stringResource(if (profile == null) R.string.add else R.string.save))
       }
     },
@@ -210,15 +210,15 @@ fun SubscriptionDialog(
         modifier = Modifier.verticalScroll(rememberScrollState()),
       ) {
         OutlinedTextField(
-          value = title,
-          onValueChange = { title = it },
+          value = name,
+          onValueChange = { name = it },
           modifier = Modifier.fillMaxWidth().testTag("subscription_dialog_name"),
           label = { Text(stringResource(R.string.name)) },
           singleLine = true,
         )
-        // Adding (profile null) also reaches this branch, because isNew is false then, so adding
+        // Adding (profile null) also reaches this branch, because isLocal is false then, so adding
         // always shows the URL field.
-        if (!isNew) {
+        if (!isLocal) {
           Spacer(Modifier.height(12.dp))
           OutlinedTextField(
             value = url,
@@ -259,14 +259,14 @@ fun SubscriptionDialog(
             null
           }
           Spacer(Modifier.height(12.dp))
-          // hint receives the raw interval text, autoUpdate receives whether that text parsed, and
-          // the switch state travels as enabled.
+          // intervalText receives the raw interval text, intervalValid receives whether that text parsed, and
+          // the switch state travels as autoUpdate.
           AutoUpdateFields(
-            enabled = autoUpdate,
+            autoUpdate = autoUpdate,
             onToggle = { autoUpdate = it },
-            hint = intervalInput,
+            intervalText = intervalInput,
             onInput = { intervalInput = it },
-            autoUpdate = intervalHours != null,
+            intervalValid = intervalHours != null,
             summary = scheduleHint,
           )
         }
@@ -552,11 +552,11 @@ private fun RuleSetsRow(
 
 @Composable
 private fun AutoUpdateFields(
-  enabled: Boolean,
-  onToggle: (Boolean) -> Unit,
-  hint: String,
-  onInput: (String) -> Unit,
   autoUpdate: Boolean,
+  onToggle: (Boolean) -> Unit,
+  intervalText: String,
+  onInput: (String) -> Unit,
+  intervalValid: Boolean,
   summary: String?,
 ) {
   // toggleable on the whole row handles taps, so the Switch gets a null onCheckedChange and is not
@@ -564,7 +564,7 @@ private fun AutoUpdateFields(
   Row(
     modifier = Modifier
       .fillMaxWidth()
-      .toggleable(value = enabled, role = Role.Switch, onValueChange = onToggle)
+      .toggleable(value = autoUpdate, role = Role.Switch, onValueChange = onToggle)
       .testTag("subscription_dialog_auto_update"),
     verticalAlignment = Alignment.CenterVertically,
   ) {
@@ -573,15 +573,15 @@ private fun AutoUpdateFields(
       modifier = Modifier.weight(1f),
       style = MaterialTheme.typography.d(),
     )
-    Switch(checked = enabled, onCheckedChange = null)
+    Switch(checked = autoUpdate, onCheckedChange = null)
   }
   // The interval field is hidden while auto-update is off. The typed text stays in the dialog's
   // state and comes back when auto-update is turned on again.
-  if (enabled) {
+  if (autoUpdate) {
     Spacer(Modifier.height(8.dp))
     // An unparsable interval shows an error; otherwise the next scheduled update, if known.
     val supportingText: (@Composable () -> Unit)? = when {
-      !autoUpdate -> {
+      !intervalValid -> {
         { Text(stringResource(R.string.subscribe_interval_invalid)) }
       }
       summary != null -> {
@@ -592,12 +592,12 @@ private fun AutoUpdateFields(
     // Non-digit characters are stripped before reaching state, so pasting "12h" stores "12"; signs
     // and decimals can never be entered.
     OutlinedTextField(
-      value = hint,
+      value = intervalText,
       onValueChange = { text -> onInput(text.filter { it.isDigit() }) },
       modifier = Modifier.fillMaxWidth().testTag("subscription_dialog_interval"),
       label = { Text(stringResource(R.string.subscribe_interval_hours)) },
       supportingText = supportingText,
-      isError = !autoUpdate,
+      isError = !intervalValid,
       keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
       singleLine = true,
     )
