@@ -2,7 +2,7 @@
  * One row of the clash_profile table: a profile's name, its subscription URL (empty for a local
  * profile), the YAML in use and the YAML last fetched or created (the backup that revert goes
  * back to), the selection, the auto-update settings and the subscription's usage figures, which
- * are stored in the sub_* columns. The editor reads a few fields in method form.
+ * are stored in the sub_* columns.
  */
 package app.database
 
@@ -27,14 +27,4 @@ data class Profile(
     @ColumnInfo(name = "auto_update", defaultValue = "1") val autoUpdate: Boolean = true,
     @ColumnInfo(name = "update_interval_hours", defaultValue = "24") val updateIntervalHours: Int = 24,
     @Embedded(prefix = "sub_") val userInfo: SubscriptionUserInfo = SubscriptionUserInfo.empty(),
-) {
-    fun id(): Long = id
-
-    fun content(): String = yaml
-
-    fun yaml(): String = yaml
-
-    fun source(): String = url
-
-    fun originalYaml(): String = backup
-}
+)

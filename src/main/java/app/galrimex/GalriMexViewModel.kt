@@ -1,7 +1,7 @@
 /*
  * Backs a YAML profile editor. On init it loads one profile by id into state flows. Edits pass
  * through onEdit into a debounced validator, and revert, duplicate and save write through
- * ProfileRepository before resyncing the flags. The name flow holds the last persisted YAML, which
+ * ProfileRepository before resyncing the flags. The savedYaml flow holds the last persisted YAML, which
  * dirty (unsaved edits) is judged against, while canRevert compares that YAML with the profile's
  * original YAML. All coroutines run in viewModelScope.
  */
@@ -49,8 +49,8 @@ class GalriMexViewModel(
     private val _readOnly = MutableStateFlow(false)
     val readOnly: StateFlow<Boolean> = _readOnly.asStateFlow()
 
-    private val _name = MutableStateFlow<String?>(null)
-    val name: StateFlow<String?> = _name.asStateFlow()
+    private val _savedYaml = MutableStateFlow<String?>(null)
+    val savedYaml: StateFlow<String?> = _savedYaml.asStateFlow()
 
     /** The persisted YAML differs from the profile's original YAML. */
     private val _canRevert = MutableStateFlow(false)
@@ -83,19 +83,19 @@ class GalriMexViewModel(
         // Load the profile and seed the editor state.
         viewModelScope.launch {
             val p = profiles.getProfileById(profileId)
-            _content.value = p?.content() ?: ""
-            _readOnly.value = !p?.source().isNullOrEmpty()
-            _name.value = p?.yaml() ?: ""
+            _content.value = p?.yaml ?: ""
+            _readOnly.value = !p?.url.isNullOrEmpty()
+            _savedYaml.value = p?.yaml ?: ""
             // Revertable only when an original YAML exists and differs from the current YAML; a
             // missing profile or one with no original never is.
-            _canRevert.value = !p?.originalYaml().isNullOrEmpty() && p?.originalYaml() != p?.yaml()
+            _canRevert.value = !p?.backup.isNullOrEmpty() && p?.backup != p?.yaml
         }
     }
 
     fun onEdit(text: String) {
         // Compared with the persisted YAML, so typing back exactly the saved text clears dirty
         // again.
-        _dirty.value = text != _name.value
+        _dirty.value = text != _savedYaml.value
         // With replay 1 and DROP_OLDEST the buffer never fills, so tryEmit always succeeds and the
         // validator sees the newest text.
         textChanges.tryEmit(text)
@@ -111,7 +111,7 @@ class GalriMexViewModel(
             // against.
             val yaml = profiles.revertYaml(profileId)
             analytics.logRevert()
-            _name.value = yaml
+            _savedYaml.value = yaml
             _dirty.value = false
             _canRevert.value = false
             // The status follows the reverted text, as after an edit.
@@ -133,7 +133,7 @@ class GalriMexViewModel(
             }
             duplicating = false
             analytics.logDuplicate()
-            onDone(copy.id())
+            onDone(copy.id)
         }
     }
 
@@ -145,8 +145,8 @@ class GalriMexViewModel(
             // Re-read after the write so that canRevert compares the stored original YAML with the
             // text just saved.
             val p = profiles.getProfileById(profileId)
-            _canRevert.value = !p?.originalYaml().isNullOrEmpty() && p?.originalYaml() != text
-            _name.value = text
+            _canRevert.value = !p?.backup.isNullOrEmpty() && p?.backup != text
+            _savedYaml.value = text
             _dirty.value = false
             onDone()
         }
