@@ -59,8 +59,8 @@ class ProfileRepository(
         SubscriptionManager.importProfile(name, url)
 
     /** Create a profile from the given YAML content */
-    suspend fun exportProfile(name: String, yamlContent: String): Profile =
-        SubscriptionManager.exportProfile(name, yamlContent)
+    suspend fun createProfile(name: String, yamlContent: String): Profile =
+        SubscriptionManager.createProfile(name, yamlContent)
 
     /** Select a profile as the active configuration and trigger a reload */
     suspend fun selectProfile(id: Long) {
@@ -117,10 +117,10 @@ class ProfileRepository(
 
     /** Duplicate a profile */
     suspend fun duplicateProfile(id: Long, name: String): Profile? {
-        // Only the YAML is carried over; the copy is built by exportProfile, so its URL comes from
+        // Only the YAML is carried over; the copy is built by createProfile, so its URL comes from
         // there. A profile with empty YAML gives null, just like a missing id.
         val original = getProfileById(id)?.takeIf { it.yaml.isNotEmpty() } ?: return null
-        return SubscriptionManager.exportProfile(name, original.yaml)
+        return SubscriptionManager.createProfile(name, original.yaml)
     }
 
     /** Update YAML and trigger reload */

@@ -158,7 +158,7 @@ class SubscribeViewModel(
       try {
         val error = validator.validate(yaml)
         if (error == null) {
-          val profile = profiles.exportProfile(name, yaml)
+          val profile = profiles.createProfile(name, yaml)
           selectIfNone(profile.id)
           analytics.profileImported()
           events.tryEmit(Event.Added(name))

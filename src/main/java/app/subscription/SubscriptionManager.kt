@@ -22,7 +22,7 @@ object SubscriptionManager {
         insert(fetchProfile(Profile(name = name, url = url)))
 
     /** Stores [yamlContent] as a new local profile named [name]. */
-    suspend fun exportProfile(name: String, yamlContent: String): Profile =
+    suspend fun createProfile(name: String, yamlContent: String): Profile =
         insert(Profile(name = name, yaml = yamlContent, backup = yamlContent, lastUpdated = System.currentTimeMillis()))
 
     /**

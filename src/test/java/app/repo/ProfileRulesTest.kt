@@ -28,8 +28,8 @@ class ProfileRulesTest {
     /** Select keeps one profile selected; duplicate copies the YAML in use; revert goes back to the backup. */
     @Test
     fun selectDuplicateEditRevert() = runBlocking {
-        val a = repo.exportProfile("rules-a", "a: 1\n")
-        val b = repo.exportProfile("rules-b", "b: 1\n")
+        val a = repo.createProfile("rules-a", "a: 1\n")
+        val b = repo.createProfile("rules-b", "b: 1\n")
         repo.selectProfile(a.id)
         repo.selectProfile(b.id)
         assertEquals(listOf(b.id), repo.getAllProfiles().filter { it.selected }.map { it.id })

@@ -129,7 +129,7 @@ class SubscriptionsAndEditorTest {
     }
 
     private fun subscription(name: String): Long = runBlocking { AppGraph.profileRepository.importProfile(name, url("/$name")) }.id
-    private fun local(name: String, yaml: String): Long = runBlocking { AppGraph.profileRepository.exportProfile(name, yaml) }.id
+    private fun local(name: String, yaml: String): Long = runBlocking { AppGraph.profileRepository.createProfile(name, yaml) }.id
 
     /** Opens Subscriptions and selects profile [id] there. */
     private fun openSelected(id: Long, name: String) {

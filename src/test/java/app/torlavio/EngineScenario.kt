@@ -53,7 +53,7 @@ internal object EngineScenario {
               - MATCH,DIRECT
         """.trimIndent()
         val repo = AppGraph.profileRepository
-        repo.selectProfile(repo.exportProfile(name, yaml).id)
+        repo.selectProfile(repo.createProfile(name, yaml).id)
     }
 
     /** Turns the Home switch on as the user does and waits for the service to report Connected. */

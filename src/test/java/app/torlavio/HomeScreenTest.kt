@@ -37,7 +37,7 @@ class HomeScreenTest {
     @Test
     fun switchConnectsRouteModeReachesEngineAndExitIpRefreshes() {
         // A profile the engine refuses: the switch falls back and the snackbar says why.
-        runBlocking { AppGraph.profileRepository.run { selectProfile(exportProfile("broken", "proxies:\n  - {name: a}\n").id) } }
+        runBlocking { AppGraph.profileRepository.run { selectProfile(createProfile("broken", "proxies:\n  - {name: a}\n").id) } }
         ShadowVpnService.setPrepareResult(null) // the user has given the VPN consent
         EngineScenario.waitFor(compose, hasTestTag("vpn_switch") and isEnabled())
         compose.onNodeWithTag("vpn_switch").performClick()

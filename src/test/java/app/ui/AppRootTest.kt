@@ -111,7 +111,7 @@ class AppRootTest {
               - MATCH,DIRECT
         """.trimIndent()
         val repo = AppGraph.profileRepository
-        repo.selectProfile(repo.exportProfile("shell", yaml).id)
+        repo.selectProfile(repo.createProfile("shell", yaml).id)
     }
 
     /** A request through the engine's mixed port to the silent server: an active connection. */

@@ -43,7 +43,7 @@ internal object Loopback {
               - MATCH,REJECT
         """.trimIndent()
         val repo = AppGraph.profileRepository
-        repo.selectProfile(repo.exportProfile(name, yaml).id)
+        repo.selectProfile(repo.createProfile(name, yaml).id)
     }
 
     /** Sends GET [path] on [host] through the mixed port and returns the socket once the answer began. */
