@@ -1,6 +1,6 @@
 /*
  * The app's client of the engine's controller: HTTP on loopback, authorised with the secret that
- * ConfigStore keeps. Every call maps a transport failure to EngineUnreachableException and a
+ * SecretStore keeps. Every call maps a transport failure to EngineUnreachableException and a
  * non-success status to HttpStatusException, so callers handle one exception family. The
  * controller's address is read on every call: the system property meow.controller, else
  * 127.0.0.1:9090, the port the engine serves by default.

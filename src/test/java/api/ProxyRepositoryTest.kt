@@ -2,7 +2,7 @@ package api
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.core.AppGraph
-import app.data.ConfigStore
+import app.data.SecretStore
 import com.sun.net.httpserver.HttpServer
 import io.github.evrolix.meow.core.MeowCore
 import java.io.BufferedReader
@@ -38,7 +38,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 
 /**
- * The app's engine client as AppGraph builds it (secret from ConfigStore), against the engine
+ * The app's engine client as AppGraph builds it (secret from SecretStore), against the engine
  * stand-in started on loopback with the config below: a live node (a listening socket), a dead
  * one (a closed port), a selector, a URL-test group and one rule of each type.
  */
@@ -54,7 +54,7 @@ class ProxyRepositoryTest {
 
     @Before fun startEngine() {
         val home = tmp.newFolder("home")
-        File(home, "secret").writeText(ConfigStore.getInstance().load() + "\n")
+        File(home, "secret").writeText(SecretStore.getInstance().load() + "\n")
         System.setProperty("meow.controller", "127.0.0.1:0")
         val yaml = """
             |mixed-port: $mixedPort

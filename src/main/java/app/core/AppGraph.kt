@@ -27,9 +27,9 @@ import app.connection.detail.ConnectionTracker
 import app.connection.detail.ConnectionsViewModel
 import app.connection.detail.connectionsPolling
 
-import app.data.ConfigStore
+import app.data.SecretStore
 import app.data.FeatureStore
-import app.data.RuleProviderRepo
+import app.data.ThemeStore
 import app.data.SettingsStore
 import app.data.TimeSource
 
@@ -96,7 +96,7 @@ import meow.ui.trafficdetails.Period
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 import meow.ui.trafficdetails.TrafficFilter
 
-import traffic.GroupBy
+import traffic.TrafficGroup
 import traffic.HistoryStore
 
 import ui.traffic.TrafficViewModel
@@ -127,9 +127,9 @@ object AppGraph {
     // ── core repositories ──
 
     val proxyRepository: ProxyRepository by lazy {
-        // ConfigStore.getInstance() is resolved once, when this lazy runs. load is then called
+        // SecretStore.getInstance() is resolved once, when this lazy runs. load is then called
         // afresh each time ProxyRepository invokes the reference.
-        ProxyRepository(secret = ConfigStore.getInstance()::load)
+        ProxyRepository(secret = SecretStore.getInstance()::load)
     }
 
     val vpnStateRepository: VpnStateRepository by lazy { VpnStateRepository() }
@@ -194,7 +194,7 @@ object AppGraph {
 
     val networkMonitor: NetworkMonitor by lazy { NetworkMonitor() }
 
-    val ruleProviderRepo: RuleProviderRepo by lazy { RuleProviderRepo() }
+    val ruleProviderRepo: ThemeStore by lazy { ThemeStore() }
 
     /**
      * This is a getter, not a lazy: every access calls VpnManager.getInstance() again and keeps no
@@ -378,10 +378,10 @@ object AppGraph {
         // lowercase matches no entry name and falls back to Period.Today.
         val period = Period.entries.firstOrNull { it.name == route.period }
             ?: Period.Today
-        // The same rule applies here: any value that is not exactly a GroupBy entry name gives
-        // GroupBy.Host.
-        val groupBy = GroupBy.entries.firstOrNull { it.name == route.by }
-            ?: GroupBy.Host
+        // The same rule applies here: any value that is not exactly a TrafficGroup entry name gives
+        // TrafficGroup.Host.
+        val groupBy = TrafficGroup.entries.firstOrNull { it.name == route.by }
+            ?: TrafficGroup.Host
         // The report lambda unpacks the filter positionally into host, app, policy and network.
         // That order must stay aligned with HistoryStore.report's parameters.
         return TrafficDetailsViewModel(

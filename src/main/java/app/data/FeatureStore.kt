@@ -14,13 +14,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-interface MeasureResult {
+interface FeatureRepository {
     fun enabledFlow(): Flow<Boolean?>
 
     fun setEnabled(value: Boolean)
 }
 
-class FeatureStore(private val scope: CoroutineScope) : MeasureResult {
+class FeatureStore(private val scope: CoroutineScope) : FeatureRepository {
     private val prefs by lazy { AppContext.context.getSharedPreferences(SettingsStore.PREFS, Context.MODE_PRIVATE) }
     private val _enabled = MutableStateFlow<Boolean?>(null)
     val enabled: StateFlow<Boolean?> = _enabled.asStateFlow()

@@ -5,11 +5,11 @@
 package app.network
 
 import android.content.Context
-import app.data.ConfigStore
+import app.data.SecretStore
 
 object EngineHome {
     fun prepare(context: Context) {
         DataPaths.dataDir(context)
-        ConfigStore.getInstance().load()
+        SecretStore.getInstance().load()
     }
 }

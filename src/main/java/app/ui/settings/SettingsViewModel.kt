@@ -9,7 +9,7 @@ package app.ui.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.DnsRepository
-import app.data.MeasureResult
+import app.data.FeatureRepository
 import app.data.ThemeMode
 import app.data.ThemeRepository
 import app.logging.Logger
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class SettingsViewModel(
     private val versions: AppVersions,
-    private val torlaVio: MeasureResult,
+    private val torlaVio: FeatureRepository,
     private val builtinDns: DnsRepository,
     private val theme: ThemeRepository,
     private val updateChecker: (suspend () -> AppRelease)?,

@@ -18,7 +18,7 @@ interface ThemeRepository {
     fun setThemeMode(mode: ThemeMode)
 }
 
-class RuleProviderRepo : ThemeRepository {
+class ThemeStore : ThemeRepository {
     private val prefs = AppContext.context.getSharedPreferences(SettingsStore.PREFS, Context.MODE_PRIVATE)
 
     private val _themeMode = MutableStateFlow(

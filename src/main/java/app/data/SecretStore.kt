@@ -13,7 +13,7 @@ import java.io.File
 import java.security.SecureRandom
 import org.yaml.snakeyaml.Yaml
 
-class ConfigStore private constructor() {
+class SecretStore private constructor() {
     /** The running config last read, and the secret it names (null: none). */
     @Volatile
     private var parsed: Pair<ActiveConfig, String?>? = null
@@ -37,8 +37,8 @@ class ConfigStore private constructor() {
 
     companion object {
         private const val FILE = "secret"
-        private val instance = ConfigStore()
+        private val instance = SecretStore()
 
-        fun getInstance(): ConfigStore = instance
+        fun getInstance(): SecretStore = instance
     }
 }
