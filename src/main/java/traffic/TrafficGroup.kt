@@ -5,7 +5,3 @@
 package traffic
 
 enum class TrafficGroup { Host, App, Policy, Interface }
-
-/** The same grouping under the names the ledger's filter and state use. */
-typealias Group = TrafficGroup
-typealias GroupBy = TrafficGroup

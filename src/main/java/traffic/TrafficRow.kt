@@ -19,6 +19,3 @@ data class TrafficRow(
      */
     val total: Long get() = upload + download
 }
-
-/** The row type under the name the details view model reads it by. */
-typealias Traffic = TrafficRow

@@ -7,9 +7,6 @@ package app.subscribe
 
 import android.net.Uri
 
-/** The same parser under the name that MainActivity uses. */
-typealias SubscriptionLink = SubscribeLinkParser
-
 object SubscribeLinkParser {
 
     /** What a parse gives: a [SubscribeLink] or a [ParseError]. */

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import traffic.Group
+import traffic.TrafficGroup
 
 /** AppGraph.trafficDetails: the ledger's filter, period and grouping come from the route. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +53,14 @@ class AppGraphTest {
         assertEquals(TrafficFilter("h.test", null, "P", "Wi-Fi"), vm.filter)
         val state = vm.await { it.report != null }
         assertEquals(Period.ThisMonth, state.period)
-        assertEquals(Group.App, state.group)
+        assertEquals(TrafficGroup.App, state.group)
         assertEquals(listOf("com.a", "com.b"), state.report?.rows?.map { it.name }?.sorted())
 
         // Names that are no entry's exact name fall back to Today and Host.
         val plain = AppGraph.trafficDetails(Dest.TrafficDetails(period = "thismonth", by = "host", app = "com.e"))
         assertEquals(TrafficFilter(app = "com.e"), plain.filter)
         val all = plain.await { it.report != null }
-        assertEquals(Period.Today to Group.Host, all.period to all.group)
+        assertEquals(Period.Today to TrafficGroup.Host, all.period to all.group)
         assertEquals(listOf("x.test"), all.report?.rows?.map { it.name })
     }
 }

@@ -4,13 +4,13 @@
  */
 package meow.ui.trafficdetails
 
-import traffic.GroupBy
+import traffic.TrafficGroup
 import traffic.TrafficReport
 
 data class TrafficDetailsUiState(
     val period: Period = Period.Today,
-    val group: GroupBy = GroupBy.Host,
-    val groups: List<GroupBy> = GroupBy.entries,
+    val group: TrafficGroup = TrafficGroup.Host,
+    val groups: List<TrafficGroup> = TrafficGroup.entries,
     val report: TrafficReport? = null,
     val error: String? = null,
     val appLabels: Map<String, String> = emptyMap(),

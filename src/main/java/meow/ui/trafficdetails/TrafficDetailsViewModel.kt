@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import traffic.Group
-import traffic.Traffic
+import traffic.TrafficGroup
+import traffic.TrafficRow
 import traffic.TrafficReport
 import java.io.IOException
 import java.time.LocalDate
@@ -40,8 +40,8 @@ import java.time.LocalDate
 class TrafficDetailsViewModel(
     val filter: TrafficFilter,
     period: Period,
-    by: Group,
-    private val read: suspend (fromEpochDay: Long, toEpochDay: Long, by: Group?, filter: TrafficFilter) -> TrafficReport,
+    by: TrafficGroup,
+    private val read: suspend (fromEpochDay: Long, toEpochDay: Long, by: TrafficGroup?, filter: TrafficFilter) -> TrafficReport,
     private val clearLedger: suspend () -> Boolean,
     private val appLabels: StateFlow<Map<String, String>> = MutableStateFlow(emptyMap()),
     private val requestAppLabels: (Iterable<String>) -> Unit = {},
@@ -83,7 +83,7 @@ class TrafficDetailsViewModel(
                             // null report rather than the previous selection's table.
                             lastReport = it
                             // By-app rows name apps; ask for their labels.
-                            if (g == Group.App) requestAppLabels(it.rows.map(Traffic::name))
+                            if (g == TrafficGroup.App) requestAppLabels(it.rows.map(TrafficRow::name))
                         }.let { Read(report = it) }
                     } catch (e: IOException) {
                         // Only an IOException becomes an error Read. The message falls back to the
@@ -111,7 +111,7 @@ class TrafficDetailsViewModel(
         combine(periodState, groupState, reads, appLabels) { p, g, r, apps ->
             TrafficDetailsUiState(
                 period = p,
-                group = g ?: Group.Host,
+                group = g ?: TrafficGroup.Host,
                 groups = filter.unsetGroups(),
                 report = r.report,
                 error = r.error,
@@ -120,7 +120,7 @@ class TrafficDetailsViewModel(
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
-            initialValue = TrafficDetailsUiState(period = periodState.value, group = groupState.value ?: Group.Host, groups = filter.unsetGroups()),
+            initialValue = TrafficDetailsUiState(period = periodState.value, group = groupState.value ?: TrafficGroup.Host, groups = filter.unsetGroups()),
         )
 
     /** Wipe the ledger, then refresh whichever table is subscribed rather than waiting for its next re-read. */
@@ -133,7 +133,7 @@ class TrafficDetailsViewModel(
         }
     }
 
-    fun onGroupChange(group: Group) {
+    fun onGroupChange(group: TrafficGroup) {
         // A group the filter already pins is ignored without any signal, leaving the grouping
         // unchanged.
         if (group in filter.unsetGroups()) groupState.value = group

@@ -4,7 +4,7 @@
  */
 package meow.ui.trafficdetails
 
-import traffic.Group
+import traffic.TrafficGroup
 
 /**
  * Secondary filters fixed by the caller before drilling into a grouping.
@@ -18,26 +18,26 @@ data class TrafficFilter(
     val network: String? = null,
 ) {
     /**
-     * This keeps the order of Group.entries. For example, a filter with only app set yields every
+     * This keeps the order of TrafficGroup.entries. For example, a filter with only app set yields every
      * group except App.
      */
-    fun unsetGroups(): List<Group> = Group.entries.filter { valueFor(it) == null }
+    fun unsetGroups(): List<TrafficGroup> = TrafficGroup.entries.filter { valueFor(it) == null }
 
-    fun valueFor(group: Group): String? = when (group) {
-        Group.Host -> host
-        Group.App -> app
-        Group.Policy -> policy
+    fun valueFor(group: TrafficGroup): String? = when (group) {
+        TrafficGroup.Host -> host
+        TrafficGroup.App -> app
+        TrafficGroup.Policy -> policy
         // The Interface grouping is stored in the network field.
-        Group.Interface -> network
+        TrafficGroup.Interface -> network
     }
 
     /**
      * Return a copy with `group` pinned to `name`, keeping the other values.
      */
-    fun withGroup(group: Group, name: String): TrafficFilter = when (group) {
-        Group.Host -> copy(host = name)
-        Group.App -> copy(app = name)
-        Group.Policy -> copy(policy = name)
-        Group.Interface -> copy(network = name)
+    fun withGroup(group: TrafficGroup, name: String): TrafficFilter = when (group) {
+        TrafficGroup.Host -> copy(host = name)
+        TrafficGroup.App -> copy(app = name)
+        TrafficGroup.Policy -> copy(policy = name)
+        TrafficGroup.Interface -> copy(network = name)
     }
 }

@@ -24,7 +24,7 @@ import androidx.compose.runtime.setValue
 import app.core.AppGraph
 import app.logging.Logger
 import app.network.EngineHome
-import app.subscribe.SubscriptionLink
+import app.subscribe.SubscribeLinkParser
 import app.ui.appRoot
 import app.data.ThemeMode
 import kotlinx.coroutines.CoroutineScope
@@ -92,7 +92,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             // Parse only when the link changes, not on each recomposition.
             val link = pendingLink
-            val parsed = remember(link) { link?.let(SubscriptionLink::parse) }
+            val parsed = remember(link) { link?.let(SubscribeLinkParser::parse) }
             MeowTheme(darkMode = darkMode) {
                 appRoot(
                     autoConnect = autoConnect,
