@@ -4,6 +4,7 @@
  */
 package app.scheduling
 
+import android.app.job.JobParameters
 import app.work.RunnableLauncher
 import app.work.WorkSpecId
 import java.util.concurrent.TimeUnit
@@ -23,7 +24,7 @@ class TokenScheduler @JvmOverloads constructor(
     }
 
     fun schedule(token: WorkSpecId) {
-        val runnable = Runnable { launcher.stop(token, 3) }
+        val runnable = Runnable { launcher.stop(token, JobParameters.STOP_REASON_TIMEOUT) }
         // Replaces any earlier runnable for the same token, which is cancelled so that only the
         // latest one can fire.
         val earlier = synchronized(lock) { pendingRunnables.put(token, runnable) }

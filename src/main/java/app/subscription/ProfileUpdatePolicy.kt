@@ -17,9 +17,9 @@ object ProfileUpdatePolicy {
     fun computeExpiry(lastUpdated: Long, updateHours: Int, now: Long): Long {
         // A lastUpdated later than now returns now, so shouldUpdate treats the profile as due.
         if (lastUpdated > now) return now
-        val k = updateHours.coerceIn(1, 720)
+        val hours = updateHours.coerceIn(1, 720)
         // With 24 hours this adds 86,400,000 ms.
-        return lastUpdated + k * 3_600_000L
+        return lastUpdated + hours * 3_600_000L
     }
 
     /**
@@ -46,7 +46,7 @@ object ProfileUpdatePolicy {
      */
     fun parseHours(text: String): Int? {
         val digits = text.trim()
-        val v = digits.toIntOrNull() ?: return null
-        return if (v in 1..720) v else null
+        val hours = digits.toIntOrNull() ?: return null
+        return if (hours in 1..720) hours else null
     }
 }

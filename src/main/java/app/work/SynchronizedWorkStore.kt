@@ -3,7 +3,7 @@ package app.work
 import app.work.model.WorkSpecKey
 
 /** A [WorkStore] whose every call holds one lock, so the store beneath may be used from any thread. */
-internal class PersistentWorkStore(private val delegate: WorkStore) : WorkStore {
+internal class SynchronizedWorkStore(private val delegate: WorkStore) : WorkStore {
     private val lock = Any()
 
     override fun getOrCreate(id: WorkSpecKey): WorkSpecId = synchronized(lock) { delegate.getOrCreate(id) }

@@ -1,6 +1,6 @@
 /*
  * Holds WorkSpecId tokens keyed by WorkSpecKey. create() builds an InMemoryWorkStore and, unless
- * persistent is false, wraps it in a PersistentWorkStore, so the default is the wrapped store.
+ * synchronized is false, wraps it in a SynchronizedWorkStore, so the default is the wrapped store.
  */
 package app.work
 
@@ -27,9 +27,9 @@ interface WorkStore {
         fun createDefault(): WorkStore = create()
 
         @JvmStatic
-        fun create(persistent: Boolean = true): WorkStore {
+        fun create(synchronized: Boolean = true): WorkStore {
             val inMemory = InMemoryWorkStore()
-            return if (persistent) PersistentWorkStore(inMemory) else inMemory
+            return if (synchronized) SynchronizedWorkStore(inMemory) else inMemory
         }
     }
 }

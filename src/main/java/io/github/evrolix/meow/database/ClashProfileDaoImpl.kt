@@ -168,6 +168,6 @@ class ClashProfileDaoImpl(
         /**
          * Always empty; PrivateDatabase_Impl.y stores this list under ClashProfileDao.
          */
-        fun getRequiredAutoMigrationSpecs(): List<KClass<*>> = emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

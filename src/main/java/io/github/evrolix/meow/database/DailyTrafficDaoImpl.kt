@@ -136,6 +136,6 @@ class DailyTrafficDaoImpl(
         /**
          * Always empty; PrivateDatabase_Impl.y stores this list under DailyTrafficDao.
          */
-        fun getRequiredAutoMigrationSpecs(): List<KClass<*>> = emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

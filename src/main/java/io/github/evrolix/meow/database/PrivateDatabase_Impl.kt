@@ -138,8 +138,8 @@ class PrivateDatabase_Impl : PrivateDatabase() {
         val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
         // Each DAO class maps to the list its companion returns; for DailyTrafficDaoImpl that list
         // is always empty.
-        _typeConvertersMap.put(ClashProfileDao::class, ClashProfileDaoImpl.getRequiredAutoMigrationSpecs())
-        _typeConvertersMap.put(DailyTrafficDao::class, DailyTrafficDaoImpl.getRequiredAutoMigrationSpecs())
+        _typeConvertersMap.put(ClashProfileDao::class, ClashProfileDaoImpl.getRequiredConverters())
+        _typeConvertersMap.put(DailyTrafficDao::class, DailyTrafficDaoImpl.getRequiredConverters())
         return _typeConvertersMap
     }
 }
