@@ -34,7 +34,7 @@ fun InstallConfigDialog(
     link: SubscribeLink,
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
-    message: String = stringResource(R.string.install_config_title)
+    title: String = stringResource(R.string.install_config_title)
 ) {
     // Theme colours are read once here and reused for the muted label texts below.
     val meowColors = MaterialTheme.getMeowColors()
@@ -43,7 +43,7 @@ fun InstallConfigDialog(
     // caller cannot tell these apart.
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(message) },
+        title = { Text(title) },
         text = {
             Column(
                 verticalArrangement = Arrangement.Top,

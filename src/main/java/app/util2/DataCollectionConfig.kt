@@ -3,6 +3,9 @@ package app.util2
 /** The app-wide services entry point whose [defaultInstance] holds the data-collection config. */
 object Services
 
+/** The shared [DataCollectionConfig] instance. */
+val Services.defaultInstance: DataCollectionConfig get() = DataCollectionConfig.getInstance()
+
 /**
  * Whether analytics data collection is on by default, and whether it may be switched later by a
  * [DataCollectionSettings] event.
