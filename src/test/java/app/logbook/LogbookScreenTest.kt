@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Logbook (job 18) over a logbook.jsonl: newest first, search, kind filter, load more. */
+/** Logbook over a logbook.jsonl: newest first, search, kind filter, load more. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LogbookScreenTest {

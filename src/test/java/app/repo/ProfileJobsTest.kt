@@ -26,14 +26,17 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 1, 21 and 5 over the real database (Robolectric's SQLite) and WorkManager. */
+/**
+ * Start-up, adding profiles and the update worker over the real database (Robolectric's SQLite) and
+ * WorkManager.
+ */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ProfileJobsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /**
-     * Job 1: App.onCreate opens the database by itself (the warm-up read and the scheduler's traffic
+     * App.onCreate opens the database by itself (the warm-up read and the scheduler's traffic
      * prune) and enqueues the periodic update worker.
      */
     @Test
@@ -45,7 +48,7 @@ class ProfileJobsTest {
     }
 
     /**
-     * Job 21: a profile added from a subscription URL shows up in the observed list; job 5: the worker
+     * A profile added from a subscription URL shows up in the observed list; the update worker
      * refreshes it once it is due, and leaves a profile fetched just now alone.
      */
     @Test

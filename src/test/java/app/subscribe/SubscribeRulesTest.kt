@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The rules beneath job 21: profile names, install links, QR codes, rule-set detection. */
+/** The rules beneath Subscriptions: profile names, install links, QR codes, rule-set detection. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SubscribeRulesTest {

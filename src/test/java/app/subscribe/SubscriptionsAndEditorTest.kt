@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * Subscriptions (job 21) and the YAML editor (job 22) through MainActivity, Subscriptions opened from
+ * Subscriptions and the YAML editor through MainActivity, Subscriptions opened from
  * Home's top-bar action, with the subscriptions and rule providers served on loopback.
  * The default screen size: with a size qualifier, text fields in dialogs never idle (Robolectric #8460).
  */

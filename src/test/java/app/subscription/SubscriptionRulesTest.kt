@@ -10,7 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The auto-update policy and the Subscription-Userinfo header that jobs 5 and 21 rest on. */
+/** The auto-update policy and the Subscription-Userinfo header that profile updates rest on. */
 class SubscriptionRulesTest {
     private val hour = 3_600_000L
     private val now = 1_000_000 * hour

@@ -17,8 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 5 through WorkManager: due profiles are fetched, one that isn't due is left; a failed fetch
- * doesn't stop the others and asks WorkManager to retry.
+ * The update worker through WorkManager: due profiles are fetched, one that isn't due is left; a
+ * failed fetch doesn't stop the others and asks WorkManager to retry.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionUpdateWorkerTest {
