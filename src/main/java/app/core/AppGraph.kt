@@ -171,7 +171,7 @@ object AppGraph {
     val settingsStore: SettingsStore by lazy {
         // The formatter lambda reaches vpnStateRepository only when SettingsStore invokes it, not
         // when settingsStore is built.
-        SettingsStore(scope) { vpnStateRepository.formatMode(it) }
+        SettingsStore(scope) { vpnStateRepository.dnsName(it) }
     }
 
     val torlaVioLookup: TorlaVioLookup by lazy { TorlaVioLookup() }

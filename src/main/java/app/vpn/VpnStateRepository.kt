@@ -89,15 +89,15 @@ class VpnStateRepository(
 
     fun trafficSnapshot(): SessionStats? = connection.getSessionStats()
 
-    fun queryStatus(includeClients: Boolean): String? = connection.queryStatus(includeClients)
+    fun configJson(includeTraffic: Boolean): String? = connection.configJson(includeTraffic)
 
     /**
      * Names the DNS that answers through the tunnel: with the built-in DNS, the first
      * `dns.nameserver` of the running config ("built-in" when it has none); otherwise "system".
      */
-    fun formatMode(useBuiltin: Boolean): String {
+    fun dnsName(useBuiltin: Boolean): String {
         if (!useBuiltin) return "system"
-        val config = queryStatus(false)
+        val config = configJson(false)
             ?.let { runCatching { Json.parseToJsonElement(it) }.getOrNull() as? JsonObject }
         val servers = (config?.get("dns") as? JsonObject)?.get("nameserver") as? JsonArray
         return (servers?.firstOrNull() as? JsonPrimitive)?.contentOrNull ?: "built-in"
@@ -137,10 +137,10 @@ class VpnStateRepository(
         if (!msg.isNullOrEmpty()) _events.tryEmit(msg)
     }
 
-    override fun call(uid: Long, proxy: String, kind: String, arg: String): String =
-        connection.testProxy(uid, proxy, kind, arg)
+    override fun call(id: Long, proxy: String, method: String, argument: String): String =
+        connection.runProbe(id, proxy, method, argument)
 
-    override fun cancel(uid: Long) {
-        connection.setRateLimit(uid)
+    override fun cancel(id: Long) {
+        connection.cancelProbe(id)
     }
 }

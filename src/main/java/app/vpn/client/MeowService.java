@@ -17,7 +17,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface MeowService extends IInterface {
-    String getConfigJson(boolean raw) throws RemoteException;
+    String getConfigJson(boolean includeTraffic) throws RemoteException;
 
     SessionStats getConnectionStats() throws RemoteException;
 
@@ -27,7 +27,7 @@ public interface MeowService extends IInterface {
 
     void registerCallback(MeowServiceCallback cb) throws RemoteException;
 
-    void registerCallbackWithDelay(MeowServiceCallback cb, long delayMs) throws RemoteException;
+    void registerCallbackWithInterval(MeowServiceCallback cb, long intervalMs) throws RemoteException;
 
     /**
      * Unlike most methods here, this one declares no RemoteException, so Proxy2 rethrows a binder
@@ -39,7 +39,7 @@ public interface MeowService extends IInterface {
      * Proxy2 sends this call one-way, so the caller does not wait for the service and never
      * receives an exception raised by it.
      */
-    void resetStats(long deltaUpload) throws RemoteException;
+    void cancelProbe(long id) throws RemoteException;
 
     /**
      * Declares no RemoteException either, so a binder failure reaches the caller as an unchecked
@@ -47,7 +47,7 @@ public interface MeowService extends IInterface {
      */
     String getProfileName();
 
-    String queryDiagnostics(long profileId, String filter, String startTime, String endTime) throws RemoteException;
+    String runProbe(long id, String proxy, String method, String argument) throws RemoteException;
 
     /**
      * Writes a nullable Parcelable as an int presence flag followed by its fields, and
@@ -91,10 +91,10 @@ public interface MeowService extends IInterface {
         static final int TRANSACTION_getConnectionStats = 10;
         static final int TRANSACTION_getProfileName = 2;
         static final int TRANSACTION_getState = 1;
-        static final int TRANSACTION_queryDiagnostics = 7;
+        static final int TRANSACTION_runProbe = 7;
         static final int TRANSACTION_registerCallback = 3;
-        static final int TRANSACTION_registerCallbackWithDelay = 4;
-        static final int TRANSACTION_resetStats = 8;
+        static final int TRANSACTION_registerCallbackWithInterval = 4;
+        static final int TRANSACTION_cancelProbe = 8;
         static final int TRANSACTION_unregisterCallback = 5;
         static final int TRANSACTION_detachCallback = 6;
 
@@ -157,10 +157,10 @@ public interface MeowService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_registerCallbackWithDelay: {
+                case TRANSACTION_registerCallbackWithInterval: {
                     MeowServiceCallback cb = MeowServiceCallback.Stub.asInterface(data.readStrongBinder());
-                    long delay = data.readLong();
-                    registerCallbackWithDelay(cb, delay);
+                    long interval = data.readLong();
+                    registerCallbackWithInterval(cb, interval);
                     reply.writeNoException();
                     return true;
                 }
@@ -174,29 +174,29 @@ public interface MeowService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_queryDiagnostics: {
+                case TRANSACTION_runProbe: {
                     // The reads follow the order of the proxy's writes: the long id, then three
                     // strings, any of which may be null.
-                    long scopeId = data.readLong();
-                    String query = data.readString();
-                    String params = data.readString();
-                    String extra = data.readString();
-                    String csv = queryDiagnostics(scopeId, query, params, extra);
+                    long id = data.readLong();
+                    String proxy = data.readString();
+                    String method = data.readString();
+                    String argument = data.readString();
+                    String answer = runProbe(id, proxy, method, argument);
                     reply.writeNoException();
-                    reply.writeString(csv);
+                    reply.writeString(answer);
                     return true;
                 }
-                case TRANSACTION_resetStats: {
+                case TRANSACTION_cancelProbe: {
                     // This is a one-way call, so nothing is written to the reply, not even the
                     // no-exception marker.
-                    long statsSize = data.readLong();
-                    resetStats(statsSize);
+                    long id = data.readLong();
+                    cancelProbe(id);
                     return true;
                 }
                 case TRANSACTION_getConfigJson: {
                     // The proxy sends 1 or 0, and any non-zero value reads as true.
-                    boolean raw = data.readInt() != 0;
-                    String result = getConfigJson(raw);
+                    boolean includeTraffic = data.readInt() != 0;
+                    String result = getConfigJson(includeTraffic);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -206,7 +206,7 @@ public interface MeowService extends IInterface {
                     reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null result goes out as a lone 0,
                     // which the proxy reads back as null.
-                    ParcelHelper.writeParcelable(reply, result, 1);
+                    ParcelHelper.writeParcelable(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
             }
@@ -281,14 +281,14 @@ public interface MeowService extends IInterface {
             }
 
             @Override
-            public void registerCallbackWithDelay(MeowServiceCallback cb, long delayMs) throws RemoteException {
+            public void registerCallbackWithInterval(MeowServiceCallback cb, long intervalMs) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongInterface(cb);
-                    data.writeLong(delayMs);
-                    remote.transact(TRANSACTION_registerCallbackWithDelay, data, reply, 0);
+                    data.writeLong(intervalMs);
+                    remote.transact(TRANSACTION_registerCallbackWithInterval, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -331,16 +331,16 @@ public interface MeowService extends IInterface {
             }
 
             @Override
-            public String queryDiagnostics(long profileId, String filter, String startTime, String endTime) throws RemoteException {
+            public String runProbe(long id, String proxy, String method, String argument) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(profileId);
-                    data.writeString(filter);
-                    data.writeString(startTime);
-                    data.writeString(endTime);
-                    remote.transact(TRANSACTION_queryDiagnostics, data, reply, 0);
+                    data.writeLong(id);
+                    data.writeString(proxy);
+                    data.writeString(method);
+                    data.writeString(argument);
+                    remote.transact(TRANSACTION_runProbe, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -350,27 +350,27 @@ public interface MeowService extends IInterface {
             }
 
             @Override
-            public void resetStats(long statsSize) throws RemoteException {
+            public void cancelProbe(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(statsSize);
+                    data.writeLong(id);
                     // Flag 1 is FLAG_ONEWAY. No reply parcel is passed, transact returns without
                     // waiting for the service, and no exception from the service can reach the
                     // caller.
-                    remote.transact(TRANSACTION_resetStats, data, null, 1);
+                    remote.transact(TRANSACTION_cancelProbe, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public String getConfigJson(boolean raw) throws RemoteException {
+            public String getConfigJson(boolean includeTraffic) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(raw ? 1 : 0);
+                    data.writeInt(includeTraffic ? 1 : 0);
                     remote.transact(TRANSACTION_getConfigJson, data, reply, 0);
                     reply.readException();
                     return reply.readString();

@@ -16,15 +16,11 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface MeowServiceCallback extends IInterface {
-    void onPing(long currentPingMs);
+    void onPing(long timeMs);
 
-    /**
-     * The third argument is named link here but message in the stub and proxy; on the wire it is
-     * the same string.
-     */
-    void onStateChanged(int state, String profileName, String link);
+    void onStateChanged(int state, String profileName, String message);
 
-    void onTrafficUpdated(long profileId, TrafficStats trafficStats);
+    void onTrafficUpdated(long timeMs, TrafficStats trafficStats);
 
     /**
      * Uses the same presence-flag layout as MeowService.ParcelHelper: 0 for null, otherwise 1
@@ -105,16 +101,16 @@ public interface MeowServiceCallback extends IInterface {
                     return true;
                 }
                 case TRANSACTION_onTrafficUpdated: {
-                    long profileId = data.readLong();
+                    long timeMs = data.readLong();
                     // Null when the service sent no stats.
                     TrafficStats stats = ParcelHelper.readParcelable(data, TrafficStats.CREATOR);
-                    onTrafficUpdated(profileId, stats);
+                    onTrafficUpdated(timeMs, stats);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_onPing: {
-                    long ping = data.readLong();
-                    onPing(ping);
+                    long timeMs = data.readLong();
+                    onPing(timeMs);
                     reply.writeNoException();
                     return true;
                 }
@@ -139,13 +135,13 @@ public interface MeowServiceCallback extends IInterface {
             }
 
             @Override
-            public void onPing(long currentPingMs) {
+            public void onPing(long timeMs) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
-                        data.writeLong(currentPingMs);
+                        data.writeLong(timeMs);
                         // If the client process has died, transact fails with a RemoteException,
                         // which the outer catch rethrows unchecked.
                         remote.transact(TRANSACTION_onPing, data, reply, 0);
@@ -181,13 +177,13 @@ public interface MeowServiceCallback extends IInterface {
             }
 
             @Override
-            public void onTrafficUpdated(long profileId, TrafficStats stats) {
+            public void onTrafficUpdated(long timeMs, TrafficStats stats) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
-                        data.writeLong(profileId);
+                        data.writeLong(timeMs);
                         // Flags are 0 because this is an argument, not a return value. Null stats
                         // are sent as a lone 0, and the stub reads them back as null.
                         ParcelHelper.writeParcelable(data, stats, 0);

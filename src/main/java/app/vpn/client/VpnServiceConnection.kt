@@ -21,7 +21,7 @@ import java.io.IOException
 private const val SERVICE_START = "com.example.meow.SERVICE"
 
 /**
- * pollEnabled decides whether onServiceConnected also makes the delayed registration.
+ * pollEnabled decides whether onServiceConnected also makes the interval registration.
  */
 class VpnServiceConnection(private var pollEnabled: Boolean) :
     MeowServiceCallback.Stub(), ServiceConnection {
@@ -108,26 +108,26 @@ class VpnServiceConnection(private var pollEnabled: Boolean) :
         registered = false
     }
 
-    fun setRateLimit(bytesPerSecond: Long) {
+    fun cancelProbe(id: Long) {
         try {
-            mService?.resetStats(bytesPerSecond)
+            mService?.cancelProbe(id)
         } catch (_: RemoteException) {
         }
     }
 
-    fun queryStatus(includeTraffic: Boolean): String? =
+    fun configJson(includeTraffic: Boolean): String? =
         try {
             mService?.getConfigJson(includeTraffic)
         } catch (_: RemoteException) {
             null
         }
 
-    fun testProxy(configIndex: Long, proxy: String, kind: String, arg: String): String {
+    fun runProbe(id: Long, proxy: String, method: String, argument: String): String {
         // Every failure becomes an IOException: no binding, a null answer, or a remote that has
         // gone away.
         val s = mService ?: throw IOException("the VPN service is not bound")
         return try {
-            s.queryDiagnostics(configIndex, proxy, kind, arg) ?: throw IOException("the VPN service gave no answer")
+            s.runProbe(id, proxy, method, argument) ?: throw IOException("the VPN service gave no answer")
         } catch (e: RemoteException) {
             throw IOException("the VPN service went away", e)
         }
@@ -158,7 +158,7 @@ class VpnServiceConnection(private var pollEnabled: Boolean) :
             // what was attached.
             registered = true
             if (pollEnabled) {
-                s.registerCallbackWithDelay(this, 1000L)
+                s.registerCallbackWithInterval(this, 1000L)
             }
         } catch (e: RemoteException) {
             Logger.error(e)

@@ -75,7 +75,7 @@ class VpnService : android.net.VpnService() {
     }
 
     private val binder = object : MeowService.Stub() {
-        override fun getConfigJson(raw: Boolean): String? = configJson(raw)
+        override fun getConfigJson(includeTraffic: Boolean): String? = configJson(includeTraffic)
 
         override fun getConnectionStats(): SessionStats? = sessionStats()
 
@@ -87,29 +87,29 @@ class VpnService : android.net.VpnService() {
             cb?.let(listeners::register)
         }
 
-        override fun registerCallbackWithDelay(cb: MeowServiceCallback?, delayMs: Long) {
-            cb?.let { pollers.register(it, delayMs) }
+        override fun registerCallbackWithInterval(cb: MeowServiceCallback?, intervalMs: Long) {
+            cb?.let { pollers.register(it, intervalMs) }
         }
 
         override fun unregisterCallback(cb: MeowServiceCallback?) {
             cb?.let(listeners::unregister)
         }
 
-        /** Drops both registrations of [cb]: the state one and the delayed one. */
+        /** Drops both registrations of [cb]: the state one and the interval one. */
         override fun detachCallback(cb: MeowServiceCallback?) {
             cb?.let { listeners.unregister(it); pollers.unregister(it) }
         }
 
         /** Runs probe [id] through [proxy]: [method] with its [argument]; the answer is JSON. */
-        override fun queryDiagnostics(
+        override fun runProbe(
             id: Long,
             proxy: String?,
             method: String?,
             argument: String?,
         ): String = MeowCore.nativeProbe(id, proxy ?: "", method ?: "", argument ?: "")
 
-        /** The one-way drop of a probe request; it leaves the session's stats alone. */
-        override fun resetStats(id: Long) {
+        /** The one-way drop of a probe request. */
+        override fun cancelProbe(id: Long) {
             MeowCore.nativeCancelProbe(id)
         }
     }
