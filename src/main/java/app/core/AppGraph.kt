@@ -134,11 +134,8 @@ object AppGraph {
 
     val vpnStateRepository: VpnStateRepository by lazy { VpnStateRepository() }
 
-    /** The VPN state binding that MainActivity registers; the same object as [vpnStateRepository]. */
-    val dataStore: VpnStateRepository get() = vpnStateRepository
-
     /** The engine config reloader, whose reload events and messages feed the reload notice. */
-    fun getFileStore(): Reloader = Reloader.instance()
+    fun reloader(): Reloader = Reloader.instance()
 
     val connectionTracker: ConnectionTracker by lazy { ConnectionTracker() }
 
@@ -194,7 +191,7 @@ object AppGraph {
 
     val networkMonitor: NetworkMonitor by lazy { NetworkMonitor() }
 
-    val ruleProviderRepo: RuleProviderRepo by lazy { RuleProviderRepo() }
+    val themeRepository: RuleProviderRepo by lazy { RuleProviderRepo() }
 
     /**
      * This is a getter, not a lazy: every access calls VpnManager.getInstance() again and keeps no
@@ -288,7 +285,7 @@ object AppGraph {
                         appVersions,
                         featureStore,
                         settingsStore,
-                        ruleProviderRepo,
+                        themeRepository,
                         UpdateChecker("meow-android/1.0.11")::latest,
                         "1.0.11"
                     ) as T

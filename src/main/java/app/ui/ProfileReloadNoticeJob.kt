@@ -1,5 +1,5 @@
 /*
- * Merges the file store's reload events, mapped with the given name, with its reload messages
+ * Merges the reloader's reload events, mapped with the given name, with its reload messages
  * wrapped as notices, and sends every resulting string to a ProfileStateCollector that owns the
  * snackbar host.
  */
@@ -15,9 +15,9 @@ internal class ProfileReloadNoticeJob(
     private val snackbarHostState: SnackbarHostState,
 ) {
     suspend fun run() {
-        val fileStore = AppGraph.getFileStore()
-        val importNames = MappedFlow(fileStore.reloadEvents(), mappedName)
-        val reloadNotices = fileStore.reloadMessages()
+        val reloader = AppGraph.reloader()
+        val importNames = MappedFlow(reloader.reloadEvents(), mappedName)
+        val reloadNotices = reloader.reloadMessages()
 
         // merge collects both flows at the same time, so values arrive interleaved in the order
         // they are produced, and run suspends until both sources finish or its coroutine is

@@ -12,7 +12,7 @@ internal class ProfileStateCollector(private val host: SnackbarHostState) : Flow
     override suspend fun emit(value: String) {
         // State is read at each emission, so messages that arrive while not connected are dropped,
         // not queued.
-        val state = AppGraph.dataStore.state.value
+        val state = AppGraph.vpnStateRepository.state.value
         if (state == VpnServiceState.State.Connected) {
             host.showSnackbar(value)
         }

@@ -12,7 +12,7 @@ import app.core.AppGraph
  */
 object ThemeOverrides {
     fun applyConfigOverride(context: Context) {
-        val night: Int = AppGraph.ruleProviderRepo.themeMode.value.nightMode ?: return
+        val night: Int = AppGraph.themeRepository.themeMode.value.nightMode ?: return
         val wrapper = context as? ContextThemeWrapper ?: return
         val system = wrapper.baseContext.resources.configuration.uiMode
         wrapper.applyOverrideConfiguration(Configuration().apply {

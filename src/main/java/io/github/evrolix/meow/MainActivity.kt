@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
     private var pendingLink by mutableStateOf<String?>(null)
     private var uiMode = Configuration.UI_MODE_NIGHT_NO
     /**
-     * darkMode is read by MeowTheme and, lazily, by the system bar style lambdas in applyPick.
+     * darkMode is read by MeowTheme and, lazily, by the system bar style lambdas in applyThemeMode.
      */
     private var darkMode by mutableStateOf(false)
 
@@ -67,10 +67,10 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // The current mode is applied before setContent, so the first frame and the bars already
         // match it. The collector then follows later changes.
-        applyPick(AppGraph.ruleProviderRepo.themeMode.value)
-        scope.launch { AppGraph.ruleProviderRepo.themeMode.collect(::applyPick) }
+        applyThemeMode(AppGraph.themeRepository.themeMode.value)
+        scope.launch { AppGraph.themeRepository.themeMode.collect(::applyThemeMode) }
         // This registration is undone in onDestroy.
-        AppGraph.dataStore.register(this)
+        AppGraph.vpnStateRepository.register(this)
         scope.launch(Dispatchers.IO) {
             try {
                 // This runs on the IO dispatcher, and a failure is only logged so the UI still
@@ -105,7 +105,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onDestroy() {
         // Unregistering happens before the scope is cancelled and before super.onDestroy.
-        AppGraph.dataStore.unregister(this)
+        AppGraph.vpnStateRepository.unregister(this)
         scope.cancel()
         super.onDestroy()
     }
@@ -146,8 +146,8 @@ class MainActivity : ComponentActivity() {
      * UI mode captured in `attachBaseContext`, and reapply the status-bar and
      * navigation-bar styles.
      */
-    private fun applyPick(p: ThemeMode) {
-        val nightMode = p.nightMode
+    private fun applyThemeMode(mode: ThemeMode) {
+        val nightMode = mode.nightMode
         // For example, a mode with null nightMode while the system is in night mode gives
         // UI_MODE_NIGHT_YES, so darkMode becomes true.
         darkMode = (nightMode ?: uiMode) == Configuration.UI_MODE_NIGHT_YES
