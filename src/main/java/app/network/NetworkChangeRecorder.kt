@@ -209,7 +209,7 @@ class NetworkChangeRecorder(context: Context) {
      * no longer among the ones that are up.
      */
     private fun buildSnapshot(): NetworkSnapshot {
-        val up = mutableListOf<NetworkSnapshot.DeclaredNetwork>()
+        val up = mutableListOf<NetworkSnapshot.DescribedNetwork>()
         var underlying: NetworkCapabilities? = null
         for (n in availableNetworks) {
             // A network lost between its callback and this reading returns null and is skipped.
@@ -222,7 +222,7 @@ class NetworkChangeRecorder(context: Context) {
             // Refreshes the stored description, so a network that disappears later can still be
             // named.
             val kind = caps.primaryTransportName().also { networkDescriptions[n] = it }
-            up += NetworkSnapshot.DeclaredNetwork(
+            up += NetworkSnapshot.DescribedNetwork(
                 id = n.toString(),
                 kind = kind,
                 validated = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
@@ -238,7 +238,7 @@ class NetworkChangeRecorder(context: Context) {
 
         // Falls back to the word "network" when this network was never described.
         val declared = currentNetwork?.let {
-            NetworkSnapshot.DeclaredNetwork(
+            NetworkSnapshot.DescribedNetwork(
                 id = it.toString(),
                 kind = networkDescriptions[it] ?: "network",
             )

@@ -14,8 +14,8 @@ import kotlinx.serialization.json.put
  * when nothing changed between them.
  */
 data class NetworkSnapshot(
-    private val up: List<DeclaredNetwork>,
-    private val declared: DeclaredNetwork?,
+    private val up: List<DescribedNetwork>,
+    private val declared: DescribedNetwork?,
     private val declaredUp: Boolean,
     private val onVpn: Boolean,
     private val active: Active?,
@@ -98,7 +98,7 @@ data class NetworkSnapshot(
      * A network by its id and its description.
      */
     @ConsistentCopyVisibility
-    data class DeclaredNetwork internal constructor(
+    data class DescribedNetwork internal constructor(
         val id: String,
         val kind: String,
         val validated: Boolean = true,

@@ -7,19 +7,19 @@ package app.network
 import io.github.evrolix.meow.bg.Speed
 
 /**
- * Turns cumulative rx/tx counters into rates between samples.
+ * Turns cumulative up/down counters into rates between samples.
  */
 class SpeedMeter {
-    private var lastRx = 0L
-    private var lastTx = 0L
+    private var lastUp = 0L
+    private var lastDown = 0L
     /**
      * Long.MIN_VALUE marks that no sample has been taken yet.
      */
     private var lastTime = Long.MIN_VALUE
 
-    private fun remember(rx: Long, tx: Long, time: Long) {
-        lastRx = rx
-        lastTx = tx
+    private fun remember(up: Long, down: Long, time: Long) {
+        lastUp = up
+        lastDown = down
         lastTime = time
     }
 
@@ -27,9 +27,9 @@ class SpeedMeter {
      * The rates since the previous sample, never negative; null for the first
      * sample and when [time] has not advanced.
      */
-    fun computeSpeed(rx: Long, tx: Long, time: Long): Speed? {
+    fun computeSpeed(up: Long, down: Long, time: Long): Speed? {
         if (lastTime == Long.MIN_VALUE) {
-            remember(rx, tx, time)
+            remember(up, down, time)
             return null
         }
 
@@ -37,13 +37,13 @@ class SpeedMeter {
         // Returns without storing the sample, so the earlier one stays the baseline.
         if (elapsed <= 0L) return null
 
-        // Example: rx rising from 1000 to 3000 over 500 time units gives 2000 × 1000 / 500 = 4000.
+        // Example: up rising from 1000 to 3000 over 500 time units gives 2000 × 1000 / 500 = 4000.
         // A drop in a counter clamps to 0.
         val speed = Speed(
-            maxOf(rx - lastRx, 0L) * 1000 / elapsed,
-            maxOf(tx - lastTx, 0L) * 1000 / elapsed,
+            maxOf(up - lastUp, 0L) * 1000 / elapsed,
+            maxOf(down - lastDown, 0L) * 1000 / elapsed,
         )
-        remember(rx, tx, time)
+        remember(up, down, time)
         return speed
     }
 }

@@ -104,7 +104,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
      * Tracks whether the last state seen by onStateChanged was Connected; updateTicker combines it
      * with powerManager.isInteractive.
      */
-    private var screenOn = false
+    private var connected = false
     /**
      * Non-null from the moment a tick loop is launched until updateTicker cancels it.
      */
@@ -116,7 +116,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
     }
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
                 NotificationChannel(
                     channelId,
@@ -168,7 +168,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
     }
 
     private fun updateTicker() {
-        val run = screenOn && powerManager.isInteractive
+        val run = connected && powerManager.isInteractive
         // Acts only on a transition, so a repeated screen-on broadcast never launches a second
         // loop.
         if (run != (ticker != null)) {
@@ -191,12 +191,12 @@ class ServiceNotification(private val service: Service, channelId: String) {
     }
 
     fun onStateChanged(state: VpnServiceState.State) {
-        val flag = state == VpnServiceState.State.Connected
-        if (flag != screenOn) {
-            screenOn = flag
+        val isConnected = state == VpnServiceState.State.Connected
+        if (isConnected != connected) {
+            connected = isConnected
             // Entering Connected resets the text to "↑ 0 B/s  ↓ 0 B/s" before ticking starts, so a
             // speed from an earlier connection is not shown.
-            if (flag) updateSpeed(Speed.zero)
+            if (isConnected) updateSpeed(Speed.zero)
             updateTicker()
         }
     }
@@ -214,7 +214,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
 
     fun startForeground() {
         // API 34+ requires a foreground service type; 0 is passed below that.
-        val fgsType = if (Build.VERSION.SDK_INT >= 34) {
+        val fgsType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED
         } else {
             0
