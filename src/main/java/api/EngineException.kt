@@ -16,6 +16,3 @@ open class EngineException(message: String?, cause: Throwable? = null) : IOExcep
     /** The engine answered with status [code]; [message] holds its error text. */
     class HttpStatusException(val code: Int, message: String?) : EngineException("HTTP $code: $message")
 }
-
-/** The same family under the name the delay tester uses. */
-typealias ApiException = EngineException

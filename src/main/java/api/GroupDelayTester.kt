@@ -24,7 +24,7 @@ class GroupDelayTester(
     // A failed probe is reported as a delay of 0.
     private suspend fun probe(proxy: String, url: String): Int = try {
         api.measureDelay(proxy, url, timeout)
-    } catch (e: ApiException) {
+    } catch (e: EngineException) {
         0
     }
 
@@ -38,7 +38,7 @@ class GroupDelayTester(
         if (type == "URLTest" || type == "Fallback") {
             try {
                 api.unpin(group)
-            } catch (e: ApiException) {
+            } catch (e: EngineException) {
                 a_2.a.o(e, "unpinning %s before a latency test failed", group)
             }
         }

@@ -1,6 +1,6 @@
 /*
- * Small engine-facing types: delay probes, DNS answers, log lines, traffic samples, the route
- * mode's other name, JSON field readers for ProxyInfo, and a cancellable OkHttp call.
+ * Small engine-facing types: delay probes, DNS answers, log lines, traffic samples, JSON field
+ * readers for ProxyInfo, and a cancellable OkHttp call.
  */
 package api
 
@@ -41,8 +41,6 @@ interface LogSource {
 /** Bytes per second up and down, and the totals since the engine started. */
 @Serializable
 data class TrafficSample(val up: Long = 0, val down: Long = 0, val upTotal: Long = 0, val downTotal: Long = 0)
-
-typealias RouteMode = ProxyMode
 
 internal val engineJson = Json { ignoreUnknownKeys = true }
 

@@ -12,9 +12,6 @@ data class ProxyGroup(
     val aliases: Map<String, ProxyAlias> = emptyMap(),
 )
 
-/** The connection detail reads the same view under this name. */
-typealias Profile = ProxyGroup
-
 @Serializable
 data class ProxyEntry(
     val name: String = "",
@@ -32,8 +29,6 @@ data class ProxyAlias(val target: String? = null)
 /** One recorded delay measurement; a delay of 0 means it failed. */
 @Serializable
 data class HistoryEntry(val time: String = "", val delay: Int = 0)
-
-typealias DelayHistoryEntry = HistoryEntry
 
 /** One member's result in a group delay test. */
 data class MemberDelay(val name: String, val delayMs: Int)

@@ -6,11 +6,7 @@ package nat
 import androidx.annotation.StringRes
 import app.net.NatBehavior
 import app.net.NatType
-import app.proxy.TestFailure
 import io.github.evrolix.meow.R
-
-/** Why a NAT probe came up without a type; the same kinds as a proxy test's failure. */
-typealias ErrorKind = TestFailure
 
 /** The label shown for one NAT profile. */
 data class NatTypeInfo(@StringRes val labelRes: Int)

@@ -6,7 +6,7 @@ package app.core
 
 import android.app.Application
 import android.content.Context
-import app.database.ClashProfileDao as ProfileDao
+import app.database.ClashProfileDao
 import io.github.evrolix.meow.database.PrivateDatabase
 
 object AppContext {
@@ -15,7 +15,7 @@ object AppContext {
     val context: Context
         get() = app
 
-    val dao: ProfileDao
+    val dao: ClashProfileDao
         get() = PrivateDatabase.getInstance().profileDao()
 
     fun init(app: Application) {

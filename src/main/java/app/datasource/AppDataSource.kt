@@ -1,5 +1,5 @@
 /*
- * The app's usage events (profile and editor actions), which the ViewModels report as Analytics.
+ * The app's usage events (profile and editor actions), which the ViewModels report here.
  * Each event is counted in the app's own preferences and written to the log; nothing leaves the
  * device. reset clears the counts.
  */

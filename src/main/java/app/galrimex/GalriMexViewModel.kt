@@ -10,7 +10,7 @@ package app.galrimex
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.Analytics
+import app.datasource.AppDataSource
 import app.repo.ConfigValidator
 import app.repo.ProfileRepository
 import io.github.evrolix.meow.ui.nav.Dest
@@ -32,7 +32,7 @@ class GalriMexViewModel(
     savedStateHandle: SavedStateHandle,
     private val profiles: ProfileRepository,
     private val validator: ConfigValidator,
-    private val analytics: Analytics,
+    private val analytics: AppDataSource,
 ) : ViewModel() {
 
     // Decodes the navigation route arguments held in the saved state.

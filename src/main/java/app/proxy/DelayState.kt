@@ -4,7 +4,7 @@
  */
 package app.proxy
 
-import api.DelayHistoryEntry
+import api.HistoryEntry
 
 /**
  * Where a proxy stands in a delay measurement: [Untested], [Testing],
@@ -30,7 +30,7 @@ sealed interface DelayState {
          * The state a member's recorded history implies: taken from its last
          * entry, or [Untested] when the history is empty.
          */
-        fun fromHistory(history: List<DelayHistoryEntry>): DelayState =
+        fun fromHistory(history: List<HistoryEntry>): DelayState =
             history.lastOrNull()?.let { fromMeasurement(it.delay) } ?: Untested
     }
 }

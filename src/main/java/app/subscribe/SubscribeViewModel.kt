@@ -6,7 +6,7 @@
  */
 package app.subscribe
 
-import ae.Analytics
+import app.datasource.AppDataSource
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.repo.ConfigValidator
@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.stateIn
 class SubscribeViewModel(
   private val profiles: ProfileRepository,
   private val validator: ConfigValidator,
-  private val analytics: Analytics,
+  private val analytics: AppDataSource,
   private val ruleSets: RuleSetUpdater,
 ) : ViewModel() {
 

@@ -42,7 +42,7 @@ import app.net.TorlaVio
 import app.util.displayCountryName
 import app.util.toFlagEmoji
 import ui.components.GlassCard
-import nat.ErrorKind
+import app.proxy.TestFailure
 import nat.natTypeInfo
 import ui.theme.MeowColors
 import ui.theme.MeowFonts
@@ -180,15 +180,15 @@ private fun NatLines(nat: NatState) {
         is NatState.Error -> when (nat.kind) {
             // TimedOut and Failed are both shown in the danger color, but only Failed adds the
             // probe hint.
-            ErrorKind.TimedOut -> Value(stringResource(R.string.nat_timed_out), colors.danger)
-            ErrorKind.UdpUnsupported -> {
+            TestFailure.TimedOut -> Value(stringResource(R.string.nat_timed_out), colors.danger)
+            TestFailure.UdpUnsupported -> {
                 // A real answer, not a failure: shown muted rather than as an error.
                 Value("—", colors.mutedText)
                 Detail(stringResource(R.string.nat_udp_unsupported))
             }
 
             // An ordinary probe failure, not a UDP verdict.
-            ErrorKind.Failed -> {
+            TestFailure.Failed -> {
                 Value(stringResource(R.string.nat_failed), colors.danger)
                 Detail(stringResource(R.string.probe_hint))
             }

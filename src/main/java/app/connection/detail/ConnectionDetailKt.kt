@@ -10,7 +10,7 @@ package app.connection.detail
 import api.Connection
 import api.DnsResult
 import api.EngineException
-import api.Profile
+import api.ProxyGroup
 import api.Rule
 import pg.p_2
 import sf.t_2
@@ -43,7 +43,7 @@ internal fun joinedEntriesForHost(
 }
 
 /** Follows each group's current selection, at most 16 steps, to a type or an alias target. */
-internal fun resolveTarget(profile: Profile, name: String): String? {
+internal fun resolveTarget(profile: ProxyGroup, name: String): String? {
     var current = name
     // The 16-step cap ends cycles: with A.now = B and B.now = A, the walk returns null instead of
     // looping.
@@ -63,7 +63,7 @@ internal fun resolveTarget(profile: Profile, name: String): String? {
 
 internal suspend fun remoteIpOf(
     connection: Connection,
-    lookup: suspend () -> Profile,
+    lookup: suspend () -> ProxyGroup,
     resolver: suspend (String) -> List<DnsResult>,
 ): ResolveResult? {
     val metadata = connection.metadata
