@@ -7,8 +7,8 @@ package ej
 import app.logging.Logger
 
 class a_2 private constructor() {
-    fun o(t: Throwable?, message: String?, vararg args: Any?) = Logger.w(t, message, *args)
-    fun b(t: Throwable?, message: String?, vararg args: Any?) = Logger.d(t, message, *args)
+    fun o(t: Throwable?, message: String?, vararg args: Any?) = Logger.warn(t, message, *args)
+    fun b(t: Throwable?, message: String?, vararg args: Any?) = Logger.debug(t, message, *args)
 
     companion object {
         @JvmField

@@ -38,6 +38,6 @@ class AppDataSource(context: Context) {
     @Synchronized
     private fun log(event: String) {
         prefs.edit().putInt(event, prefs.getInt(event, 0) + 1).apply()
-        Logger.d(null, "event %s", event)
+        Logger.debug(null, "event %s", event)
     }
 }

@@ -6,8 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's logger. Messages go to every planted [Tree]; nothing is logged until one is planted
  * (App plants a [DebugTree]). Messages are format strings, filled from args when args are given.
- * The level names read by the files (warn/warning, e/error/logError, d/debug, i/info) are the same
- * calls; [instance] and [log] give the logger itself, for callers that reach it through them.
  */
 object Logger {
     /** Receives every message at or above Log.VERBOSE. */
@@ -24,9 +22,6 @@ object Logger {
 
     private const val TAG = "meow"
     private val trees = CopyOnWriteArrayList<Tree>()
-
-    val instance: Logger get() = this
-    val log: Logger get() = this
 
     fun plant(tree: Tree) {
         trees += tree
@@ -46,16 +41,9 @@ object Logger {
         for (tree in trees) tree.log(priority, TAG, text, t)
     }
 
-    fun v(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.VERBOSE, t, message, args)
-    fun d(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.DEBUG, t, message, args)
-    fun i(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.INFO, t, message, args)
-    fun w(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
-    fun e(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.ERROR, t, message, args)
-
-    fun debug(t: Throwable?, message: String?, vararg args: Any?) = d(t, message, *args)
-    fun info(message: String, vararg args: Any?) = i(null, message, *args)
-    fun warn(t: Throwable?, message: String?, vararg args: Any?) = w(t, message, *args)
-    fun warning(t: Throwable?, message: String?, vararg args: Any?) = w(t, message, *args)
-    fun error(t: Throwable?, message: String? = null, vararg args: Any?) = e(t, message, *args)
-    fun logError(t: Throwable?, message: String?, vararg args: Any?) = e(t, message, *args)
+    fun debug(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.DEBUG, t, message, args)
+    fun info(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.INFO, t, message, args)
+    fun info(message: String, vararg args: Any?) = emit(Log.INFO, null, message, args)
+    fun warn(t: Throwable?, message: String?, vararg args: Any?) = emit(Log.WARN, t, message, args)
+    fun error(t: Throwable?, message: String? = null, vararg args: Any?) = emit(Log.ERROR, t, message, args)
 }

@@ -150,7 +150,7 @@ class NetworkChangeRecorder(context: Context) {
         try {
             connectivity.unregisterNetworkCallback(networkCallback)
         } catch (e: IllegalArgumentException) {
-            app.logging.Logger.warning(e, "NetworkChangeRecorder: nothing to unregister")
+            app.logging.Logger.warn(e, "NetworkChangeRecorder: nothing to unregister")
         }
     }
 

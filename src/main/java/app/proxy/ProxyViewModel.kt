@@ -67,7 +67,7 @@ class ProxyViewModel(
                 proxyRepository.selectProxy(group, node)
                 load()
             } catch (e: IOException) {
-                Logger.logError(e, "selecting $node in $group failed")
+                Logger.error(e, "selecting $node in $group failed")
             }
         }
     }
@@ -85,7 +85,7 @@ class ProxyViewModel(
                 }
                 load()
             } catch (e: IOException) {
-                Logger.logError(e, "testing $group failed")
+                Logger.error(e, "testing $group failed")
             } finally {
                 tests.update { it - group }
             }
@@ -96,7 +96,7 @@ class ProxyViewModel(
         try {
             groups.value = proxyRepository.proxies().toGroupItems()
         } catch (e: IOException) {
-            Logger.logError(e, "loading proxy groups failed")
+            Logger.error(e, "loading proxy groups failed")
         }
     }
 

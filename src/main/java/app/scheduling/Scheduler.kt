@@ -28,7 +28,7 @@ object Scheduler {
                 try {
                     history.prune()
                 } catch (e: Exception) {
-                    Logger.e(e, "traffic history prune failed")
+                    Logger.error(e, "traffic history prune failed")
                 }
                 delay(TimeUnit.DAYS.toMillis(1))
             }

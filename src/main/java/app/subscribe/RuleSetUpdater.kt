@@ -65,7 +65,7 @@ class RuleSetUpdater(
         val summary = try {
             RuleSetSummary.summarize(listProviders())
         } catch (e: IOException) {
-            Logger.log.warn(e, "listing rule sets failed")
+            Logger.warn(e, "listing rule sets failed")
             null
         }
         currentSummary.value = summary
@@ -76,7 +76,7 @@ class RuleSetUpdater(
             updateProvider(name)
             true
         } catch (e: IOException) {
-            Logger.log.warn(e, "updating rule set %s failed", name)
+            Logger.warn(e, "updating rule set %s failed", name)
             false
         }
 

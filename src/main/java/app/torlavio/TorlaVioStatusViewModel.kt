@@ -78,7 +78,7 @@ class TorlaVioStatusViewModel(
                         pendingMode = null
                         routeMode.value = proxyRepository.mode()
                     } catch (e: IOException) {
-                        Logger.logError(e, "reading the route mode failed")
+                        Logger.error(e, "reading the route mode failed")
                     }
                 } else {
                     showProfileMode()
@@ -106,7 +106,7 @@ class TorlaVioStatusViewModel(
                 proxyRepository.setMode(mode)
                 routeMode.value = mode
             } catch (e: IOException) {
-                Logger.logError(e, "setting the route mode failed")
+                Logger.error(e, "setting the route mode failed")
             } finally {
                 modeBusy.value = false
             }

@@ -143,7 +143,7 @@ class TorlaVioViewModel(
       try {
         NatState.Loaded(natType())
       } catch (e: IOException) {
-        Logger.logError(e, "NAT type test failed")
+        Logger.error(e, "NAT type test failed")
         NatState.Error(TestFailure.fromException(e))
       }
 
@@ -193,7 +193,7 @@ class TorlaVioViewModel(
               } catch (e: IOException) {
                 // A cancellation is not an IOException, so a replaced job never writes Error over
                 // the state that its replacement has set.
-                Logger.logError(e, "exit IP lookup failed")
+                Logger.error(e, "exit IP lookup failed")
                 TorlaVioUiState.Error
               }
         }

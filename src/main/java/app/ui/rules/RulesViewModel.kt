@@ -32,7 +32,7 @@ class RulesViewModel(
                 val rules = proxyRepository.rules().withIndex().toList()
                 _state.update { it.copy(rules = rules, loading = false) }
             } catch (e: IOException) {
-                Logger.logError(e, "loading rules failed")
+                Logger.error(e, "loading rules failed")
                 _state.update { it.copy(loading = false, failed = true) }
             }
         }

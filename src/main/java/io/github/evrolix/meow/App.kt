@@ -36,7 +36,7 @@ open class App : Application() {
             try {
                 PrivateDatabase.profileDao().getAll()
             } catch (e: Exception) {
-                Logger.e(e, "database warm-up failed")
+                Logger.error(e, "database warm-up failed")
             }
         }
         Scheduler.start(this)

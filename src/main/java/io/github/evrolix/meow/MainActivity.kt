@@ -77,7 +77,7 @@ class MainActivity : ComponentActivity() {
                 // starts.
                 EngineHome.prepare(applicationContext)
             } catch (e: Exception) {
-                Logger.e(e, "prepareEngineHome failed")
+                Logger.error(e, "prepareEngineHome failed")
             }
         }
         // The auto_connect extra is honoured only in debuggable builds.

@@ -50,7 +50,7 @@ class TileConnectActivity : ComponentActivity() {
         // tryStart can report failure by returning false or by throwing IllegalStateException;
         // both lead to the same toast.
         val started = try { VpnStarter.tryStart(this) } catch (e: IllegalStateException) {
-            Logger.instance.w(e, "startVpnService refused")
+            Logger.warn(e, "startVpnService refused")
             false
         }
         if (!started) {

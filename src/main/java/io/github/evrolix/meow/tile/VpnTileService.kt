@@ -84,7 +84,7 @@ class VpnTileService : TileService() {
     private fun tryStartInBackground(): Boolean = try {
         VpnStarter.tryStart(this)
     } catch (e: IllegalStateException) {
-        Logger.instance.i(e, "background start refused; finishing the start in an activity")
+        Logger.info(e, "background start refused; finishing the start in an activity")
         false
     }
 
