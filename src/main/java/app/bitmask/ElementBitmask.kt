@@ -74,9 +74,9 @@ internal class ElementBitmask(
     }
 
     private fun nextReadableExtra(): Int {
-        val lastIdx = extraBits.size
+        val wordCount = extraBits.size
         var w = 0
-        while (w < lastIdx) {
+        while (w < wordCount) {
             // The offset is (w+1)*64 because the first 64 indices live in bits, not in extraBits.
             val base = (w + 1) * 64
             var v = extraBits[w]

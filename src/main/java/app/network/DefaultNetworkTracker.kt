@@ -96,7 +96,7 @@ internal class DefaultNetworkTracker(
             // Unregistering a callback that is not registered throws IllegalArgumentException, for
             // example when stop is called before start or twice.
             connectivityManager.unregisterNetworkCallback(callback)
-        } catch (e: java.lang.IllegalArgumentException) {
+        } catch (e: IllegalArgumentException) {
             Logger.debug(e, "DefaultNetwork: nothing to unregister")
         }
     }

@@ -4,10 +4,11 @@
  */
 package app.trace
 
+import android.os.Build
 import android.os.Trace
 import androidx.annotation.RequiresApi
 
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 object TraceHelper {
     /**
      * A section is closed by endAsyncSection with the same method name and cookie.

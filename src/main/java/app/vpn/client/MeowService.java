@@ -2,7 +2,7 @@
  * Defines a Binder interface for a service that reports its state, statistics, configuration and
  * diagnostics, and accepts callback registrations. On the service side, Stub.onTransact unpacks
  * each incoming call by its transaction code and dispatches it to the abstract methods the service
- * implements. Callers get an object from asInterface: either the local Stub itself, or a Proxy2
+ * implements. Callers get an object from asInterface: either the local Stub itself, or a Proxy
  * that packs every call into a Parcel headed by the interface token. Both sides must agree on the
  * codes and on the order of arguments. Callback objects travel as binders and are rewrapped with
  * MeowServiceCallback.Stub.asInterface.
@@ -30,13 +30,13 @@ public interface MeowService extends IInterface {
     void registerCallbackWithInterval(MeowServiceCallback cb, long intervalMs) throws RemoteException;
 
     /**
-     * Unlike most methods here, this one declares no RemoteException, so Proxy2 rethrows a binder
+     * Unlike most methods here, this one declares no RemoteException, so Proxy rethrows a binder
      * failure from it unchecked.
      */
     void unregisterCallback(MeowServiceCallback cb);
 
     /**
-     * Proxy2 sends this call one-way, so the caller does not wait for the service and never
+     * Proxy sends this call one-way, so the caller does not wait for the service and never
      * receives an exception raised by it.
      */
     void cancelProbe(long id) throws RemoteException;
@@ -83,7 +83,7 @@ public interface MeowService extends IInterface {
          */
         private static final String DESCRIPTOR = "io.github.exampledev.meow.aidl.IMeowService";
         /**
-         * Wire codes shared by Stub and Proxy2. All of them fall in the user range that onTransact
+         * Wire codes shared by Stub and Proxy. All of them fall in the user range that onTransact
          * checks for the token, since FIRST_CALL_TRANSACTION is 1. Renumbering breaks any peer
          * built with the old numbers.
          */
@@ -108,14 +108,14 @@ public interface MeowService extends IInterface {
 
         /**
          * A null binder gives null. A binder from the same process yields the Stub itself, so
-         * calls run directly without parceling; any other binder is wrapped in Proxy2.
+         * calls run directly without parceling; any other binder is wrapped in Proxy.
          */
         public static MeowService asInterface(IBinder obj) {
             if (obj == null) return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof MeowService)
                 return (MeowService) iin;
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -215,10 +215,10 @@ public interface MeowService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements MeowService {
+        private static class Proxy implements MeowService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -1,7 +1,7 @@
 /*
  * Defines the Binder interface a client implements to receive pushes from the service: ping times,
  * state changes and traffic updates. The client subclasses Stub, whose onTransact unpacks each
- * incoming call and invokes the matching method. The service side receives a Proxy2 from
+ * incoming call and invokes the matching method. The service side receives a Proxy from
  * asInterface; each of its calls packs the arguments, blocks on a two-way transact and rethrows
  * any binder failure unchecked, because no method here declares RemoteException. Nullable traffic
  * stats travel in the presence-flag format of ParcelHelper.
@@ -52,7 +52,7 @@ public interface MeowServiceCallback extends IInterface {
         private static final String DESCRIPTOR = "io.github.exampledev.meow.aidl.IMeowServiceCallback";
         /**
          * These codes are local to this interface and overlap the service's codes; what matters is
-         * that Stub and Proxy2 here agree.
+         * that Stub and Proxy here agree.
          */
         static final int TRANSACTION_onPing = 3;
         static final int TRANSACTION_onStateChanged = 1;
@@ -64,14 +64,14 @@ public interface MeowServiceCallback extends IInterface {
 
         /**
          * Behaves like the service's asInterface: null for a null binder, the local Stub for a
-         * same-process binder, and otherwise a Proxy2.
+         * same-process binder, and otherwise a Proxy.
          */
         public static MeowServiceCallback asInterface(IBinder binder) {
             if (binder == null) return null;
             IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
             if (iface != null && iface instanceof MeowServiceCallback)
                 return (MeowServiceCallback) iface;
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -122,10 +122,10 @@ public interface MeowServiceCallback extends IInterface {
          * The service side uses this to call into the client. Every call is two-way (flags 0), so
          * the calling thread waits until the client's handler has returned.
          */
-        private static class Proxy2 implements MeowServiceCallback {
+        private static class Proxy implements MeowServiceCallback {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
