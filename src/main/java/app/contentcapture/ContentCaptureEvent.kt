@@ -1,6 +1,6 @@
 package app.contentcapture
 
-import app.contentcapture.compat.StructureCompat
+import androidx.core.view.ViewStructureCompat
 
 /**
  * Data class representing a captured content capture event.
@@ -9,5 +9,5 @@ data class ContentCaptureEvent(
     val id: Int,
     val timestamp: Long,
     val type: ContentCaptureType,
-    val structureCompat: StructureCompat?
+    val structureCompat: ViewStructureCompat?
 )

@@ -7,5 +7,3 @@ import app.random.ThreadLocalRandomSource
 object PlatformImplementations {
     fun defaultRandom(): AbstractRandom = ThreadLocalRandomSource()
 }
-
-val platformImplementations: PlatformImplementations get() = PlatformImplementations

@@ -6,7 +6,7 @@
  */
 package app.random
 
-import app.platform.platformImplementations
+import app.platform.PlatformImplementations
 import java.io.Serializable
 
 /** Base class for random number generators. */
@@ -97,7 +97,7 @@ abstract class AbstractRandom {
         /**
          * Created once with the companion and shared by every caller of Default.
          */
-        private val platformRandom = platformImplementations.defaultRandom()
+        private val platformRandom = PlatformImplementations.defaultRandom()
 
         override fun nextRawLong(): Long {
             return platformRandom.nextRawLong()

@@ -20,6 +20,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -150,7 +151,7 @@ internal class Controller(private val engine: Engine) : AutoCloseable {
                 val name = query["name"] ?: return Reply(400, message("name is required"))
                 val ips = e.resolve(name)
                 Reply(200, JsonArray(if (ips.isEmpty()) emptyList() else listOf(buildJsonObject {
-                    put("name", name); put("ips", JsonArray(ips.map { kotlinx.serialization.json.JsonPrimitive(it) }))
+                    put("name", name); put("ips", JsonArray(ips.map { JsonPrimitive(it) }))
                 })))
             }
             path == listOf("traffic", "proxies") -> Reply(200, JsonObject(e.policyBytes.mapValues { (_, v) ->
@@ -169,7 +170,7 @@ internal class Controller(private val engine: Engine) : AutoCloseable {
             put("host", if (c.host.any { it.isLetter() } && !c.host.contains(':')) c.host else "")
         })
         put("upload", c.up.get()); put("download", c.down.get()); put("start", c.start)
-        put("chains", JsonArray(c.chains.map { kotlinx.serialization.json.JsonPrimitive(it) }))
+        put("chains", JsonArray(c.chains.map { JsonPrimitive(it) }))
         put("rule", c.rule); put("rulePayload", c.payload)
     }
 

@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -162,10 +164,10 @@ internal class Engine(val config: EngineConfig, val secret: String, private val 
         put("name", name)
         put("type", typeOf(name).orEmpty())
         put("now", nowOf(name))
-        put("all", kotlinx.serialization.json.JsonArray(membersOf(name).map { kotlinx.serialization.json.JsonPrimitive(it) }))
+        put("all", JsonArray(membersOf(name).map { JsonPrimitive(it) }))
         put("udp", udpOf(name))
         config.groups[name]?.url?.takeIf { it.isNotEmpty() }?.let { put("testUrl", it) }
-        put("history", kotlinx.serialization.json.JsonArray(history[name].orEmpty().map { (t, d) ->
+        put("history", JsonArray(history[name].orEmpty().map { (t, d) ->
             buildJsonObject { put("time", t); put("delay", d) }
         }))
     }

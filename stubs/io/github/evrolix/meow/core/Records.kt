@@ -10,6 +10,7 @@ import java.time.Instant
 import java.time.LocalDate
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -48,7 +49,7 @@ internal object Records {
                 put("kind", kind)
                 put("level", level)
                 put("message", message)
-                if (fields.isNotEmpty()) put("fields", JsonObject(fields.mapValues { kotlinx.serialization.json.JsonPrimitive(it.value) }))
+                if (fields.isNotEmpty()) put("fields", JsonObject(fields.mapValues { JsonPrimitive(it.value) }))
             }
             append(file, entry)
             logbookLength = file.length()
