@@ -63,6 +63,7 @@ import app.repo.InstalledAppsRepository
 import app.repo.LogRepository
 import app.repo.PerAppRepository
 import app.repo.ProfileRepository
+import app.repo.TrafficHistoryRepository
 
 import app.ui.settings.SettingsViewModel
 
@@ -350,7 +351,7 @@ object AppGraph {
                     ) as T
 
                 modelClass === TrafficViewModel::class.java ->
-                    TrafficViewModel(app.repo.TrafficHistoryRepository()) as T
+                    TrafficViewModel(TrafficHistoryRepository()) as T
 
                 // The label lambda returns null when LogbookEvents has no entry for the kind.
                 // Otherwise getString resolves the resource on each call.

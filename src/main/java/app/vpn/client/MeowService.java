@@ -1,6 +1,6 @@
 /*
  * Defines a Binder interface for a service that reports its state, statistics, configuration and
- * diagnostics, and accepts callback registrations. On the service side, Stub.onTransact unpacks
+ * probe answers, and accepts callback registrations. On the service side, Stub.onTransact unpacks
  * each incoming call by its transaction code and dispatches it to the abstract methods the service
  * implements. Callers get an object from asInterface: either the local Stub itself, or a Proxy
  * that packs every call into a Parcel headed by the interface token. Both sides must agree on the
@@ -19,7 +19,7 @@ import android.os.RemoteException;
 public interface MeowService extends IInterface {
     String getConfigJson(boolean includeTraffic) throws RemoteException;
 
-    SessionStats getConnectionStats() throws RemoteException;
+    SessionStats getSessionStats() throws RemoteException;
 
     int getState() throws RemoteException;
 
@@ -88,7 +88,7 @@ public interface MeowService extends IInterface {
          * built with the old numbers.
          */
         static final int TRANSACTION_getConfigJson = 9;
-        static final int TRANSACTION_getConnectionStats = 10;
+        static final int TRANSACTION_getSessionStats = 10;
         static final int TRANSACTION_getProfileName = 2;
         static final int TRANSACTION_getState = 1;
         static final int TRANSACTION_runProbe = 7;
@@ -201,8 +201,8 @@ public interface MeowService extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getConnectionStats: {
-                    SessionStats result = getConnectionStats();
+                case TRANSACTION_getSessionStats: {
+                    SessionStats result = getSessionStats();
                     reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null result goes out as a lone 0,
                     // which the proxy reads back as null.
@@ -381,12 +381,12 @@ public interface MeowService extends IInterface {
             }
 
             @Override
-            public SessionStats getConnectionStats() throws RemoteException {
+            public SessionStats getSessionStats() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getConnectionStats, data, reply, 0);
+                    remote.transact(TRANSACTION_getSessionStats, data, reply, 0);
                     reply.readException();
                     // Reads the presence flag written by the stub; a flag of 0 yields null.
                     return ParcelHelper.readParcelable(reply, SessionStats.CREATOR);

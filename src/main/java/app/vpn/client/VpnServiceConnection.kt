@@ -134,7 +134,7 @@ class VpnServiceConnection(private var pollEnabled: Boolean) :
     }
 
     fun getSessionStats(): SessionStats? = try {
-        mService?.getConnectionStats()
+        mService?.getSessionStats()
     } catch (_: RemoteException) {
         null
     }

@@ -77,7 +77,7 @@ class VpnService : android.net.VpnService() {
     private val binder = object : MeowService.Stub() {
         override fun getConfigJson(includeTraffic: Boolean): String? = configJson(includeTraffic)
 
-        override fun getConnectionStats(): SessionStats? = sessionStats()
+        override fun getSessionStats(): SessionStats? = sessionStats()
 
         override fun getState(): Int = VpnServiceState.state.value.ordinal
 
