@@ -63,6 +63,7 @@ import app.repo.InstalledAppsRepository
 import app.repo.LogRepository
 import app.repo.PerAppRepository
 import app.repo.ProfileRepository
+import app.repo.TrafficHistoryRepository
 
 import app.ui.settings.SettingsViewModel
 
@@ -134,11 +135,8 @@ object AppGraph {
 
     val vpnStateRepository: VpnStateRepository by lazy { VpnStateRepository() }
 
-    /** The VPN state binding that MainActivity registers; the same object as [vpnStateRepository]. */
-    val dataStore: VpnStateRepository get() = vpnStateRepository
-
     /** The engine config reloader, whose reload events and messages feed the reload notice. */
-    fun getFileStore(): Reloader = Reloader.instance()
+    fun reloader(): Reloader = Reloader.instance()
 
     val connectionTracker: ConnectionTracker by lazy { ConnectionTracker() }
 
@@ -171,7 +169,7 @@ object AppGraph {
     val settingsStore: SettingsStore by lazy {
         // The formatter lambda reaches vpnStateRepository only when SettingsStore invokes it, not
         // when settingsStore is built.
-        SettingsStore(scope) { vpnStateRepository.formatMode(it) }
+        SettingsStore(scope) { vpnStateRepository.dnsName(it) }
     }
 
     val torlaVioLookup: TorlaVioLookup by lazy { TorlaVioLookup() }
@@ -194,7 +192,7 @@ object AppGraph {
 
     val networkMonitor: NetworkMonitor by lazy { NetworkMonitor() }
 
-    val ruleProviderRepo: ThemeStore by lazy { ThemeStore() }
+    val themeStore: ThemeStore by lazy { ThemeStore() }
 
     /**
      * This is a getter, not a lazy: every access calls VpnManager.getInstance() again and keeps no
@@ -288,7 +286,7 @@ object AppGraph {
                         appVersions,
                         featureStore,
                         settingsStore,
-                        ruleProviderRepo,
+                        themeStore,
                         UpdateChecker("meow-android/1.0.11")::latest,
                         "1.0.11"
                     ) as T
@@ -353,7 +351,7 @@ object AppGraph {
                     ) as T
 
                 modelClass === TrafficViewModel::class.java ->
-                    TrafficViewModel(app.repo.TrafficHistoryRepository()) as T
+                    TrafficViewModel(TrafficHistoryRepository()) as T
 
                 // The label lambda returns null when LogbookEvents has no entry for the kind.
                 // Otherwise getString resolves the resource on each call.

@@ -1,5 +1,5 @@
 /*
- * The app's usage events (profile and editor actions), which the ViewModels report as Analytics.
+ * The app's usage events (profile and editor actions), which the ViewModels report here.
  * Each event is counted in the app's own preferences and written to the log; nothing leaves the
  * device. reset clears the counts.
  */
@@ -38,6 +38,6 @@ class AppDataSource(context: Context) {
     @Synchronized
     private fun log(event: String) {
         prefs.edit().putInt(event, prefs.getInt(event, 0) + 1).apply()
-        Logger.d(null, "event %s", event)
+        Logger.debug(null, "event %s", event)
     }
 }

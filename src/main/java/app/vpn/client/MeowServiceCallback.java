@@ -1,7 +1,7 @@
 /*
  * Defines the Binder interface a client implements to receive pushes from the service: ping times,
  * state changes and traffic updates. The client subclasses Stub, whose onTransact unpacks each
- * incoming call and invokes the matching method. The service side receives a Proxy2 from
+ * incoming call and invokes the matching method. The service side receives a Proxy from
  * asInterface; each of its calls packs the arguments, blocks on a two-way transact and rethrows
  * any binder failure unchecked, because no method here declares RemoteException. Nullable traffic
  * stats travel in the presence-flag format of ParcelHelper.
@@ -16,15 +16,11 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface MeowServiceCallback extends IInterface {
-    void onPing(long currentPingMs);
+    void onPing(long timeMs);
 
-    /**
-     * The third argument is named link here but message in the stub and proxy; on the wire it is
-     * the same string.
-     */
-    void onStateChanged(int state, String profileName, String link);
+    void onStateChanged(int state, String profileName, String message);
 
-    void onTrafficUpdated(long profileId, TrafficStats trafficStats);
+    void onTrafficUpdated(long timeMs, TrafficStats trafficStats);
 
     /**
      * Uses the same presence-flag layout as MeowService.ParcelHelper: 0 for null, otherwise 1
@@ -56,7 +52,7 @@ public interface MeowServiceCallback extends IInterface {
         private static final String DESCRIPTOR = "io.github.exampledev.meow.aidl.IMeowServiceCallback";
         /**
          * These codes are local to this interface and overlap the service's codes; what matters is
-         * that Stub and Proxy2 here agree.
+         * that Stub and Proxy here agree.
          */
         static final int TRANSACTION_onPing = 3;
         static final int TRANSACTION_onStateChanged = 1;
@@ -68,14 +64,14 @@ public interface MeowServiceCallback extends IInterface {
 
         /**
          * Behaves like the service's asInterface: null for a null binder, the local Stub for a
-         * same-process binder, and otherwise a Proxy2.
+         * same-process binder, and otherwise a Proxy.
          */
         public static MeowServiceCallback asInterface(IBinder binder) {
             if (binder == null) return null;
             IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
             if (iface != null && iface instanceof MeowServiceCallback)
                 return (MeowServiceCallback) iface;
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -105,16 +101,16 @@ public interface MeowServiceCallback extends IInterface {
                     return true;
                 }
                 case TRANSACTION_onTrafficUpdated: {
-                    long profileId = data.readLong();
+                    long timeMs = data.readLong();
                     // Null when the service sent no stats.
                     TrafficStats stats = ParcelHelper.readParcelable(data, TrafficStats.CREATOR);
-                    onTrafficUpdated(profileId, stats);
+                    onTrafficUpdated(timeMs, stats);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_onPing: {
-                    long ping = data.readLong();
-                    onPing(ping);
+                    long timeMs = data.readLong();
+                    onPing(timeMs);
                     reply.writeNoException();
                     return true;
                 }
@@ -126,10 +122,10 @@ public interface MeowServiceCallback extends IInterface {
          * The service side uses this to call into the client. Every call is two-way (flags 0), so
          * the calling thread waits until the client's handler has returned.
          */
-        private static class Proxy2 implements MeowServiceCallback {
+        private static class Proxy implements MeowServiceCallback {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -139,13 +135,13 @@ public interface MeowServiceCallback extends IInterface {
             }
 
             @Override
-            public void onPing(long currentPingMs) {
+            public void onPing(long timeMs) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
-                        data.writeLong(currentPingMs);
+                        data.writeLong(timeMs);
                         // If the client process has died, transact fails with a RemoteException,
                         // which the outer catch rethrows unchecked.
                         remote.transact(TRANSACTION_onPing, data, reply, 0);
@@ -181,13 +177,13 @@ public interface MeowServiceCallback extends IInterface {
             }
 
             @Override
-            public void onTrafficUpdated(long profileId, TrafficStats stats) {
+            public void onTrafficUpdated(long timeMs, TrafficStats stats) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
-                        data.writeLong(profileId);
+                        data.writeLong(timeMs);
                         // Flags are 0 because this is an argument, not a return value. Null stats
                         // are sent as a lone 0, and the stub reads them back as null.
                         ParcelHelper.writeParcelable(data, stats, 0);
