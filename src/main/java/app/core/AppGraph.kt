@@ -37,8 +37,8 @@ import app.datasource.AppDataSource
 
 import app.dns.DnsViewModel
 
-import app.torlavio.TorlaVioStatusViewModel
-import app.torlavio.TorlaVioViewModel
+import app.torlavio.HomeViewModel
+import app.torlavio.ExitIpViewModel
 import app.torlavio.NetworkMonitor
 import app.torlavio.defaultNetworkIsVpn
 
@@ -47,7 +47,7 @@ import app.logbook.LogbookViewModel
 
 import logs.LogsViewModel
 
-import app.net.TorlaVioLookup
+import app.net.ExitIpLookup
 import app.net.IpGeoLookup
 import app.net.ProxyProber
 
@@ -174,7 +174,7 @@ object AppGraph {
         SettingsStore(scope) { vpnStateRepository.formatMode(it) }
     }
 
-    val torlaVioLookup: TorlaVioLookup by lazy { TorlaVioLookup() }
+    val exitIpLookup: ExitIpLookup by lazy { ExitIpLookup() }
 
     val ipGeoLookup: IpGeoLookup by lazy {
         // The data directory is computed on every call rather than captured. Constructing this
@@ -217,8 +217,8 @@ object AppGraph {
             // Identity comparison matches only the exact class, never a subclass. Any class not
             // listed reaches error and throws IllegalStateException naming it.
             return when {
-                modelClass === TorlaVioStatusViewModel::class.java ->
-                    TorlaVioStatusViewModel(
+                modelClass === HomeViewModel::class.java ->
+                    HomeViewModel(
                         vpnStateRepository,
                         profileRepository,
                         proxyRepository,
@@ -230,9 +230,9 @@ object AppGraph {
                 // This ViewModel gets functions and flows instead of repositories.
                 // appContext::defaultNetworkIsVpn binds whatever context is stored at the moment
                 // the ViewModel is created.
-                modelClass === TorlaVioViewModel::class.java ->
-                    TorlaVioViewModel(
-                        torlaVioLookup::lookup,
+                modelClass === ExitIpViewModel::class.java ->
+                    ExitIpViewModel(
+                        exitIpLookup::lookup,
                         proxyProber::routedNatType,
                         vpnStateRepository.state,
                         featureStore.enabled,

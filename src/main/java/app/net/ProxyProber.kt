@@ -80,7 +80,7 @@ class ProxyProber(private val transport: ProxyTransport) {
      *
      * @param proxy the proxy address to test
      */
-    fun torlaVioFetcher(proxy: String): Fetcher = object : Fetcher {
+    fun exitIpFetcher(proxy: String): Fetcher = object : Fetcher {
         override suspend fun fetch(u: u_2): String {
             val answer = httpGet(proxy, u)
             // Only 2xx statuses return the body, so a 404 answer throws IOException carrying u.h()

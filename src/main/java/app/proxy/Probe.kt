@@ -4,7 +4,7 @@ import app.net.NatType
 import app.net.SpeedResult
 
 /** The six checks of the proxy detail screen. */
-enum class Probe { TcpLatency, UdpLatency, TorlaVio, Nat, Download, Upload }
+enum class Probe { TcpLatency, UdpLatency, ExitIp, Nat, Download, Upload }
 
 typealias ProxyProbe = Probe
 
@@ -12,7 +12,7 @@ typealias ProxyProbe = Probe
 sealed interface ProbeResult {
     data class Latency(val ms: Long) : ProbeResult
 
-    data class TorlaVio(val value: app.net.TorlaVio) : ProbeResult
+    data class ExitIp(val value: app.net.ExitIp) : ProbeResult
 
     data class NatResult(val nat: NatType) : ProbeResult
 

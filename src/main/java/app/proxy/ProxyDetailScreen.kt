@@ -82,7 +82,7 @@ private fun ProbeRow(probe: Probe, test: TestState, connected: Boolean, onTest: 
 @Composable
 private fun resultText(result: ProbeResult): String = when (result) {
     is ProbeResult.Latency -> stringResource(R.string.delay_ms, result.ms.toInt())
-    is ProbeResult.TorlaVio -> listOfNotNull(
+    is ProbeResult.ExitIp -> listOfNotNull(
         result.value.ip, result.value.countryLabel(), result.value.asnLabel(),
     ).filter { it.isNotEmpty() }.joinToString(" ")
     is ProbeResult.NatResult -> stringResource(natTypeInfo(result.nat).labelRes)
@@ -93,7 +93,7 @@ private fun resultText(result: ProbeResult): String = when (result) {
 private fun Probe.labelRes(): Int = when (this) {
     Probe.TcpLatency -> R.string.probe_tcp_latency
     Probe.UdpLatency -> R.string.probe_udp_latency
-    Probe.TorlaVio -> R.string.probe_exit_ip
+    Probe.ExitIp -> R.string.probe_exit_ip
     Probe.Nat -> R.string.probe_nat
     Probe.Download -> R.string.probe_download
     Probe.Upload -> R.string.probe_upload

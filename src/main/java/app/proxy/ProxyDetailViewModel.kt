@@ -11,7 +11,7 @@ package app.proxy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.ProxyInfo
-import app.net.TorlaVioLookup
+import app.net.ExitIpLookup
 import app.net.ProbeException
 import app.net.ProxyProber
 import ej.a_2
@@ -104,9 +104,9 @@ class ProxyDetailViewModel(
             ProbeResult.Latency(ms.toLong())
         }
         Probe.UdpLatency -> ProbeResult.Latency(prober.udpLatency(name))
-        Probe.TorlaVio -> {
-            val torlaVio = TorlaVioLookup(fetcher = prober.torlaVioFetcher(name)).lookup()
-            ProbeResult.TorlaVio(torlaVio)
+        Probe.ExitIp -> {
+            val exitIp = ExitIpLookup(fetcher = prober.exitIpFetcher(name)).lookup()
+            ProbeResult.ExitIp(exitIp)
         }
         Probe.Nat -> ProbeResult.NatResult(prober.natType(name))
         // A Download started during an Upload already shows Running while it waits for the lock.

@@ -92,9 +92,9 @@ import app.subscribe.SubscriptionScanScreen
 import app.subscribe.SubscriptionsScreen
 import app.subscribe.messageRes
 import app.subscribe.stripBidiControls
+import app.torlavio.ExitIpViewModel
 import app.torlavio.HomeScreen
-import app.torlavio.TorlaVioStatusViewModel
-import app.torlavio.TorlaVioViewModel
+import app.torlavio.HomeViewModel
 import app.ui.rules.RulesScreen
 import app.ui.rules.RulesViewModel
 import app.ui.settings.SettingsScreen
@@ -262,19 +262,19 @@ fun appRoot(
     ) { padding ->
         NavHost(navController = navController, startDestination = Dest.Home) {
             composable<Dest.Home> {
-                val status: TorlaVioStatusViewModel = viewModel(factory = AppGraph.viewModelFactory)
-                val torlaVio: TorlaVioViewModel = viewModel(factory = AppGraph.viewModelFactory)
+                val status: HomeViewModel = viewModel(factory = AppGraph.viewModelFactory)
+                val exitIpVm: ExitIpViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val state by status.uiState.collectAsStateWithLifecycle()
-                val exitIp by torlaVio.uiState.collectAsStateWithLifecycle()
-                val nat by torlaVio.natState.collectAsStateWithLifecycle()
+                val exitIp by exitIpVm.uiState.collectAsStateWithLifecycle()
+                val nat by exitIpVm.natState.collectAsStateWithLifecycle()
                 HomeScreen(
                     state = state,
                     contentPadding = padding,
                     onToggle = { on -> if (on) startVpn() else AppGraph.vpnManager.stop(context) },
                     onSelectRouteMode = RouteModeAction(status),
-                    torlaVio = exitIp,
+                    exitIp = exitIp,
                     exitNat = nat,
-                    onRefreshTorlaVio = RefreshAction(torlaVio),
+                    onRefreshExitIp = RefreshAction(exitIpVm),
                     onOpenSubscriptions = { navController.navigate(Dest.Subscriptions) },
                     onRules = { navController.navigate(Dest.Rules()) },
                 )
@@ -623,7 +623,7 @@ private fun SettingsRoute(padding: androidx.compose.foundation.layout.PaddingVal
     SettingsScreen(
         state = state,
         contentPadding = padding,
-        onShowTorlaVioChange = TorlaVioChangeRef(vm),
+        onShowExitIpChange = ExitIpChangeRef(vm),
         onBuiltinDnsChange = BuiltinDnsChangeRef(vm),
         onThemeModeChange = ThemeModeChangeRef(vm),
         onCheckForUpdates = vm::checkForUpdates,

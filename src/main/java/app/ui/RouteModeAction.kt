@@ -1,14 +1,14 @@
 /*
- * Forwards a chosen RouteMode to RouteModeViewModel.onSelectRouteMode, packaged as a one-argument
+ * Forwards a chosen RouteMode to HomeViewModel.onSelectRouteMode, packaged as a one-argument
  * function that a mode picker's click callback can hold.
  */
 package app.ui
 
 import api.RouteMode
-import app.torlavio.RouteModeViewModel
+import app.torlavio.HomeViewModel
 import kotlin.Function1
 
-internal class RouteModeAction(private val receiver: RouteModeViewModel) : Function1<RouteMode, Unit> {
+internal class RouteModeAction(private val receiver: HomeViewModel) : Function1<RouteMode, Unit> {
     override fun invoke(p1: RouteMode) {
         selectRouteMode(p1)
     }

@@ -37,7 +37,7 @@ import z2.r_2
 fun SettingsScreen(
     state: SettingsUiState,
     contentPadding: PaddingValues,
-    onShowTorlaVioChange: (Boolean) -> Unit,
+    onShowExitIpChange: (Boolean) -> Unit,
     onBuiltinDnsChange: (Boolean) -> Unit,
     onThemeModeChange: (ThemeMode) -> Unit,
     onCheckForUpdates: () -> Unit,
@@ -61,7 +61,7 @@ fun SettingsScreen(
             )
         }
         GlassCard {
-            SwitchRow(stringResource(R.string.settings_show_exit_ip), state.showTorlaVio, onShowTorlaVioChange, "settings_exit_ip")
+            SwitchRow(stringResource(R.string.settings_show_exit_ip), state.showExitIp, onShowExitIpChange, "settings_exit_ip")
             SwitchRow(stringResource(R.string.settings_builtin_dns), state.builtinDns, onBuiltinDnsChange, "settings_builtin_dns")
         }
         GlassCard {

@@ -10,7 +10,7 @@ import app.update.AppRelease
 data class SettingsUiState(
     val appVersion: String = "",
     val engineVersion: String = "",
-    val showTorlaVio: Boolean = false,
+    val showExitIp: Boolean = false,
     val builtinDns: Boolean = true,
     val themeMode: ThemeMode = ThemeMode.SYSTEM,
     val checkingForUpdate: Boolean = false,

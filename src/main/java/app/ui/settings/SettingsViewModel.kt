@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class SettingsViewModel(
     private val versions: AppVersions,
-    private val torlaVio: MeasureResult,
+    private val exitIp: MeasureResult,
     private val builtinDns: DnsRepository,
     private val theme: ThemeRepository,
     private val updateChecker: (suspend () -> AppRelease)?,
@@ -52,7 +52,7 @@ class SettingsViewModel(
     val eventFlow: SharedFlow<SettingsEvent> = _events.asSharedFlow()
 
     // Exit IP is off unless explicitly enabled; built-in DNS is on unless explicitly disabled.
-    private val switches = combine(torlaVio.enabledFlow(), builtinDns.useBuiltinFlow()) { exit, builtin ->
+    private val switches = combine(exitIp.enabledFlow(), builtinDns.useBuiltinFlow()) { exit, builtin ->
         (exit == true) to (builtin != false)
     }
 
@@ -66,7 +66,7 @@ class SettingsViewModel(
         SettingsUiState(
             appVersion = app,
             engineVersion = engine,
-            showTorlaVio = exitOn,
+            showExitIp = exitOn,
             builtinDns = builtinOn,
             themeMode = themeMode,
             checkingForUpdate = isChecking,
@@ -105,7 +105,7 @@ class SettingsViewModel(
 
     fun onBuiltinDnsChange(value: Boolean) = builtinDns.setUseBuiltin(value)
 
-    fun onShowTorlaVioChange(value: Boolean) = torlaVio.setEnabled(value)
+    fun onShowExitIpChange(value: Boolean) = exitIp.setEnabled(value)
 
     fun onThemeModeChange(mode: ThemeMode) = theme.setThemeMode(mode)
 

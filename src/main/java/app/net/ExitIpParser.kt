@@ -1,5 +1,5 @@
 /*
- * Turns each echo service's JSON object into an TorlaVio by reading fields through shared private
+ * Turns each echo service's JSON object into an ExitIp by reading fields through shared private
  * helpers. Those helpers trim strings and count a blank, JSON-null or non-primitive value as
  * absent. Each parser checks the service's refusal flag before it reads the ip, so a refusal
  * throws its own message. A missing ip then throws IOException, and the optional fields come out
@@ -16,8 +16,8 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
 /*
- * Parsers for the three public-IP echo services ([TorlaVioSource]). Each one turns its
- * service's JSON shape into an [TorlaVio]. A country, ASN or organisation that is not
+ * Parsers for the three public-IP echo services ([ExitIpSource]). Each one turns its
+ * service's JSON shape into an [ExitIp]. A country, ASN or organisation that is not
  * found is a `null` field; a missing or empty `ip`, or a failure the service signals,
  * is an `IOException`.
  */
@@ -42,13 +42,13 @@ import kotlinx.serialization.json.intOrNull
  * `organization` is the last fallback. The country code is kept only when it is a
  * two-letter ISO code.
  */
-fun parseIpSb(json: JsonObject): TorlaVio {
+fun parseIpSb(json: JsonObject): ExitIp {
     // Because ip is read first, an answer without a usable ip throws before any optional field is
     // parsed.
     val ip = json.readIp("api.ip.sb")
     // Each org fallback is tried only when the key before it reads as absent, so an isp of only
     // spaces falls through to asn_organization.
-    return TorlaVio(
+    return ExitIp(
         ip = ip,
         countryCode = json.readString("country_code")?.normalizeCountryCode(),
         country = json.readString("country"),
@@ -74,9 +74,9 @@ fun parseIpSb(json: JsonObject): TorlaVio {
  * The `org` field is `"AS<n> <description>"`. We split the ASN number off so the
  * ASN reads as a number, not a string with a prefix; an `org` of another shape is
  * kept as given. A `bogon` answer is an error. `country` is an ISO code only, so
- * [TorlaVio.country] stays null.
+ * [ExitIp.country] stays null.
  */
-fun parseIpinfo(json: JsonObject): TorlaVio {
+fun parseIpinfo(json: JsonObject): ExitIp {
     // readBoolean gives null for a missing or non-boolean field, so only an explicit true rejects
     // the answer and a missing bogon key parses normally.
     val isBogon = json.readBoolean("bogon") == true
@@ -87,7 +87,7 @@ fun parseIpinfo(json: JsonObject): TorlaVio {
     val asnMatch = org?.let { asnPattern.matchEntire(it) }
     // When the pattern matched but the rest is blank, as in "AS15169", org becomes null and only
     // asn is set; a digit run too large for Int makes asn null.
-    return TorlaVio(
+    return ExitIp(
         ip = json.readIp("ipinfo.io"),
         countryCode = json.readString("country")?.normalizeCountryCode(),
         country = null,
@@ -111,10 +111,10 @@ fun parseIpinfo(json: JsonObject): TorlaVio {
  *
  * `success: false` carries the provider's `message` and throws.
  *
- * [TorlaVio.country] mirrors `country`. `connection.isp`, else `connection.org`, is
+ * [ExitIp.country] mirrors `country`. `connection.isp`, else `connection.org`, is
  * stored as given rather than re-split, so no ASN is taken from it.
  */
-fun parseIpwhoIs(json: JsonObject): TorlaVio {
+fun parseIpwhoIs(json: JsonObject): ExitIp {
     // Only an explicit false aborts; a missing or non-boolean success is treated like success and
     // parsing goes on.
     val success = json.readBoolean("success")
@@ -126,7 +126,7 @@ fun parseIpwhoIs(json: JsonObject): TorlaVio {
     // A connection that is missing or not an object becomes null, which leaves both asn and org
     // null.
     val connection = json["connection"] as? JsonObject
-    return TorlaVio(
+    return ExitIp(
         ip = json.readIp("ipwho.is"),
         countryCode = json.readString("country_code")?.normalizeCountryCode(),
         country = json.readString("country"),

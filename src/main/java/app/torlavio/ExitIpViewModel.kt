@@ -10,7 +10,7 @@ package app.torlavio
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.logging.Logger
-import app.net.TorlaVio
+import app.net.ExitIp
 import app.net.NatType
 import app.proxy.TestFailure
 import io.github.evrolix.meow.bg.VpnServiceState
@@ -33,9 +33,9 @@ import kotlinx.coroutines.launch
  * while traffic goes through the tunnel. NAT type runs alongside via [natType] in tunnel mode
  * (see [checkNat]).
  */
-class TorlaVioViewModel(
+class ExitIpViewModel(
     /** Probes the external exit IP. */
-    private val lookup: suspend () -> TorlaVio,
+    private val lookup: suspend () -> ExitIp,
     /** Probes the NAT type. */
     private val natType: suspend () -> NatType,
     vpnState: StateFlow<VpnServiceState.State>,
@@ -60,18 +60,18 @@ class TorlaVioViewModel(
    * Holds the latest lookup outcome whether or not the card is enabled; callers see it only
    * through uiState.
    */
-  private val _uiState = MutableStateFlow<TorlaVioUiState>(TorlaVioUiState.Loading)
+  private val _uiState = MutableStateFlow<ExitIpUiState>(ExitIpUiState.Loading)
   private val _natState = MutableStateFlow<NatState>(NatState.Idle)
 
   /**
    * An enabled value of false or null shows Hidden without clearing _uiState, so re-enabling shows
    * the stored result again. Upstream collection stops 5 s after the last subscriber leaves.
    */
-  val uiState: StateFlow<TorlaVioUiState> =
+  val uiState: StateFlow<ExitIpUiState> =
       combine(enabled, _uiState) { enabled, state ->
-            if (enabled == true) state else TorlaVioUiState.Hidden
+            if (enabled == true) state else ExitIpUiState.Hidden
           }
-          .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TorlaVioUiState.Hidden)
+          .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ExitIpUiState.Hidden)
 
   val natState: StateFlow<NatState> = _natState.asStateFlow()
 
@@ -102,7 +102,7 @@ class TorlaVioViewModel(
                 cancelSchedule()
                 // Both results are reset while the VPN is between states, because the old ones may
                 // no longer match the route.
-                _uiState.value = TorlaVioUiState.Loading
+                _uiState.value = ExitIpUiState.Loading
                 _natState.value = NatState.Idle
               }
               else -> scheduleLookup(delayMillis = SAMPLE_DELAY_MS)
@@ -168,7 +168,7 @@ class TorlaVioViewModel(
    */
   private fun scheduleLookup(delayMillis: Long) {
     scheduledJob?.cancel()
-    _uiState.value = TorlaVioUiState.Loading
+    _uiState.value = ExitIpUiState.Loading
     // Captured now, so a later change to mode cannot alter what this job probes or how it flags
     // staleness.
     val target = mode
@@ -185,7 +185,7 @@ class TorlaVioViewModel(
           }
           _uiState.value =
               try {
-                TorlaVioUiState.Loaded(
+                ExitIpUiState.Loaded(
                     ip = lookup(),
                     // If we looked up through the tunnel but traffic no longer goes through the
                     // VPN, the reported IP may belong to the previous network.
@@ -194,7 +194,7 @@ class TorlaVioViewModel(
                 // A cancellation is not an IOException, so a replaced job never writes Error over
                 // the state that its replacement has set.
                 Logger.logError(e, "exit IP lookup failed")
-                TorlaVioUiState.Error
+                ExitIpUiState.Error
               }
         }
   }

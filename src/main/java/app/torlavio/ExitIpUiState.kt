@@ -1,20 +1,20 @@
 package app.torlavio
 
 import app.net.NatType
-import app.net.TorlaVio
+import app.net.ExitIp
 import app.proxy.TestFailure
 
 /** What the exit-IP half of the card shows. */
-sealed interface TorlaVioUiState {
+sealed interface ExitIpUiState {
     /** The card is turned off in Settings. */
-    data object Hidden : TorlaVioUiState
+    data object Hidden : ExitIpUiState
 
-    data object Loading : TorlaVioUiState
+    data object Loading : ExitIpUiState
 
-    data object Error : TorlaVioUiState
+    data object Error : ExitIpUiState
 
     /** [ipMayBeStale]: looked up through the tunnel, but traffic no longer goes through the VPN. */
-    data class Loaded(val ip: TorlaVio, val ipMayBeStale: Boolean) : TorlaVioUiState
+    data class Loaded(val ip: ExitIp, val ipMayBeStale: Boolean) : ExitIpUiState
 }
 
 /** What the NAT-type half of the card shows. */

@@ -24,9 +24,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /** The Home screen's ViewModel; the route-mode buttons call [onSelectRouteMode]. */
-typealias RouteModeViewModel = TorlaVioStatusViewModel
-
-class TorlaVioStatusViewModel(
+class HomeViewModel(
     private val vpnStateRepository: VpnStateRepository,
     profileRepository: ProfileRepository,
     private val proxyRepository: ProxyRepository,

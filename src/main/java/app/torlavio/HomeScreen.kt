@@ -77,11 +77,11 @@ import w2.l
 import w2.z
 
 /**
- * Passes the exit IP state, the NAT state and the refresh callback unchanged to TorlaVioCard.
+ * Passes the exit IP state, the NAT state and the refresh callback unchanged to ExitIpCard.
  */
 @Composable
-private fun LazyItemScope.TorlaVioItem(torlaVio: TorlaVioUiState, exitNat: NatState, onRefreshTorlaVio: () -> Unit) {
-    TorlaVioCard(torlaVio, exitNat, onRefreshTorlaVio)
+private fun LazyItemScope.ExitIpItem(exitIp: ExitIpUiState, exitNat: NatState, onRefreshExitIp: () -> Unit) {
+    ExitIpCard(exitIp, exitNat, onRefreshExitIp)
 }
 
 /**
@@ -401,9 +401,9 @@ fun HomeScreen(
     contentPadding: PaddingValues,
     onToggle: (Boolean) -> Unit,
     onSelectRouteMode: (ProxyMode) -> Unit,
-    torlaVio: TorlaVioUiState,
+    exitIp: ExitIpUiState,
     exitNat: NatState,
-    onRefreshTorlaVio: () -> Unit,
+    onRefreshExitIp: () -> Unit,
     onOpenSubscriptions: () -> Unit,
     onRules: () -> Unit,
     modifier: Modifier = Modifier,
@@ -427,8 +427,8 @@ fun HomeScreen(
         buildHomeLazyList(
             onSelectRouteMode,
             state,
-            torlaVio,
-            onRefreshTorlaVio,
+            exitIp,
+            onRefreshExitIp,
             exitNat,
             onOpenSubscriptions,
             onToggle,
@@ -446,8 +446,8 @@ fun HomeScreen(
 private fun LazyListScope.buildHomeLazyList(
     onSelectRouteMode: (ProxyMode) -> Unit,
     state: HomeUiState,
-    torlaVio: TorlaVioUiState,
-    onRefreshTorlaVio: () -> Unit,
+    exitIp: ExitIpUiState,
+    onRefreshExitIp: () -> Unit,
     exitNat: NatState,
     onOpenSubscriptions: () -> Unit,
     onToggle: (Boolean) -> Unit,
@@ -470,14 +470,14 @@ private fun LazyListScope.buildHomeLazyList(
             TrafficItem(state)
         }
     }
-    // The exit IP card is left out only for the Hidden state. Every other TorlaVioUiState is passed
+    // The exit IP card is left out only for the Hidden state. Every other ExitIpUiState is passed
     // on with the NAT state.
-    if (torlaVio != TorlaVioUiState.Hidden) {
+    if (exitIp != ExitIpUiState.Hidden) {
         item {
-            TorlaVioItem(
-                torlaVio,
+            ExitIpItem(
+                exitIp,
                 exitNat,
-                onRefreshTorlaVio,
+                onRefreshExitIp,
             )
         }
     }

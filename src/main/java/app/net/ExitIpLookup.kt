@@ -26,16 +26,16 @@ import okhttp3.Request
  *
  * [fetcher] – загрузчик ответа источника; по умолчанию это OkHttp-клиент без прокси.
  */
-class TorlaVioLookup(
-    private val sources: List<TorlaVioSource> = listOf(
-        TorlaVioSource.forIpSb(),
-        TorlaVioSource.forIpinfo(),
-        TorlaVioSource.forIpwhoIs(),
+class ExitIpLookup(
+    private val sources: List<ExitIpSource> = listOf(
+        ExitIpSource.forIpSb(),
+        ExitIpSource.forIpinfo(),
+        ExitIpSource.forIpwhoIs(),
     ),
     private val fetcher: Fetcher = createFetcher(defaultClient()),
     private val timeoutMillis: Long = 8_000,
 ) {
-    suspend fun lookup(): TorlaVio = withContext(Dispatchers.IO) {
+    suspend fun lookup(): ExitIp = withContext(Dispatchers.IO) {
         val errors = ArrayList<IOException>()
         // The limit covers all sources together, not each one. A null result means either the time
         // ran out or every source failed.
@@ -59,7 +59,7 @@ class TorlaVioLookup(
         throw IOException(if (tail.isEmpty()) head else "$head ($tail)")
     }
 
-    private suspend fun fetch(source: TorlaVioSource): TorlaVio {
+    private suspend fun fetch(source: ExitIpSource): ExitIp {
         val body = fetcher.fetch(source.url)
         return try {
             // Malformed or non-object JSON throws IllegalArgumentException. Rewrapping it as

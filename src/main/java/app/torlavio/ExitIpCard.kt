@@ -3,7 +3,7 @@
  * under both when a loaded IP is marked stale. The card's two states together decide whether
  * tapping the card calls onRefresh and whether the NAT header shows a spinner or a refresh icon.
  * The private composables lay out each section with shared Header, Value and Detail rows. The
- * TorlaVio extensions at the end build the flag, country and ASN strings that those rows show.
+ * ExitIp extensions at the end build the flag, country and ASN strings that those rows show.
  */
 package app.torlavio
 
@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
-import app.net.TorlaVio
+import app.net.ExitIp
 import app.util.displayCountryName
 import app.util.toFlagEmoji
 import ui.components.GlassCard
@@ -57,8 +57,8 @@ import w2.z
  * Tapping the card calls [onRefresh] unless a probe is still running.
  */
 @Composable
-fun TorlaVioCard(
-    state: TorlaVioUiState,
+fun ExitIpCard(
+    state: ExitIpUiState,
     nat: NatState,
     onRefresh: () -> Unit,
     modifier: Modifier = Modifier,
@@ -68,7 +68,7 @@ fun TorlaVioCard(
     val colors = MaterialTheme.getMeowColors()
     // True when the exit IP is Loading or the NAT is Idle. Example: Loaded with Idle gives true, so
     // the card gets no click handler and the NAT header shows the spinner.
-    val showCta = state is TorlaVioUiState.Loading || nat is NatState.Idle
+    val showCta = state is ExitIpUiState.Loading || nat is NatState.Idle
     GlassCard(
         modifier = modifier.testTag("exit_ip_card"),
         onClick = if (!showCta) onRefresh else null,
@@ -86,10 +86,10 @@ fun TorlaVioCard(
                 )
 
                 when (state) {
-                    is TorlaVioUiState.Loaded -> IpLines(state.ip)
+                    is ExitIpUiState.Loaded -> IpLines(state.ip)
                     // Loading shows a placeholder value and the probe hint; Empty and any other
                     // non-Loaded state fall through to the muted empty text.
-                    TorlaVioUiState.Loading -> {
+                    ExitIpUiState.Loading -> {
                         Value(stringResource(R.string.exit_ip_loading))
                         Detail(stringResource(R.string.probe_hint))
                     }
@@ -123,7 +123,7 @@ fun TorlaVioCard(
 
         // The safe cast makes this null for every state except Loaded, and null == true is false,
         // so only a stale loaded IP shows the notice.
-        if ((state as? TorlaVioUiState.Loaded)?.ipMayBeStale == true) {
+        if ((state as? ExitIpUiState.Loaded)?.ipMayBeStale == true) {
             Spacer(Modifier.height(8.dp))
             Text(
                 stringResource(R.string.exit_ip_stale),
@@ -135,9 +135,9 @@ fun TorlaVioCard(
 }
 
 @Composable
-private fun statusTextContent(state: TorlaVioUiState) {
+private fun statusTextContent(state: ExitIpUiState) {
     // This is null unless the state is Loaded and the IP has a country code.
-    val flag = (state as? TorlaVioUiState.Loaded)?.ip?.countryLabel()
+    val flag = (state as? ExitIpUiState.Loaded)?.ip?.countryLabel()
     if (flag != null) {
         // Converting dp to sp through the current density cancels the user's font scale, so the
         // flag always renders at a fixed 14dp inside the 18dp icon box.
@@ -150,7 +150,7 @@ private fun statusTextContent(state: TorlaVioUiState) {
     } else {
         // The icon choice depends only on whether the state is Loading.
         HeaderIcon(
-            if (state is TorlaVioUiState.Loading) t2.i_2.a(Icons.Default) else t2.o0_2.a(Icons.Default)
+            if (state is ExitIpUiState.Loading) t2.i_2.a(Icons.Default) else t2.o0_2.a(Icons.Default)
         )
     }
 }
@@ -288,7 +288,7 @@ private fun IpValue(ip: String) {
 
 /** Identity block for a loaded exit IP. */
 @Composable
-private fun IpLines(ip: TorlaVio) {
+private fun IpLines(ip: ExitIp) {
     // Resolve display strings at render time so the user's current locale is picked up.
     val locale = LocalConfiguration.current.locales[0]
     IpValue(ip.ip)
@@ -298,15 +298,15 @@ private fun IpLines(ip: TorlaVio) {
 }
 
 /** Flag emoji for the country, when a country code is known. */
-fun TorlaVio.countryLabel(): String? = countryCode?.let { toFlagEmoji(it) }
+fun ExitIp.countryLabel(): String? = countryCode?.let { toFlagEmoji(it) }
 
 /**
- * Country name translated to [locale], derived from [TorlaVio.countryCode].
+ * Country name translated to [locale], derived from [ExitIp.countryCode].
  *
- * When the code is missing we fall back to [TorlaVio.country]; when it can't be
- * translated, to [TorlaVio.country] and then the code itself.
+ * When the code is missing we fall back to [ExitIp.country]; when it can't be
+ * translated, to [ExitIp.country] and then the code itself.
  */
-fun TorlaVio.localizedCountry(locale: Locale): String? {
+fun ExitIp.localizedCountry(locale: Locale): String? {
     // With no country code, the raw country field is returned as is, even if it is null.
     val code = countryCode
         ?: return country
@@ -317,7 +317,7 @@ fun TorlaVio.localizedCountry(locale: Locale): String? {
 }
 
 /** `AS<n> org` when both are known, else whichever is present. */
-fun TorlaVio.asnLabel(): String? = when {
+fun ExitIp.asnLabel(): String? = when {
     // Example: asn 64500 with org "Example Net" gives "AS64500 Example Net".
     asn != null && org != null -> "AS$asn $org"
     // With only asn the result is "AS64500"; otherwise it is org, which is null when both fields

@@ -4,7 +4,7 @@ package app.net
  * Данные выходной ноды, наблюдаемые серверами: [ip] – адрес узла, [countryCode] и [country] – страна,
  * [asn] – номер автономной системы, [org] – его название.
  */
-data class TorlaVio(
+data class ExitIp(
     val ip: String,
     val countryCode: String?,
     val country: String?,
