@@ -81,7 +81,7 @@ import app.vpn.Reloader
 import app.vpn.VpnManager
 import app.vpn.VpnStateRepository
 
-import app.galrimex.GalriMexViewModel
+import app.galrimex.EditorViewModel
 
 import io.github.evrolix.meow.ui.nav.Dest
 
@@ -301,8 +301,8 @@ object AppGraph {
 
                 // This ViewModel receives the SavedStateHandle itself, so it reads its own
                 // arguments rather than having them decoded here.
-                modelClass === GalriMexViewModel::class.java ->
-                    GalriMexViewModel(
+                modelClass === EditorViewModel::class.java ->
+                    EditorViewModel(
                         extras.createSavedStateHandle(),
                         profileRepository, configValidator, appDataSource
                     ) as T

@@ -72,7 +72,7 @@ import app.dns.DnsViewModel
 import app.galrimex.EditorActions
 import app.galrimex.EditorHandle
 import app.galrimex.EditorScreen
-import app.galrimex.GalriMexViewModel
+import app.galrimex.EditorViewModel
 import app.logbook.LogbookScreen
 import app.logbook.LogbookViewModel
 import app.proxy.ProxyDetailScreen
@@ -155,7 +155,7 @@ fun appRoot(
     var autoScroll by rememberSaveable { mutableStateOf(true) }
     // The editor's revert confirmation is asked by the top bar and shown by the screen.
     var revertConfirm by remember { mutableStateOf(false) }
-    // One editor handle per GalriMex back-stack entry, shared by the screen and its actions.
+    // One editor handle per Editor back-stack entry, shared by the screen and its actions.
     val editorHandles = remember { mutableMapOf<String, EditorHandle>() }
     // A link decoded from a scanned QR code, handled like the activity's install link.
     var scannedLink by remember { mutableStateOf<SubscribeLinkParser.Result?>(null) }
@@ -413,8 +413,8 @@ fun appRoot(
                 val state by vm.state.collectAsStateWithLifecycle()
                 RulesScreen(state = state, contentPadding = padding, onQueryChange = EditorQueryChangeRef(vm), onRetry = LoadRef(vm))
             }
-            composable<Dest.GalriMex> { backStackEntry ->
-                val vm: GalriMexViewModel = viewModel(factory = AppGraph.viewModelFactory)
+            composable<Dest.Editor> { backStackEntry ->
+                val vm: EditorViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val handle = editorHandles.getOrPut(backStackEntry.id) { EditorHandle() }
                 val content by vm.content.collectAsStateWithLifecycle()
                 val error by vm.error.collectAsStateWithLifecycle()
@@ -423,7 +423,7 @@ fun appRoot(
                 val revertedText = stringResource(R.string.yaml_reverted)
                 // A copy is named from its source profile, as on the Subscriptions screen.
                 val profiles by subscribeVm.uiState.collectAsStateWithLifecycle()
-                val source = profiles.profiles.firstOrNull { it.id == backStackEntry.toRoute<Dest.GalriMex>().profileId }
+                val source = profiles.profiles.firstOrNull { it.id == backStackEntry.toRoute<Dest.Editor>().profileId }
                 val copyName = stripBidiControls(stringResource(R.string.subscribe_copy_name, source?.name.orEmpty()))
                 EditorScreen(
                     content = content,
@@ -437,12 +437,12 @@ fun appRoot(
                     onRequestRevert = {
                         vm.revert { yaml ->
                             handle.setText(yaml)
-                            scope.launch { GalriMexSaveAltJob(snackbarHostState, revertedText).run() }
+                            scope.launch { EditorRevertJob(snackbarHostState, revertedText).run() }
                         }
                     },
                     onDuplicate = {
                         vm.duplicate(copyName) { id ->
-                            navController.navigate(Dest.GalriMex(id)) { popUpTo<Dest.GalriMex> { inclusive = true } }
+                            navController.navigate(Dest.Editor(id)) { popUpTo<Dest.Editor> { inclusive = true } }
                         }
                     },
                     showRevertConfirm = revertConfirm,
@@ -457,7 +457,7 @@ fun appRoot(
 
 /** Saves the editor text; while connected the engine reloads it, which the snackbar says. */
 private fun saveEditor(
-    vm: GalriMexViewModel,
+    vm: EditorViewModel,
     text: String,
     context: Context,
     scope: kotlinx.coroutines.CoroutineScope,
@@ -468,7 +468,7 @@ private fun saveEditor(
             if (AppGraph.vpnStateRepository.state.value == VpnServiceState.State.Connected) {
                 ReloadProfileJob(host, context.getString(R.string.profile_reloading)).execute()
             } else {
-                GalriMexSaveJob(host, context.getString(R.string.yaml_saved)).run()
+                EditorSaveJob(host, context.getString(R.string.yaml_saved)).run()
             }
         }
     }
@@ -544,7 +544,7 @@ private fun RouteTitle(entry: NavBackStackEntry) {
         d.hasRoute<Dest.Logbook>() -> stringResource(R.string.utility_logbook)
         d.hasRoute<Dest.ConnectionDetail>() -> stringResource(R.string.title_connection_detail)
         d.hasRoute<Dest.Rules>() -> stringResource(R.string.title_rules)
-        d.hasRoute<Dest.GalriMex>() -> stringResource(R.string.title_editor)
+        d.hasRoute<Dest.Editor>() -> stringResource(R.string.title_editor)
         else -> ""
     }
     Text(text)
@@ -558,7 +558,7 @@ private fun RouteActions(
     autoScroll: Boolean,
     onToggleAutoScroll: () -> Unit,
     onRevert: () -> Unit,
-    onSave: (GalriMexViewModel) -> Unit,
+    onSave: (EditorViewModel) -> Unit,
 ) {
     val d = entry.destination
     when {
@@ -590,8 +590,8 @@ private fun RouteActions(
             val vm: TrafficDetailsViewModel = viewModel(entry) { AppGraph.trafficDetails(route) }
             TrafficDetailsActions(onClear = TrafficClearRef(vm))
         }
-        d.hasRoute<Dest.GalriMex>() -> {
-            val vm: GalriMexViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
+        d.hasRoute<Dest.Editor>() -> {
+            val vm: EditorViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
             val error by vm.error.collectAsStateWithLifecycle()
             val dirty by vm.dirty.collectAsStateWithLifecycle()
             val canRevert by vm.canRevert.collectAsStateWithLifecycle()
@@ -693,7 +693,7 @@ private fun SubscriptionsRoute(
             contentPadding = padding,
             onSelect = SelectIdRef(vm),
             onEdit = { editing = it; dialog = true },
-            onEditYaml = { id -> nav.navigate(Dest.GalriMex(id)) },
+            onEditYaml = { id -> nav.navigate(Dest.Editor(id)) },
             onDuplicate = DuplicateRef(vm),
             onRefresh = RefreshRef(vm),
             onUpdateRuleSets = UpdateRuleSetsRef(vm),

@@ -1,11 +1,11 @@
 /*
- * Exposes GalriMexViewModel.onEdit as a (String) -> Unit callback for each text edit.
+ * Exposes EditorViewModel.onEdit as a (String) -> Unit callback for each text edit.
  */
 package app.ui
 
-import app.galrimex.GalriMexViewModel
+import app.galrimex.EditorViewModel
 
-internal class EditRef(private val target: GalriMexViewModel) : (String) -> Unit {
+internal class EditRef(private val target: EditorViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onEdit(p1)
     }

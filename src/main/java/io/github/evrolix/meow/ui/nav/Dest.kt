@@ -73,7 +73,7 @@ sealed interface Dest {
      * profileId is required and has no default.
      */
     @Serializable
-    data class GalriMex(
+    data class Editor(
         val profileId: Long,
     ) : Dest
 }

@@ -1,17 +1,15 @@
 /*
- * Shows one fixed snackbar message when run is called from a coroutine.
+ * Shows one fixed snackbar message when run is called, suspending until the snackbar is dismissed.
  */
 package app.ui
 
 import androidx.compose.material3.SnackbarHostState
 
-internal class GalriMexSaveJob(
+internal class EditorRevertJob(
     private val snackbarHostState: SnackbarHostState,
     private val message: String,
 ) {
     suspend fun run() {
-        // showSnackbar suspends until the snackbar is dismissed or its action is taken, so run
-        // does not return before then.
         snackbarHostState.showSnackbar(message)
     }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import o7.a
 
-class GalriMexViewModel(
+class EditorViewModel(
     savedStateHandle: SavedStateHandle,
     private val profiles: ProfileRepository,
     private val validator: ConfigValidator,
@@ -36,7 +36,7 @@ class GalriMexViewModel(
 ) : ViewModel() {
 
     // Decodes the navigation route arguments held in the saved state.
-    private val profileId = savedStateHandle.a(Dest.GalriMex::class, emptyMap()).profileId
+    private val profileId = savedStateHandle.a(Dest.Editor::class, emptyMap()).profileId
 
     /** Null until the profile is loaded. */
     private val _content = MutableStateFlow<String?>(null)
