@@ -210,7 +210,7 @@ fun appRoot(
             val text = stringResource(link.messageRes())
             LaunchedEffect(link) {
                 // The root scope shows it, since clearing the link ends this effect.
-                scope.launch { SettingsRouteMessageJob2(snackbarHostState, text)(this) }
+                scope.launch { LinkErrorMessageJob(snackbarHostState, text)(this) }
                 clearLink()
             }
         }
@@ -447,7 +447,7 @@ fun appRoot(
                     },
                     showRevertConfirm = revertConfirm,
                     onDismissRevert = { revertConfirm = false },
-                    onNavigateBack = PopBackStackRefF(navController),
+                    onNavigateBack = EditorBackRef(navController),
                     handle = handle,
                 )
             }
@@ -505,18 +505,18 @@ private fun backAction(entry: NavBackStackEntry, nav: NavController): () -> Unit
     val dispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     val d = entry.destination
     return when {
-        d.hasRoute<Dest.Logs>() -> PopBackStackRef(nav)
-        d.hasRoute<Dest.PerAppProxy>() -> PopBackStackSecondRef(nav)
-        d.hasRoute<Dest.Dns>() -> PopBackStackThirdRef(nav)
-        d.hasRoute<Dest.Statistics>() -> PopBackStackFourthRef(nav)
-        d.hasRoute<Dest.Subscriptions>() -> PopBackStackFifthRef(nav)
-        d.hasRoute<Dest.Traffic>() -> PopBackStackSixthRef(nav)
-        d.hasRoute<Dest.Logbook>() -> PopBackStackAltRef(nav)
-        d.hasRoute<Dest.TrafficDetails>() -> PopBackStackRefA(nav)
-        d.hasRoute<Dest.Connections>() -> PopBackStackRefB(nav)
-        d.hasRoute<Dest.ConnectionDetail>() -> PopBackStackRefC(nav)
-        d.hasRoute<Dest.Rules>() -> PopBackStackRefD(nav)
-        d.hasRoute<Dest.ProxyDetail>() -> PopBackStackRefE(nav)
+        d.hasRoute<Dest.Logs>() -> LogsBackRef(nav)
+        d.hasRoute<Dest.PerAppProxy>() -> PerAppBackRef(nav)
+        d.hasRoute<Dest.Dns>() -> DnsBackRef(nav)
+        d.hasRoute<Dest.Statistics>() -> StatisticsBackRef(nav)
+        d.hasRoute<Dest.Subscriptions>() -> SubscriptionsBackRef(nav)
+        d.hasRoute<Dest.Traffic>() -> TrafficBackRef(nav)
+        d.hasRoute<Dest.Logbook>() -> LogbookBackRef(nav)
+        d.hasRoute<Dest.TrafficDetails>() -> TrafficDetailsBackRef(nav)
+        d.hasRoute<Dest.Connections>() -> ConnectionsBackRef(nav)
+        d.hasRoute<Dest.ConnectionDetail>() -> ConnectionDetailBackRef(nav)
+        d.hasRoute<Dest.Rules>() -> RulesBackRef(nav)
+        d.hasRoute<Dest.ProxyDetail>() -> ProxyDetailBackRef(nav)
         else -> { { dispatcher?.onBackPressed() } }
     }
 }
@@ -579,7 +579,7 @@ private fun RouteActions(
         d.hasRoute<Dest.ConnectionDetail>() -> {
             val vm: ConnectionDetailViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
             val state by vm.uiState.collectAsStateWithLifecycle()
-            val back = PopBackStackRefC(nav)
+            val back = ConnectionDetailBackRef(nav)
             ConnectionDetailActions(
                 active = state.connection != null && state.lastSeenAtMillis == null,
                 onClose = { vm.close(); back() },

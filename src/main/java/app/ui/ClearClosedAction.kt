@@ -9,10 +9,10 @@ import kotlin.Function0
 
 internal class ClearClosedAction(private val receiver: ConnectionsViewModel) : Function0<Unit> {
     override fun invoke() {
-        clearClosed2()
+        clearClosed()
     }
 
-    private fun clearClosed2() {
+    private fun clearClosed() {
         receiver.clearClosed()
     }
 

@@ -8,10 +8,10 @@ import kotlin.Function0
 
 internal class CloseAllAction(private val receiver: ConnectionsViewModel) : Function0<Unit> {
     override fun invoke() {
-        closeAll2()
+        closeAll()
     }
 
-    private fun closeAll2() {
+    private fun closeAll() {
         receiver.closeAll()
     }
 

@@ -9,10 +9,10 @@ import kotlin.Function1
 
 internal class DeleteProfileAction(private val receiver: SubscribeViewModel) : Function1<Long, Unit> {
     override fun invoke(id: Long) {
-        delete2(id)
+        delete(id)
     }
 
-    private fun delete2(id: Long) {
+    private fun delete(id: Long) {
         receiver.delete(id)
     }
 

@@ -8,10 +8,10 @@ import kotlin.Function0
 
 internal class RefreshAction(private val receiver: ExitIpViewModel) : Function0<Unit> {
     override fun invoke() {
-        refresh2()
+        refresh()
     }
 
-    private fun refresh2() {
+    private fun refresh() {
         receiver.refresh()
     }
 

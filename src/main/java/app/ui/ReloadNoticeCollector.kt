@@ -14,6 +14,6 @@ class ReloadNoticeCollector(
     override suspend fun collect(collector: FlowCollector<String>) {
         // A new emitter is made per collect call, so two collectors never share one, and each
         // collection starts the source again.
-        source.collect(MappedEmitterTwo(collector, text))
+        source.collect(ReloadNoticeEmitter(collector, text))
     }
 }

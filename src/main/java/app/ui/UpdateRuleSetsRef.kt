@@ -7,10 +7,10 @@ import app.subscribe.SubscribeViewModel
 
 internal class UpdateRuleSetsRef(private val viewModel: SubscribeViewModel) : Function0<Unit> {
     override fun invoke(): Unit {
-        updateRuleSets2()
+        updateRuleSets()
     }
 
-    fun updateRuleSets2(): Unit {
+    fun updateRuleSets(): Unit {
         viewModel.updateRuleSets()
     }
 }

@@ -31,7 +31,7 @@ object TrafficDetailsComposables {
      * Full-width note item padded on the start, top and end but not the bottom, drawn in the
      * theme's disabled color.
      */
-    val lambda1243238464: @Composable LazyItemScope.() -> Unit = {
+    val noteItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.traffic_details_note),
             modifier = Modifier
@@ -50,18 +50,18 @@ object TrafficDetailsComposables {
     /**
      * Dialog icon whose content description reuses the dialog title string.
      */
-    val lambda_652062915: @Composable () -> Unit = {
+    val dialogIcon: @Composable () -> Unit = {
         Icon(
             imageVector = u2.a_2.a(r2.c_2.a),
             contentDescription = stringResource(R.string.traffic_details_dialog_title),
         )
     }
 
-    val lambda378555182: @Composable () -> Unit = {
+    val dialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.traffic_details_dialog_title))
     }
 
-    val lambda2064455117: @Composable () -> Unit = {
+    val dialogText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.traffic_details_dialog_text))
     }
 
@@ -69,7 +69,7 @@ object TrafficDetailsComposables {
      * Confirm button label in the accent color, unlike the dismiss label, which keeps the default
      * text color.
      */
-    val lambda608001365: @Composable RowScope.() -> Unit = {
+    val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.dialog_confirm),
             color = MaterialTheme.getMeowColors().accent,
@@ -79,7 +79,7 @@ object TrafficDetailsComposables {
     /**
      * Hint list item that passes the localized hint text to ShowHint.
      */
-    val lambda_1207369464: @Composable LazyItemScope.() -> Unit = {
+    val hintItem: @Composable LazyItemScope.() -> Unit = {
         ShowHint(stringResource(R.string.traffic_details_hint))
     }
 
@@ -87,7 +87,7 @@ object TrafficDetailsComposables {
      * The caption's string resource is formatted with 8192 as its argument, with 4dp horizontal
      * padding and a 12dp gap below.
      */
-    val lambda_1658873065: @Composable LazyItemScope.() -> Unit = {
+    val captionItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.traffic_details_caption, 8192),
             modifier = Modifier
@@ -102,7 +102,7 @@ object TrafficDetailsComposables {
         )
     }
 
-    val lambda_315166061: @Composable RowScope.() -> Unit = {
+    val dismissLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.dialog_dismiss))
     }
 }

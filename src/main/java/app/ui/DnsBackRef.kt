@@ -5,7 +5,7 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackThirdRef(private val navController: NavController) : () -> Unit {
+internal class DnsBackRef(private val navController: NavController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }

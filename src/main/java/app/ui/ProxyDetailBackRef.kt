@@ -6,12 +6,12 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRefE(private val navController: NavController) : Function0<Unit> {
+internal class ProxyDetailBackRef(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
-        popBackStack6()
+        popBackStack()
     }
 
-    fun popBackStack6(): Unit {
+    fun popBackStack(): Unit {
         navController.popBackStack()
     }
 }

@@ -6,12 +6,12 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRefA(private val navController: NavController) : Function0<Unit> {
+internal class TrafficDetailsBackRef(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
-        popBackStack2()
+        popBackStack()
     }
 
-    fun popBackStack2(): Unit {
+    fun popBackStack(): Unit {
         navController.popBackStack()
     }
 }

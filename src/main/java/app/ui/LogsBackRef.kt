@@ -5,7 +5,7 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRef(private val navController: NavController) : () -> Unit {
+internal class LogsBackRef(private val navController: NavController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }

@@ -6,12 +6,12 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRefD(private val navController: NavController) : Function0<Unit> {
+internal class RulesBackRef(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
-        popBackStack5()
+        popBackStack()
     }
 
-    fun popBackStack5(): Unit {
+    fun popBackStack(): Unit {
         navController.popBackStack()
     }
 }

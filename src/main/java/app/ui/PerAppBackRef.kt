@@ -5,7 +5,7 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackSecondRef(private val navController: NavController) : () -> Unit {
+internal class PerAppBackRef(private val navController: NavController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }

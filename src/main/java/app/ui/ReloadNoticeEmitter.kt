@@ -5,7 +5,7 @@ package app.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class MappedEmitterTwo(
+class ReloadNoticeEmitter(
     private val collector: FlowCollector<String>,
     private val label: String,
 ) : FlowCollector<String> {

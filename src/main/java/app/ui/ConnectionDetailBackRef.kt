@@ -6,12 +6,12 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRefC(private val navController: NavController) : Function0<Unit> {
+internal class ConnectionDetailBackRef(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
-        popBackStack4()
+        popBackStack()
     }
 
-    fun popBackStack4(): Unit {
+    fun popBackStack(): Unit {
         navController.popBackStack()
     }
 }

@@ -6,12 +6,12 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRefB(private val navController: NavController) : Function0<Unit> {
+internal class ConnectionsBackRef(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
-        popBackStack3()
+        popBackStack()
     }
 
-    fun popBackStack3(): Unit {
+    fun popBackStack(): Unit {
         navController.popBackStack()
     }
 }

@@ -6,12 +6,12 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackRefF(private val navController: NavController) : Function0<Unit> {
+internal class EditorBackRef(private val navController: NavController) : Function0<Unit> {
     override fun invoke(): Unit {
-        popBackStack7()
+        popBackStack()
     }
 
-    fun popBackStack7(): Unit {
+    fun popBackStack(): Unit {
         navController.popBackStack()
     }
 }

@@ -7,7 +7,7 @@ package app.ui
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
-internal class SettingsRouteMessageJob2(
+internal class LinkErrorMessageJob(
     private val messageHost: SnackbarHostState,
     private val message: String,
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ package app.ui
 
 import androidx.navigation.NavController
 
-internal class PopBackStackFourthRef(private val navController: NavController) : () -> Unit {
+internal class StatisticsBackRef(private val navController: NavController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }
