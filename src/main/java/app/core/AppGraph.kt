@@ -22,7 +22,7 @@ import androidx.navigation.toRoute
 import api.ProxyRepository
 
 import app.connection.detail.ConnectionDetailViewModel
-import app.connection.detail.ConnectionRepository
+import app.connection.detail.AppLabelRepository
 import app.connection.detail.ConnectionTracker
 import app.connection.detail.ConnectionsViewModel
 import app.connection.detail.connectionsPolling
@@ -113,7 +113,7 @@ object AppGraph {
     private lateinit var appContext: Context
     /**
      * SupervisorJob keeps a failed child coroutine from cancelling this scope, which
-     * ConnectionRepository, FeatureStore and SettingsStore all receive and share.
+     * AppLabelRepository, FeatureStore and SettingsStore all receive and share.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -154,10 +154,10 @@ object AppGraph {
      */
     val installedApps: InstalledAppsRepository by lazy { InstalledAppsRepository(appContext) }
 
-    val connectionRepository: ConnectionRepository by lazy {
-        // A bound reference evaluates its receiver immediately, so building connectionRepository
+    val appLabelRepository: AppLabelRepository by lazy {
+        // A bound reference evaluates its receiver immediately, so building appLabelRepository
         // also builds installedApps.
-        ConnectionRepository(scope, installedApps::loadLabel)
+        AppLabelRepository(scope, installedApps::loadLabel)
     }
 
     val configValidator: ConfigValidator by lazy { ConfigValidator() }
@@ -311,7 +311,7 @@ object AppGraph {
                     ConnectionsViewModel(
                         proxyRepository,
                         connectionTracker,
-                        connectionRepository
+                        appLabelRepository
                     ) as T
 
                 // Only the focus field of the Rules route is passed on.
@@ -336,7 +336,7 @@ object AppGraph {
                         proxyRepository::proxies,
                         { name -> proxyRepository.dnsLookup(name) },
                         ipGeoLookup::lookup,
-                        connectionRepository::labelOf,
+                        appLabelRepository::labelOf,
                         proxyRepository::connectionNotes
                     ) as T
                 }
@@ -395,8 +395,8 @@ object AppGraph {
                 )
             },
             historyStore::clear,
-            connectionRepository.appLabels,
-            connectionRepository::request
+            appLabelRepository.appLabels,
+            appLabelRepository::request
         )
     }
 }

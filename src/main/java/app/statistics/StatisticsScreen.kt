@@ -94,7 +94,7 @@ fun StatisticsScreen(
         return
     }
 
-    val wavesColors = getMeowColors(MaterialTheme)
+    val colors = getMeowColors(MaterialTheme)
     // The padding is applied after verticalScroll, so it sits inside the scrolled content and
     // scrolls with it. Only the top and bottom of contentPadding are used, each with a fixed extra
     // added.
@@ -112,7 +112,7 @@ fun StatisticsScreen(
         GlassCard(
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp),
         ) {
-            val divColor = wavesColors.divider
+            val divColor = colors.divider
             InfoRow(
                 R.string.R2,
                 DisplayFormats.formatTime(session.startedAt),
@@ -136,7 +136,7 @@ fun StatisticsScreen(
         GlassCard(
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp),
         ) {
-            val divColor = wavesColors.divider
+            val divColor = colors.divider
             TrafficRow(stringResource(R.string.V2), session.wifiEthernet)
             HorizontalDivider(color = divColor)
             TrafficRow(stringResource(R.string.N2), session.cellular)
@@ -161,7 +161,7 @@ fun StatisticsScreen(
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp),
                 modifier = Modifier.testTag("statistics_policies"),
             ) {
-                val divColor = wavesColors.divider
+                val divColor = colors.divider
                 // key(policy.name) ties each row's composition, and so its saved expanded flag, to
                 // the policy name rather than its position. If the list is reordered, each open
                 // row stays with its policy.
@@ -214,7 +214,7 @@ private fun TrafficRow(
     label: String,
     totals: ByteTotals,
 ) {
-    val wavesColors = getMeowColors(MaterialTheme)
+    val colors = getMeowColors(MaterialTheme)
     // rememberSaveable keeps the open or closed state across configuration changes and recreation,
     // separately for each TrafficRow call site. Every row starts collapsed.
     var expanded by rememberSaveable { mutableStateOf(false) }
@@ -246,14 +246,14 @@ private fun TrafficRow(
             // resource decides how the total reads.
             Text(
                 text = stringResource(R.string.T2, DisplayFormats.formatBytes(totals.total())),
-                color = wavesColors.textSecondary,
+                color = colors.textSecondary,
                 style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
             )
             Icon(
                 imageVector = Icons.Default.ExpandMore,
                 contentDescription = null,
                 modifier = Modifier.rotate(chevronRotation),
-                tint = wavesColors.textSecondary,
+                tint = colors.textSecondary,
             )
         }
 
@@ -276,7 +276,7 @@ private fun TrafficRow(
  */
 @Composable
 private fun DirectionRow(@StringRes labelRes: Int, bytes: Long) {
-    val wavesColors = getMeowColors(MaterialTheme)
+    val colors = getMeowColors(MaterialTheme)
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -286,12 +286,12 @@ private fun DirectionRow(@StringRes labelRes: Int, bytes: Long) {
         Text(
             text = stringResource(labelRes),
             modifier = Modifier.weight(1f),
-            color = wavesColors.textSecondary,
+            color = colors.textSecondary,
             style = MaterialTheme.typography.bodySmall,
         )
         Text(
             text = DisplayFormats.formatBytes(bytes),
-            color = wavesColors.textSecondary,
+            color = colors.textSecondary,
             style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
         )
     }

@@ -68,10 +68,10 @@ fun ExitIpCard(
     val colors = MaterialTheme.getMeowColors()
     // True when the exit IP is Loading or the NAT is Idle. Example: Loaded with Idle gives true, so
     // the card gets no click handler and the NAT header shows the spinner.
-    val showCta = state is ExitIpUiState.Loading || nat is NatState.Idle
+    val probing = state is ExitIpUiState.Loading || nat is NatState.Idle
     GlassCard(
         modifier = modifier.testTag("exit_ip_card"),
-        onClick = if (!showCta) onRefresh else null,
+        onClick = if (!probing) onRefresh else null,
     ) {
         // IntrinsicSize.Min sizes the row to its taller column, so the VerticalDivider stretches
         // to that height instead of filling all available height.
@@ -111,11 +111,11 @@ fun ExitIpCard(
                     .weight(1f)
                     .testTag("exit_ip_nat")
             ) {
-                // The trailing action follows showCta, not the NAT state itself.
+                // The trailing action follows probing, not the NAT state itself.
                 Header(
                     title = stringResource(R.string.nat_type_title),
                     icon = { HeaderIcon(Icons.Default.Share) },
-                    action = { statusIconContent(connected = showCta, colors = colors) },
+                    action = { statusIconContent(probing = probing, colors = colors) },
                 )
                 NatLines(nat)
             }
@@ -156,10 +156,10 @@ private fun statusTextContent(state: ExitIpUiState) {
 }
 
 @Composable
-private fun statusIconContent(connected: Boolean, colors: MeowColors) {
+private fun statusIconContent(probing: Boolean, colors: MeowColors) {
     // When true, a 14dp spinner with a 2dp stroke appears; when false, an 18dp muted refresh icon
     // with a content description appears.
-    if (connected) {
+    if (probing) {
         CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = (2).dp)
     } else {
         Icon(

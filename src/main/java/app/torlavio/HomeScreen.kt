@@ -57,7 +57,7 @@ import ui.components.OutlineActionButton
 
 import app.util.DisplayFormats as TrafficFormatter
 
-import io.github.evrolix.meow.bg.VpnServiceState as ProxyService
+import io.github.evrolix.meow.bg.VpnServiceState
 
 import java.util.Locale
 
@@ -240,18 +240,18 @@ private fun StatusCard(state: HomeUiState, onToggle: (Boolean) -> Unit) {
     // This mapping is exhaustive over the five service states, so a new state must be given a
     // status string here.
     val statusRes = when (vpnState) {
-        ProxyService.State.Connected -> R.string.home_status_connected
-        ProxyService.State.Connecting -> R.string.home_status_connecting
-        ProxyService.State.Stopping -> R.string.home_status_stopping
-        ProxyService.State.Stopped -> R.string.home_status_stopped
-        ProxyService.State.Idle -> R.string.home_status_idle
+        VpnServiceState.State.Connected -> R.string.home_status_connected
+        VpnServiceState.State.Connecting -> R.string.home_status_connecting
+        VpnServiceState.State.Stopping -> R.string.home_status_stopping
+        VpnServiceState.State.Stopped -> R.string.home_status_stopped
+        VpnServiceState.State.Idle -> R.string.home_status_idle
     }
     val statusText = stringResource(statusRes)
     // Connected uses the connected colour, the two transitional states share the pending colour,
     // and Stopped and Idle fall through to the muted colour.
     val statusColor = when (vpnState) {
-        ProxyService.State.Connected -> colors.connected
-        ProxyService.State.Connecting, ProxyService.State.Stopping -> colors.pending
+        VpnServiceState.State.Connected -> colors.connected
+        VpnServiceState.State.Connecting, VpnServiceState.State.Stopping -> colors.pending
         else -> colors.mutedText
     }
     GlassCard {

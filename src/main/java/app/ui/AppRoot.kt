@@ -331,7 +331,7 @@ fun appRoot(
             composable<Dest.Dns> {
                 val vm: DnsViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val state by vm.state.collectAsStateWithLifecycle()
-                DnsScreen(state = state, contentPadding = padding, onQueryChange = ProxyQueryChangeAction(vm), onLookup = vm::lookup)
+                DnsScreen(state = state, contentPadding = padding, onQueryChange = DnsQueryChangeAction(vm), onLookup = vm::lookup)
             }
             composable<Dest.Statistics> {
                 val vm: StatisticsViewModel = viewModel(factory = AppGraph.viewModelFactory)
@@ -411,7 +411,7 @@ fun appRoot(
             composable<Dest.Rules> {
                 val vm: RulesViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val state by vm.state.collectAsStateWithLifecycle()
-                RulesScreen(state = state, contentPadding = padding, onQueryChange = EditorQueryChangeRef(vm), onRetry = LoadRef(vm))
+                RulesScreen(state = state, contentPadding = padding, onQueryChange = RulesQueryChangeRef(vm), onRetry = LoadRef(vm))
             }
             composable<Dest.Editor> { backStackEntry ->
                 val vm: EditorViewModel = viewModel(factory = AppGraph.viewModelFactory)
@@ -619,7 +619,7 @@ private fun SettingsRoute(padding: androidx.compose.foundation.layout.PaddingVal
     val timeout = stringResource(R.string.settings_message_timeout)
     val failure = stringResource(R.string.settings_message_failure)
     val openFailed = stringResource(R.string.open_url_failed)
-    LaunchedEffect(vm) { vm.eventFlow.collect(ProbeStateMessageCollector(success, timeout, failure, host)) }
+    LaunchedEffect(vm) { vm.eventFlow.collect(SettingsMessageCollector(success, timeout, failure, host)) }
     SettingsScreen(
         state = state,
         contentPadding = padding,

@@ -13,12 +13,12 @@ internal class ChangeModeEmitter(
     private val errorText: String,
     private val host: SnackbarHostState,
 ) : FlowCollector<PerAppViewModel.Message> {
-    override suspend fun emit(state: PerAppViewModel.Message) {
+    override suspend fun emit(value: PerAppViewModel.Message) {
         // Formatted fills formatText with count and then total, so "%d/%d" with 3 and 10 gives
         // "3/10".
-        val msg = when (state) {
+        val msg = when (value) {
             is PerAppViewModel.Message.Empty -> emptyText
-            is PerAppViewModel.Message.Formatted -> String.format(formatText, state.count, state.total)
+            is PerAppViewModel.Message.Formatted -> String.format(formatText, value.count, value.total)
             is PerAppViewModel.Message.Error -> errorText
         }
         // showSnackbar suspends until the snackbar is dismissed, so the next message waits.

@@ -10,19 +10,19 @@ import app.core.AppGraph
 import kotlinx.coroutines.flow.merge
 
 internal class ProfileReloadNoticeJob(
-    private val mappedName: String,
-    private val reloadText: String,
+    private val reloadedText: String,
+    private val failedText: String,
     private val snackbarHostState: SnackbarHostState,
 ) {
     suspend fun run() {
         val fileStore = AppGraph.getFileStore()
-        val importNames = MappedFlow(fileStore.reloadEvents(), mappedName)
-        val reloadNotices = fileStore.reloadMessages()
+        val reloadedNotices = MappedFlow(fileStore.reloadEvents(), reloadedText)
+        val failedNotices = fileStore.reloadMessages()
 
         // merge collects both flows at the same time, so values arrive interleaved in the order
         // they are produced, and run suspends until both sources finish or its coroutine is
         // cancelled.
-        merge(importNames, ReloadNoticeCollector(reloadNotices, reloadText))
+        merge(reloadedNotices, ReloadNoticeFlow(failedNotices, failedText))
             .collect(ProfileStateCollector(snackbarHostState))
     }
 }

@@ -81,7 +81,7 @@ class ConnectionDetailViewModel(
             val connection = fetchConnection()
             if (RouteKind.fromConnection(connection) == null && connection.rule.isNotEmpty()) {
                 matchedRule.value = try {
-                    indexOfConnection(rules(), connection)
+                    matchedRuleIndex(rules(), connection)
                 } catch (_: EngineException) {
                     null
                 }

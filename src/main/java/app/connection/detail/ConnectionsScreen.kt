@@ -196,7 +196,7 @@ fun ConnectionLists.sortedConnections(): List<ConnectionRow> {
 @Composable
 private fun ConnectionCard(
     row: ConnectionRow,
-    query: String?,
+    detail: String?,
     onClick: () -> Unit,
 ) {
     val colors = MaterialTheme.meowColors
@@ -249,9 +249,9 @@ private fun ConnectionCard(
         }
         // The chain list is reversed before joining, e.g. chains ["A", "B"] gives "B → A".
         val chain = connection.chains.reversed().joinToString(" → ")
-        // An empty chain is dropped from the list, so query "q" with chains ["A", "B"] gives "q ·
+        // An empty chain is dropped from the list, so detail "q" with chains ["A", "B"] gives "q ·
         // B → A", and "q" with no chains gives just "q".
-        val matched = listOfNotNull(query, chain.ifEmpty { null }).joinToString(" · ")
+        val matched = listOfNotNull(detail, chain.ifEmpty { null }).joinToString(" · ")
         if (matched.isNotEmpty()) {
             Text(
                 text = matched,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class ConnectionsViewModel(
     private val api: ApiService,
-    private val recentConnections: ConnectionTracker,
+    private val tracker: ConnectionTracker,
     private val appLabels: AppLabels,
 ) : ViewModel() {
 
@@ -29,9 +29,9 @@ class ConnectionsViewModel(
      */
     val uiState: StateFlow<ConnectionsUiState> =
         combine(
-            recentConnections.stateFlow,
+            tracker.stateFlow,
             query,
-            connectionsPolling(api, recentConnections),
+            connectionsPolling(api, tracker),
             appLabels.labels(),
         ) { combined, queryValue, _, labels ->
             val orderedRows = combined.sortedConnections()
@@ -49,14 +49,14 @@ class ConnectionsViewModel(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000),
                 initialValue = ConnectionsUiState(
-                    connections = recentConnections.stateFlow.value.sortedConnections(),
+                    connections = tracker.stateFlow.value.sortedConnections(),
                     labels = appLabels.labels().value,
                 ),
             )
 
     /** Wipe the history. */
     fun clearClosed() {
-        recentConnections.clearHistory()
+        tracker.clearHistory()
     }
 
     /** Close every connection: reset the tracker and ask the API to close them. */
@@ -64,7 +64,7 @@ class ConnectionsViewModel(
         viewModelScope.launch {
             // The tracker is reset before the API call, so the list empties even when closing
             // fails.
-            recentConnections.reset()
+            tracker.reset()
             try { api.closeAllConnections() } catch (e: Throwable) { /* failures are ignored */ }
         }
     }

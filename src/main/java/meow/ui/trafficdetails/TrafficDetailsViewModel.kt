@@ -30,7 +30,7 @@ import java.time.LocalDate
  * whenever either changes or the ledger is cleared. UI calls [onPeriodChange] / [onGroupChange] / [clear];
  * Compose collects [uiState].
  *
- * While [uiState] is collected the current selection is read again every [timeoutMillis], so the
+ * While [uiState] is collected the current selection is read again every [pollIntervalMillis], so the
  * table keeps up without user action. [uiState] is a `stateIn(WhileSubscribed)`, so the loop stops
  * once nobody collects it.
  *
@@ -47,7 +47,7 @@ class TrafficDetailsViewModel(
     private val requestAppLabels: (Iterable<String>) -> Unit = {},
     private val today: () -> LocalDate = { LocalDate.now() },
     /** How long to wait between re-reads while [uiState] is collected. */
-    private val timeoutMillis: Long = 15_000L,
+    private val pollIntervalMillis: Long = 15_000L,
 ) : ViewModel() {
 
     private val periodState = MutableStateFlow(period)
@@ -95,7 +95,7 @@ class TrafficDetailsViewModel(
                     emit(result)
                     // delay suspends cancellably, so a new selection arriving during the wait
                     // cancels this loop here and starts a fresh one.
-                    delay(timeoutMillis)
+                    delay(pollIntervalMillis)
                 }
             }
 

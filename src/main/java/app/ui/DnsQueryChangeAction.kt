@@ -7,12 +7,12 @@ package app.ui
 import app.dns.DnsViewModel
 import kotlin.Function1
 
-internal class ProxyQueryChangeAction(private val receiver: DnsViewModel) : Function1<String, Unit> {
+internal class DnsQueryChangeAction(private val receiver: DnsViewModel) : Function1<String, Unit> {
     override fun invoke(p1: String) {
-        proxyQueryChange(p1)
+        dnsQueryChange(p1)
     }
 
-    private fun proxyQueryChange(p0: String) {
+    private fun dnsQueryChange(p0: String) {
         receiver.onQueryChange(p0)
     }
 

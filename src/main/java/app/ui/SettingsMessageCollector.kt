@@ -8,7 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import app.ui.settings.SettingsMessage
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ProbeStateMessageCollector(
+internal class SettingsMessageCollector(
     private val successFormat: String,
     private val timeoutFormat: String,
     private val failureFormat: String,

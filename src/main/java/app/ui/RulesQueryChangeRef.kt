@@ -5,7 +5,7 @@ package app.ui
 
 import app.ui.rules.RulesViewModel
 
-internal class EditorQueryChangeRef(private val target: RulesViewModel) : (String) -> Unit {
+internal class RulesQueryChangeRef(private val target: RulesViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onQueryChange(p1)
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class ConnectionRepository(
+class AppLabelRepository(
     private val scope: CoroutineScope,
     private val label: suspend (String) -> String?,
 ) : AppLabels {

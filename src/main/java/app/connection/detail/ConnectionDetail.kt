@@ -15,7 +15,7 @@ import api.Rule
 import pg.p_2
 import sf.t_2
 
-internal fun indexOfConnection(
+internal fun matchedRuleIndex(
     rules: List<Rule>,
     connection: Connection,
 ): Int? {

@@ -7,7 +7,7 @@ package app.ui
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class ReloadNoticeCollector(
+class ReloadNoticeFlow(
     private val source: Flow<String>,
     private val text: String,
 ) : Flow<String> {
