@@ -6,8 +6,6 @@ import app.net.SpeedResult
 /** The six checks of the proxy detail screen. */
 enum class Probe { TcpLatency, UdpLatency, ExitIp, Nat, Download, Upload }
 
-typealias ProxyProbe = Probe
-
 /** What a finished probe measured. */
 sealed interface ProbeResult {
     data class Latency(val ms: Long) : ProbeResult

@@ -25,9 +25,6 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** The app/ui callbacks call the groups ViewModel by this name. */
-typealias ProxyGroupViewModel = ProxyViewModel
-
 class ProxyViewModel(
     private val vpnStateRepository: VpnStateRepository,
     profileRepository: ProfileRepository,

@@ -54,7 +54,7 @@ import androidx.compose.ui.unit.dp
 import app.R
 import ui.components.GlassCard
 import ui.components.SectionHeader
-import ui.theme.MeowTextStyles
+import ui.theme.MeowTypography
 import ui.theme.getMeowColors
 import app.util.DisplayFormats
 import app.vpn.client.ByteTotals
@@ -203,7 +203,7 @@ private fun InfoRow(
             text = value,
             color = getMeowColors(MaterialTheme).textSecondary,
             textAlign = TextAlign.End,
-            style = MaterialTheme.typography.bodyLarge.merge(MeowTextStyles.numeric),
+            style = MaterialTheme.typography.bodyLarge.merge(MeowTypography.numeric),
         )
     }
 }
@@ -247,7 +247,7 @@ private fun TrafficRow(
             Text(
                 text = stringResource(R.string.T2, DisplayFormats.formatBytes(totals.total())),
                 color = colors.textSecondary,
-                style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
+                style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
             )
             Icon(
                 imageVector = Icons.Default.ExpandMore,
@@ -292,7 +292,7 @@ private fun DirectionRow(@StringRes labelRes: Int, bytes: Long) {
         Text(
             text = DisplayFormats.formatBytes(bytes),
             color = colors.textSecondary,
-            style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
+            style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
         )
     }
 }

@@ -45,7 +45,7 @@ import ui.components.GlassCard
 import nat.ErrorKind
 import nat.natTypeInfo
 import ui.theme.MeowColors
-import ui.theme.MeowFonts
+import ui.theme.MeowTypography
 import ui.theme.getMeowColors
 import java.util.Locale
 import w2.D
@@ -160,7 +160,7 @@ private fun statusIconContent(probing: Boolean, colors: MeowColors) {
     // When true, a 14dp spinner with a 2dp stroke appears; when false, an 18dp muted refresh icon
     // with a content description appears.
     if (probing) {
-        CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = (2).dp)
+        CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = 2.dp)
     } else {
         Icon(
             t2.s0_2.a(Icons.Default),
@@ -269,7 +269,7 @@ private fun Detail(text: String, maxLines: Int = Int.MAX_VALUE) {
 @Composable
 private fun IpValue(ip: String) {
     // Merging overlays the monospace font on the D style and keeps the rest of that style.
-    val style = MaterialTheme.typography.D().merge(MeowFonts.mono)
+    val style = MaterialTheme.typography.D().merge(MeowTypography.mono)
     // IPv6 addresses get zero-width spaces after each colon so they can wrap;
     // anything else stays on one line and shrinks to fit.
     val isV6 = ip.contains(':')

@@ -8,9 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
 internal class NavHostMessageCoroutine(private val messageHost: SnackbarHostState, private val message: String) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(stateSlice: CoroutineScope) {
-        val messageHost = messageHost
-        val message = message
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         messageHost.showSnackbar(message)
     }
 }

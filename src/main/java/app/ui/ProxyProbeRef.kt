@@ -1,13 +1,13 @@
 /*
- * Exposes ProxyDetailViewModel.test as a (ProxyProbe) -> Unit callback for the UI.
+ * Exposes ProxyDetailViewModel.test as a (Probe) -> Unit callback for the UI.
  */
 package app.ui
 
-import app.proxy.ProxyProbe
+import app.proxy.Probe
 import app.proxy.ProxyDetailViewModel
 
-internal class ProxyProbeRef(private val target: ProxyDetailViewModel) : (ProxyProbe) -> Unit {
-    override operator fun invoke(p1: ProxyProbe) {
+internal class ProxyProbeRef(private val target: ProxyDetailViewModel) : (Probe) -> Unit {
+    override operator fun invoke(p1: Probe) {
         target.test(p1)
     }
 }

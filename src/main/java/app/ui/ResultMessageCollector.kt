@@ -23,14 +23,14 @@ internal class ResultMessageCollector(
 ) : FlowCollector<Event> {
     override suspend fun emit(value: Event) {
         val text: String = when (value) {
-            is Event.Duplicated -> { val format: String = duplicatedFormat; String.format(format, value.name) }
-            is Event.Refreshed -> { val format: String = refreshedFormat; String.format(format, value.name) }
-            is Event.Added -> { val format: String = addedFormat; String.format(format, value.name) }
-            is Event.Removed -> { val format: String = removedFormat; String.format(format, value.name) }
-            is Event.Selected -> { val format: String = selectedFormat; String.format(format, value.name) }
+            is Event.Duplicated -> String.format(duplicatedFormat, value.name)
+            is Event.Refreshed -> String.format(refreshedFormat, value.name)
+            is Event.Added -> String.format(addedFormat, value.name)
+            is Event.Removed -> String.format(removedFormat, value.name)
+            is Event.Selected -> String.format(selectedFormat, value.name)
             is Event.Message -> value.value
-            is Event.Plurals -> { val resources: Resources = resources; resources.getQuantityString(PluralRes.pluralsMessage, value.count, value.count) }
-            is Event.Counted -> { val resources: Resources = resources; resources.getQuantityString(PluralRes.countedMessage, value.count, value.count) }
+            is Event.Plurals -> resources.getQuantityString(PluralRes.pluralsMessage, value.count, value.count)
+            is Event.Counted -> resources.getQuantityString(PluralRes.countedMessage, value.count, value.count)
         }
         messageHost.showSnackbar(text)
     }

@@ -1,12 +1,12 @@
 /*
- * Exposes ProxyGroupViewModel.onSelectNode as a two-string callback, passing both arguments
+ * Exposes ProxyViewModel.onSelectNode as a two-string callback, passing both arguments
  * through in the same order.
  */
 package app.ui
 
-import app.proxy.ProxyGroupViewModel
+import app.proxy.ProxyViewModel
 
-internal class SelectNodeRef(private val target: ProxyGroupViewModel) : (String, String) -> Unit {
+internal class SelectNodeRef(private val target: ProxyViewModel) : (String, String) -> Unit {
     override operator fun invoke(p1: String, p2: String) {
         target.onSelectNode(p1, p2)
     }

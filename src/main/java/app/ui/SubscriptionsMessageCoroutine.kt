@@ -11,9 +11,7 @@ internal class SubscriptionsMessageCoroutine(
 	private val messageHost: SnackbarHostState,
 	private val message: String,
 ) : suspend (CoroutineScope) -> Unit {
-	override suspend fun invoke(stateSlice: CoroutineScope) {
-		val messageHost: SnackbarHostState = messageHost
-		val message: String = message
+	override suspend fun invoke(coroutineScope: CoroutineScope) {
 		messageHost.showSnackbar(message)
 	}
 }

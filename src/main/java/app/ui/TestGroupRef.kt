@@ -1,11 +1,11 @@
 /*
- * Exposes ProxyGroupViewModel.onTestGroup as a (String) -> Unit callback for the UI.
+ * Exposes ProxyViewModel.onTestGroup as a (String) -> Unit callback for the UI.
  */
 package app.ui
 
-import app.proxy.ProxyGroupViewModel
+import app.proxy.ProxyViewModel
 
-internal class TestGroupRef(private val target: ProxyGroupViewModel) : (String) -> Unit {
+internal class TestGroupRef(private val target: ProxyViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onTestGroup(p1)
     }

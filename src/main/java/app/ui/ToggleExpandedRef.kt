@@ -1,11 +1,11 @@
 /*
- * Exposes ProxyGroupViewModel.onToggleExpanded as a (String) -> Unit callback for the UI.
+ * Exposes ProxyViewModel.onToggleExpanded as a (String) -> Unit callback for the UI.
  */
 package app.ui
 
-import app.proxy.ProxyGroupViewModel
+import app.proxy.ProxyViewModel
 
-internal class ToggleExpandedRef(private val target: ProxyGroupViewModel) : (String) -> Unit {
+internal class ToggleExpandedRef(private val target: ProxyViewModel) : (String) -> Unit {
     override operator fun invoke(p1: String) {
         target.onToggleExpanded(p1)
     }

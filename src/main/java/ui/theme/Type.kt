@@ -16,7 +16,3 @@ object MeowTypography {
 
     val tabularNumbers: TextStyle get() = numeric
 }
-
-typealias MeowFonts = MeowTypography
-typealias MeowTextStyles = MeowTypography
-typealias MeowType = MeowTypography

@@ -41,7 +41,7 @@ import app.util.DisplayFormats
 import io.github.evrolix.meow.R
 import ui.components.GlassCard
 import ui.components.SectionHeader
-import ui.theme.MeowTextStyles
+import ui.theme.MeowTypography
 import ui.theme.meowColors
 
 @Composable
@@ -130,7 +130,7 @@ fun ConnectionDetailScreen(
                     Text(
                         "${DisplayFormats.formatIsoTime(note.time)}  ${note.kind}  ${note.text}",
                         modifier = Modifier.padding(vertical = 4.dp),
-                        style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
+                        style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
                     )
                 }
             }
@@ -159,7 +159,7 @@ private fun LineRow(line: Line) {
                 line.value,
                 color = line.valueColor ?: colors.textSecondary,
                 textAlign = TextAlign.End,
-                style = MaterialTheme.typography.bodyLarge.merge(MeowTextStyles.numeric),
+                style = MaterialTheme.typography.bodyLarge.merge(MeowTypography.numeric),
             )
             line.detail?.let {
                 Text(it, color = colors.mutedText, textAlign = TextAlign.End, style = MaterialTheme.typography.bodySmall)

@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 import ui.components.GlassCard
-import ui.theme.MeowTextStyles
+import ui.theme.MeowTypography
 import ui.theme.meowColors
 
 /**
@@ -236,7 +236,7 @@ private fun ConnectionCard(
                     ),
                     modifier = Modifier.testTag("connection_status_closed"),
                     color = colors.mutedText,
-                    style = MaterialTheme.typography.labelSmall.merge(MeowTextStyles.numeric),
+                    style = MaterialTheme.typography.labelSmall.merge(MeowTypography.numeric),
                 )
             } else {
                 Text(
@@ -272,7 +272,7 @@ private fun ConnectionCard(
                 }
             },
             color = colors.mutedText,
-            style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
+            style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
         )
     }
 }

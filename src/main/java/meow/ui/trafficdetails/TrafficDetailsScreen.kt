@@ -76,7 +76,7 @@ import app.util.DisplayFormats
 
 import meow.R
 
-import ui.theme.MeowType
+import ui.theme.MeowTypography
 import ui.theme.meowColors
 
 import traffic.TrafficGroup
@@ -162,7 +162,7 @@ private fun AppHeader(
                 Text(
                     text = app,
                     color = MaterialTheme.meowColors.textSecondary,
-                    style = MaterialTheme.typography.bodySmall.merge(MeowType.numeric),
+                    style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
                 )
             }
         }
@@ -294,7 +294,7 @@ private fun Direction(
     Text(
         text = DisplayFormats.formatBytes(bytes),
         color = MaterialTheme.meowColors.textSecondary,
-        style = MaterialTheme.typography.bodySmall.merge(MeowType.numeric),
+        style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
         maxLines = 1,
     )
 }
@@ -385,7 +385,7 @@ private fun LedgerRow(
                     Text(
                         text = DisplayFormats.formatBytes(row.total),
                         fontWeight = FontWeight.SemiBold,
-                        style = MaterialTheme.typography.bodyMedium.merge(MeowType.numeric),
+                        style = MaterialTheme.typography.bodyMedium.merge(MeowTypography.numeric),
                         maxLines = 1,
                     )
                 }
@@ -407,7 +407,7 @@ private fun LedgerRow(
                             "\u2193 " + DisplayFormats.formatBytes(row.download) + "  \u2191 " +
                                 DisplayFormats.formatBytes(row.upload),
                         color = colors.textSecondary,
-                        style = MaterialTheme.typography.bodySmall.merge(MeowType.numeric),
+                        style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
                         maxLines = 1,
                     )
                 }
@@ -448,7 +448,7 @@ private fun Summary(report: TrafficReport?) {
             Text(
                 text = DisplayFormats.formatBytes(report?.total ?: 0L),
                 fontWeight = FontWeight.SemiBold,
-                style = MaterialTheme.typography.titleMedium.merge(MeowType.numeric),
+                style = MaterialTheme.typography.titleMedium.merge(MeowTypography.numeric),
                 maxLines = 1,
             )
             Spacer(Modifier.size(12.dp))

@@ -147,6 +147,4 @@ class TrafficDetailsViewModel(
 
     /** One read of the ledger: whatever it found, and why it failed if it did. */
     private data class Read(val report: TrafficReport? = null, val error: String? = null)
-
-    companion object
 }
