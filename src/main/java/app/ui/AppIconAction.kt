@@ -9,6 +9,6 @@ import perappui.PerAppViewModel
 internal class AppIconAction(
     private val receiver: PerAppViewModel,
 ) {
-    suspend operator fun invoke(p0: String): Drawable =
-        receiver.icon(p0)
+    suspend operator fun invoke(packageName: String): Drawable =
+        receiver.icon(packageName)
 }

@@ -7,5 +7,5 @@ import android.graphics.drawable.Drawable
 import app.repo.InstalledAppsRepository
 
 internal class AppIconLoader(private val receiver: InstalledAppsRepository) {
-    suspend operator fun invoke(p0: String): Drawable? = receiver.loadIcon(p0)
+    suspend operator fun invoke(packageName: String): Drawable? = receiver.loadIcon(packageName)
 }

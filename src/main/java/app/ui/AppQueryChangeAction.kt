@@ -8,12 +8,12 @@ import kotlin.Function1
 import perappui.PerAppViewModel
 
 internal class AppQueryChangeAction(private val receiver: PerAppViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        queryChangeApps(p1)
+    override fun invoke(query: String) {
+        queryChangeApps(query)
     }
 
-    private fun queryChangeApps(p0: String) {
-        receiver.onQueryChange(p0)
+    private fun queryChangeApps(query: String) {
+        receiver.onQueryChange(query)
     }
 
 }

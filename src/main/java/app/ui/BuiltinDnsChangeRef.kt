@@ -6,7 +6,7 @@ package app.ui
 import app.ui.settings.SettingsViewModel
 
 internal class BuiltinDnsChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
-    override operator fun invoke(p1: Boolean) {
-        target.onBuiltinDnsChange(p1)
+    override operator fun invoke(enabled: Boolean) {
+        target.onBuiltinDnsChange(enabled)
     }
 }

@@ -8,12 +8,12 @@ import app.dns.DnsViewModel
 import kotlin.Function1
 
 internal class DnsQueryChangeAction(private val receiver: DnsViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        dnsQueryChange(p1)
+    override fun invoke(query: String) {
+        dnsQueryChange(query)
     }
 
-    private fun dnsQueryChange(p0: String) {
-        receiver.onQueryChange(p0)
+    private fun dnsQueryChange(query: String) {
+        receiver.onQueryChange(query)
     }
 
 }

@@ -6,7 +6,7 @@ package app.ui
 import app.galrimex.EditorViewModel
 
 internal class EditRef(private val target: EditorViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        target.onEdit(p1)
+    override operator fun invoke(text: String) {
+        target.onEdit(text)
     }
 }

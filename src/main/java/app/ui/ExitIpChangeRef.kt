@@ -7,7 +7,7 @@ package app.ui
 import app.ui.settings.SettingsViewModel
 
 internal class ExitIpChangeRef(private val target: SettingsViewModel) : (Boolean) -> Unit {
-    override operator fun invoke(p1: Boolean) {
-        target.onShowExitIpChange(p1)
+    override operator fun invoke(enabled: Boolean) {
+        target.onShowExitIpChange(enabled)
     }
 }

@@ -8,7 +8,7 @@ import meow.ui.trafficdetails.TrafficDetailsViewModel
 import traffic.TrafficGroup
 
 internal class GroupChangeRef(private val target: TrafficDetailsViewModel) : (TrafficGroup) -> Unit {
-    override operator fun invoke(p1: TrafficGroup) {
-        target.onGroupChange(p1)
+    override operator fun invoke(group: TrafficGroup) {
+        target.onGroupChange(group)
     }
 }

@@ -11,5 +11,5 @@ internal class IconLoaderRef(private val target: InstalledAppsRepository) {
      * This is a suspend operator rather than a function type, so it can only be called from a
      * coroutine.
      */
-    suspend operator fun invoke(p1: String): Drawable? = target.loadIcon(p1)
+    suspend operator fun invoke(packageName: String): Drawable? = target.loadIcon(packageName)
 }

@@ -6,7 +6,7 @@ package app.ui
 import app.logbook.LogbookViewModel
 
 internal class KindChangeRef(private val target: LogbookViewModel) : (String?) -> Unit {
-    override operator fun invoke(p1: String?) {
-        target.onKindChange(p1)
+    override operator fun invoke(kind: String?) {
+        target.onKindChange(kind)
     }
 }

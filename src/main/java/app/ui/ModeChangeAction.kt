@@ -9,12 +9,12 @@ import kotlin.Function1
 import perappui.PerAppViewModel
 
 internal class ModeChangeAction(private val receiver: PerAppViewModel) : Function1<PerAppMode, Unit> {
-    override fun invoke(p1: PerAppMode) {
-        modeChange(p1)
+    override fun invoke(mode: PerAppMode) {
+        modeChange(mode)
     }
 
-    private fun modeChange(p0: PerAppMode) {
-        receiver.onModeChange(p0)
+    private fun modeChange(mode: PerAppMode) {
+        receiver.onModeChange(mode)
     }
 
 }

@@ -8,7 +8,7 @@ import meow.ui.trafficdetails.Period as TrafficPeriod
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 
 internal class PeriodChangeRef(private val target: TrafficDetailsViewModel) : (TrafficPeriod) -> Unit {
-    override operator fun invoke(p1: TrafficPeriod) {
-        target.onPeriodChange(p1)
+    override operator fun invoke(period: TrafficPeriod) {
+        target.onPeriodChange(period)
     }
 }

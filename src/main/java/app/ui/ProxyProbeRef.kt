@@ -7,7 +7,7 @@ import app.proxy.Probe
 import app.proxy.ProxyDetailViewModel
 
 internal class ProxyProbeRef(private val target: ProxyDetailViewModel) : (Probe) -> Unit {
-    override operator fun invoke(p1: Probe) {
-        target.test(p1)
+    override operator fun invoke(probe: Probe) {
+        target.test(probe)
     }
 }

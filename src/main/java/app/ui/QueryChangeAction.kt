@@ -8,12 +8,12 @@ import app.connection.detail.ConnectionsViewModel
 import kotlin.Function1
 
 internal class QueryChangeAction(private val receiver: ConnectionsViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        queryChange(p1)
+    override fun invoke(query: String) {
+        queryChange(query)
     }
 
-    private fun queryChange(p0: String) {
-        receiver.onQueryChange(p0)
+    private fun queryChange(query: String) {
+        receiver.onQueryChange(query)
     }
 
 }

@@ -6,7 +6,7 @@ package app.ui
 import app.logbook.LogbookViewModel
 
 internal class QueryChangeRef(private val target: LogbookViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        target.onQueryChange(p1)
+    override operator fun invoke(query: String) {
+        target.onQueryChange(query)
     }
 }

@@ -9,12 +9,12 @@ import app.torlavio.HomeViewModel
 import kotlin.Function1
 
 internal class RouteModeAction(private val receiver: HomeViewModel) : Function1<RouteMode, Unit> {
-    override fun invoke(p1: RouteMode) {
-        selectRouteMode(p1)
+    override fun invoke(mode: RouteMode) {
+        selectRouteMode(mode)
     }
 
-    private fun selectRouteMode(p0: RouteMode) {
-        receiver.onSelectRouteMode(p0)
+    private fun selectRouteMode(mode: RouteMode) {
+        receiver.onSelectRouteMode(mode)
     }
 
 }

@@ -7,7 +7,7 @@ package app.ui
 import app.proxy.ProxyViewModel
 
 internal class SelectNodeRef(private val target: ProxyViewModel) : (String, String) -> Unit {
-    override operator fun invoke(p1: String, p2: String) {
-        target.onSelectNode(p1, p2)
+    override operator fun invoke(group: String, node: String) {
+        target.onSelectNode(group, node)
     }
 }

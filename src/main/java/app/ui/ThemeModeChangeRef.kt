@@ -8,7 +8,7 @@ import app.data.ThemeMode
 import app.ui.settings.SettingsViewModel
 
 internal class ThemeModeChangeRef(private val target: SettingsViewModel) : (ThemeMode) -> Unit {
-    override operator fun invoke(p1: ThemeMode) {
-        target.onThemeModeChange(p1)
+    override operator fun invoke(mode: ThemeMode) {
+        target.onThemeModeChange(mode)
     }
 }

@@ -8,12 +8,12 @@ import kotlin.Function1
 import perappui.PerAppViewModel
 
 internal class ToggleAppAction(private val receiver: PerAppViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        toggleApp(p1)
+    override fun invoke(packageName: String) {
+        toggleApp(packageName)
     }
 
-    private fun toggleApp(p0: String) {
-        receiver.onToggleApp(p0)
+    private fun toggleApp(packageName: String) {
+        receiver.onToggleApp(packageName)
     }
 
 }

@@ -6,7 +6,7 @@ package app.ui
 import app.proxy.ProxyViewModel
 
 internal class ToggleExpandedRef(private val target: ProxyViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        target.onToggleExpanded(p1)
+    override operator fun invoke(group: String) {
+        target.onToggleExpanded(group)
     }
 }

@@ -9,12 +9,12 @@ import meow.ui.trafficdetails.Period as TrafficPeriod
 import meow.ui.trafficdetails.TrafficDetailsViewModel
 
 internal class TrafficPeriodAction(private val receiver: TrafficDetailsViewModel) : Function1<TrafficPeriod, Unit> {
-    override fun invoke(p1: TrafficPeriod) {
-        periodChange(p1)
+    override fun invoke(period: TrafficPeriod) {
+        periodChange(period)
     }
 
-    private fun periodChange(p0: TrafficPeriod) {
-        receiver.onPeriodChange(p0)
+    private fun periodChange(period: TrafficPeriod) {
+        receiver.onPeriodChange(period)
     }
 
 }
