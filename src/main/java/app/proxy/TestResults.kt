@@ -12,13 +12,12 @@ fun List<ProxyGroupItem>.applyTestResults(tests: Map<String, GroupTestProgress>)
     if (tests.isEmpty()) return this
     return map { group ->
         tests[group.name]?.let { progress ->
-            val progressValue = progress.progress
             group.copy(
                 members =
                     group.members.map { member ->
                         progress.delays[member.name]?.let { member.copy(delay = it) } ?: member
                     },
-                testProgress = progressValue,
+                testProgress = progress.progress,
             )
         } ?: group
     }
