@@ -22,7 +22,7 @@ import androidx.navigation.toRoute
 import api.ProxyRepository
 
 import app.connection.detail.ConnectionDetailViewModel
-import app.connection.detail.ConnectionRepository
+import app.connection.detail.AppLabelRepository
 import app.connection.detail.ConnectionTracker
 import app.connection.detail.ConnectionsViewModel
 import app.connection.detail.connectionsPolling
@@ -37,8 +37,8 @@ import app.datasource.AppDataSource
 
 import app.dns.DnsViewModel
 
-import app.torlavio.TorlaVioStatusViewModel
-import app.torlavio.TorlaVioViewModel
+import app.torlavio.HomeViewModel
+import app.torlavio.ExitIpViewModel
 import app.torlavio.NetworkMonitor
 import app.torlavio.defaultNetworkIsVpn
 
@@ -47,7 +47,7 @@ import app.logbook.LogbookViewModel
 
 import logs.LogsViewModel
 
-import app.net.TorlaVioLookup
+import app.net.ExitIpLookup
 import app.net.IpGeoLookup
 import app.net.ProxyProber
 
@@ -82,7 +82,7 @@ import app.vpn.Reloader
 import app.vpn.VpnManager
 import app.vpn.VpnStateRepository
 
-import app.galrimex.GalriMexViewModel
+import app.galrimex.EditorViewModel
 
 import io.github.evrolix.meow.ui.nav.Dest
 
@@ -114,7 +114,7 @@ object AppGraph {
     private lateinit var appContext: Context
     /**
      * SupervisorJob keeps a failed child coroutine from cancelling this scope, which
-     * ConnectionRepository, FeatureStore and SettingsStore all receive and share.
+     * AppLabelRepository, FeatureStore and SettingsStore all receive and share.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -152,10 +152,10 @@ object AppGraph {
      */
     val installedApps: InstalledAppsRepository by lazy { InstalledAppsRepository(appContext) }
 
-    val connectionRepository: ConnectionRepository by lazy {
-        // A bound reference evaluates its receiver immediately, so building connectionRepository
+    val appLabelRepository: AppLabelRepository by lazy {
+        // A bound reference evaluates its receiver immediately, so building appLabelRepository
         // also builds installedApps.
-        ConnectionRepository(scope, installedApps::loadLabel)
+        AppLabelRepository(scope, installedApps::loadLabel)
     }
 
     val configValidator: ConfigValidator by lazy { ConfigValidator() }
@@ -172,7 +172,7 @@ object AppGraph {
         SettingsStore(scope) { vpnStateRepository.dnsName(it) }
     }
 
-    val torlaVioLookup: TorlaVioLookup by lazy { TorlaVioLookup() }
+    val exitIpLookup: ExitIpLookup by lazy { ExitIpLookup() }
 
     val ipGeoLookup: IpGeoLookup by lazy {
         // The data directory is computed on every call rather than captured. Constructing this
@@ -215,8 +215,8 @@ object AppGraph {
             // Identity comparison matches only the exact class, never a subclass. Any class not
             // listed reaches error and throws IllegalStateException naming it.
             return when {
-                modelClass === TorlaVioStatusViewModel::class.java ->
-                    TorlaVioStatusViewModel(
+                modelClass === HomeViewModel::class.java ->
+                    HomeViewModel(
                         vpnStateRepository,
                         profileRepository,
                         proxyRepository,
@@ -228,9 +228,9 @@ object AppGraph {
                 // This ViewModel gets functions and flows instead of repositories.
                 // appContext::defaultNetworkIsVpn binds whatever context is stored at the moment
                 // the ViewModel is created.
-                modelClass === TorlaVioViewModel::class.java ->
-                    TorlaVioViewModel(
-                        torlaVioLookup::lookup,
+                modelClass === ExitIpViewModel::class.java ->
+                    ExitIpViewModel(
+                        exitIpLookup::lookup,
                         proxyProber::routedNatType,
                         vpnStateRepository.state,
                         featureStore.enabled,
@@ -299,8 +299,8 @@ object AppGraph {
 
                 // This ViewModel receives the SavedStateHandle itself, so it reads its own
                 // arguments rather than having them decoded here.
-                modelClass === GalriMexViewModel::class.java ->
-                    GalriMexViewModel(
+                modelClass === EditorViewModel::class.java ->
+                    EditorViewModel(
                         extras.createSavedStateHandle(),
                         profileRepository, configValidator, appDataSource
                     ) as T
@@ -309,7 +309,7 @@ object AppGraph {
                     ConnectionsViewModel(
                         proxyRepository,
                         connectionTracker,
-                        connectionRepository
+                        appLabelRepository
                     ) as T
 
                 // Only the focus field of the Rules route is passed on.
@@ -334,7 +334,7 @@ object AppGraph {
                         proxyRepository::proxies,
                         { name -> proxyRepository.dnsLookup(name) },
                         ipGeoLookup::lookup,
-                        connectionRepository::labelOf,
+                        appLabelRepository::labelOf,
                         proxyRepository::connectionNotes
                     ) as T
                 }
@@ -393,8 +393,8 @@ object AppGraph {
                 )
             },
             historyStore::clear,
-            connectionRepository.appLabels,
-            connectionRepository::request
+            appLabelRepository.appLabels,
+            appLabelRepository::request
         )
     }
 }

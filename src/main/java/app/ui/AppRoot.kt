@@ -72,7 +72,7 @@ import app.dns.DnsViewModel
 import app.galrimex.EditorActions
 import app.galrimex.EditorHandle
 import app.galrimex.EditorScreen
-import app.galrimex.GalriMexViewModel
+import app.galrimex.EditorViewModel
 import app.logbook.LogbookScreen
 import app.logbook.LogbookViewModel
 import app.proxy.ProxyDetailScreen
@@ -92,9 +92,9 @@ import app.subscribe.SubscriptionScanScreen
 import app.subscribe.SubscriptionsScreen
 import app.subscribe.messageRes
 import app.subscribe.stripBidiControls
+import app.torlavio.ExitIpViewModel
 import app.torlavio.HomeScreen
-import app.torlavio.TorlaVioStatusViewModel
-import app.torlavio.TorlaVioViewModel
+import app.torlavio.HomeViewModel
 import app.ui.rules.RulesScreen
 import app.ui.rules.RulesViewModel
 import app.ui.settings.SettingsScreen
@@ -155,7 +155,7 @@ fun appRoot(
     var autoScroll by rememberSaveable { mutableStateOf(true) }
     // The editor's revert confirmation is asked by the top bar and shown by the screen.
     var revertConfirm by remember { mutableStateOf(false) }
-    // One editor handle per GalriMex back-stack entry, shared by the screen and its actions.
+    // One editor handle per Editor back-stack entry, shared by the screen and its actions.
     val editorHandles = remember { mutableMapOf<String, EditorHandle>() }
     // A link decoded from a scanned QR code, handled like the activity's install link.
     var scannedLink by remember { mutableStateOf<SubscribeLinkParser.Result?>(null) }
@@ -210,7 +210,7 @@ fun appRoot(
             val text = stringResource(link.messageRes())
             LaunchedEffect(link) {
                 // The root scope shows it, since clearing the link ends this effect.
-                scope.launch { SettingsRouteMessageJob2(snackbarHostState, text)(this) }
+                scope.launch { LinkErrorMessageJob(snackbarHostState, text)(this) }
                 clearLink()
             }
         }
@@ -262,19 +262,19 @@ fun appRoot(
     ) { padding ->
         NavHost(navController = navController, startDestination = Dest.Home) {
             composable<Dest.Home> {
-                val status: TorlaVioStatusViewModel = viewModel(factory = AppGraph.viewModelFactory)
-                val torlaVio: TorlaVioViewModel = viewModel(factory = AppGraph.viewModelFactory)
+                val status: HomeViewModel = viewModel(factory = AppGraph.viewModelFactory)
+                val exitIpVm: ExitIpViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val state by status.uiState.collectAsStateWithLifecycle()
-                val exitIp by torlaVio.uiState.collectAsStateWithLifecycle()
-                val nat by torlaVio.natState.collectAsStateWithLifecycle()
+                val exitIp by exitIpVm.uiState.collectAsStateWithLifecycle()
+                val nat by exitIpVm.natState.collectAsStateWithLifecycle()
                 HomeScreen(
                     state = state,
                     contentPadding = padding,
                     onToggle = { on -> if (on) startVpn() else AppGraph.vpnManager.stop(context) },
                     onSelectRouteMode = RouteModeAction(status),
-                    torlaVio = exitIp,
+                    exitIp = exitIp,
                     exitNat = nat,
-                    onRefreshTorlaVio = RefreshAction(torlaVio),
+                    onRefreshExitIp = RefreshAction(exitIpVm),
                     onOpenSubscriptions = { navController.navigate(Dest.Subscriptions) },
                     onRules = { navController.navigate(Dest.Rules()) },
                 )
@@ -331,7 +331,7 @@ fun appRoot(
             composable<Dest.Dns> {
                 val vm: DnsViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val state by vm.state.collectAsStateWithLifecycle()
-                DnsScreen(state = state, contentPadding = padding, onQueryChange = ProxyQueryChangeAction(vm), onLookup = vm::lookup)
+                DnsScreen(state = state, contentPadding = padding, onQueryChange = DnsQueryChangeAction(vm), onLookup = vm::lookup)
             }
             composable<Dest.Statistics> {
                 val vm: StatisticsViewModel = viewModel(factory = AppGraph.viewModelFactory)
@@ -411,10 +411,10 @@ fun appRoot(
             composable<Dest.Rules> {
                 val vm: RulesViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val state by vm.state.collectAsStateWithLifecycle()
-                RulesScreen(state = state, contentPadding = padding, onQueryChange = EditorQueryChangeRef(vm), onRetry = LoadRef(vm))
+                RulesScreen(state = state, contentPadding = padding, onQueryChange = RulesQueryChangeRef(vm), onRetry = LoadRef(vm))
             }
-            composable<Dest.GalriMex> { backStackEntry ->
-                val vm: GalriMexViewModel = viewModel(factory = AppGraph.viewModelFactory)
+            composable<Dest.Editor> { backStackEntry ->
+                val vm: EditorViewModel = viewModel(factory = AppGraph.viewModelFactory)
                 val handle = editorHandles.getOrPut(backStackEntry.id) { EditorHandle() }
                 val content by vm.content.collectAsStateWithLifecycle()
                 val error by vm.error.collectAsStateWithLifecycle()
@@ -423,7 +423,7 @@ fun appRoot(
                 val revertedText = stringResource(R.string.yaml_reverted)
                 // A copy is named from its source profile, as on the Subscriptions screen.
                 val profiles by subscribeVm.uiState.collectAsStateWithLifecycle()
-                val source = profiles.profiles.firstOrNull { it.id == backStackEntry.toRoute<Dest.GalriMex>().profileId }
+                val source = profiles.profiles.firstOrNull { it.id == backStackEntry.toRoute<Dest.Editor>().profileId }
                 val copyName = stripBidiControls(stringResource(R.string.subscribe_copy_name, source?.name.orEmpty()))
                 EditorScreen(
                     content = content,
@@ -437,17 +437,17 @@ fun appRoot(
                     onRequestRevert = {
                         vm.revert { yaml ->
                             handle.setText(yaml)
-                            scope.launch { GalriMexSaveAltJob(snackbarHostState, revertedText).run() }
+                            scope.launch { EditorRevertJob(snackbarHostState, revertedText).run() }
                         }
                     },
                     onDuplicate = {
                         vm.duplicate(copyName) { id ->
-                            navController.navigate(Dest.GalriMex(id)) { popUpTo<Dest.GalriMex> { inclusive = true } }
+                            navController.navigate(Dest.Editor(id)) { popUpTo<Dest.Editor> { inclusive = true } }
                         }
                     },
                     showRevertConfirm = revertConfirm,
                     onDismissRevert = { revertConfirm = false },
-                    onNavigateBack = PopBackStackRefF(navController),
+                    onNavigateBack = EditorBackRef(navController),
                     handle = handle,
                 )
             }
@@ -457,7 +457,7 @@ fun appRoot(
 
 /** Saves the editor text; while connected the engine reloads it, which the snackbar says. */
 private fun saveEditor(
-    vm: GalriMexViewModel,
+    vm: EditorViewModel,
     text: String,
     context: Context,
     scope: kotlinx.coroutines.CoroutineScope,
@@ -468,7 +468,7 @@ private fun saveEditor(
             if (AppGraph.vpnStateRepository.state.value == VpnServiceState.State.Connected) {
                 ReloadProfileJob(host, context.getString(R.string.profile_reloading)).execute()
             } else {
-                GalriMexSaveJob(host, context.getString(R.string.yaml_saved)).run()
+                EditorSaveJob(host, context.getString(R.string.yaml_saved)).run()
             }
         }
     }
@@ -505,18 +505,18 @@ private fun backAction(entry: NavBackStackEntry, nav: NavController): () -> Unit
     val dispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     val d = entry.destination
     return when {
-        d.hasRoute<Dest.Logs>() -> PopBackStackRef(nav)
-        d.hasRoute<Dest.PerAppProxy>() -> PopBackStackSecondRef(nav)
-        d.hasRoute<Dest.Dns>() -> PopBackStackThirdRef(nav)
-        d.hasRoute<Dest.Statistics>() -> PopBackStackFourthRef(nav)
-        d.hasRoute<Dest.Subscriptions>() -> PopBackStackFifthRef(nav)
-        d.hasRoute<Dest.Traffic>() -> PopBackStackSixthRef(nav)
-        d.hasRoute<Dest.Logbook>() -> PopBackStackAltRef(nav)
-        d.hasRoute<Dest.TrafficDetails>() -> PopBackStackRefA(nav)
-        d.hasRoute<Dest.Connections>() -> PopBackStackRefB(nav)
-        d.hasRoute<Dest.ConnectionDetail>() -> PopBackStackRefC(nav)
-        d.hasRoute<Dest.Rules>() -> PopBackStackRefD(nav)
-        d.hasRoute<Dest.ProxyDetail>() -> PopBackStackRefE(nav)
+        d.hasRoute<Dest.Logs>() -> LogsBackRef(nav)
+        d.hasRoute<Dest.PerAppProxy>() -> PerAppBackRef(nav)
+        d.hasRoute<Dest.Dns>() -> DnsBackRef(nav)
+        d.hasRoute<Dest.Statistics>() -> StatisticsBackRef(nav)
+        d.hasRoute<Dest.Subscriptions>() -> SubscriptionsBackRef(nav)
+        d.hasRoute<Dest.Traffic>() -> TrafficBackRef(nav)
+        d.hasRoute<Dest.Logbook>() -> LogbookBackRef(nav)
+        d.hasRoute<Dest.TrafficDetails>() -> TrafficDetailsBackRef(nav)
+        d.hasRoute<Dest.Connections>() -> ConnectionsBackRef(nav)
+        d.hasRoute<Dest.ConnectionDetail>() -> ConnectionDetailBackRef(nav)
+        d.hasRoute<Dest.Rules>() -> RulesBackRef(nav)
+        d.hasRoute<Dest.ProxyDetail>() -> ProxyDetailBackRef(nav)
         else -> { { dispatcher?.onBackPressed() } }
     }
 }
@@ -544,7 +544,7 @@ private fun RouteTitle(entry: NavBackStackEntry) {
         d.hasRoute<Dest.Logbook>() -> stringResource(R.string.utility_logbook)
         d.hasRoute<Dest.ConnectionDetail>() -> stringResource(R.string.title_connection_detail)
         d.hasRoute<Dest.Rules>() -> stringResource(R.string.title_rules)
-        d.hasRoute<Dest.GalriMex>() -> stringResource(R.string.title_editor)
+        d.hasRoute<Dest.Editor>() -> stringResource(R.string.title_editor)
         else -> ""
     }
     Text(text)
@@ -558,7 +558,7 @@ private fun RouteActions(
     autoScroll: Boolean,
     onToggleAutoScroll: () -> Unit,
     onRevert: () -> Unit,
-    onSave: (GalriMexViewModel) -> Unit,
+    onSave: (EditorViewModel) -> Unit,
 ) {
     val d = entry.destination
     when {
@@ -579,7 +579,7 @@ private fun RouteActions(
         d.hasRoute<Dest.ConnectionDetail>() -> {
             val vm: ConnectionDetailViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
             val state by vm.uiState.collectAsStateWithLifecycle()
-            val back = PopBackStackRefC(nav)
+            val back = ConnectionDetailBackRef(nav)
             ConnectionDetailActions(
                 active = state.connection != null && state.lastSeenAtMillis == null,
                 onClose = { vm.close(); back() },
@@ -590,8 +590,8 @@ private fun RouteActions(
             val vm: TrafficDetailsViewModel = viewModel(entry) { AppGraph.trafficDetails(route) }
             TrafficDetailsActions(onClear = TrafficClearRef(vm))
         }
-        d.hasRoute<Dest.GalriMex>() -> {
-            val vm: GalriMexViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
+        d.hasRoute<Dest.Editor>() -> {
+            val vm: EditorViewModel = viewModel(entry, factory = AppGraph.viewModelFactory)
             val error by vm.error.collectAsStateWithLifecycle()
             val dirty by vm.dirty.collectAsStateWithLifecycle()
             val canRevert by vm.canRevert.collectAsStateWithLifecycle()
@@ -619,11 +619,11 @@ private fun SettingsRoute(padding: androidx.compose.foundation.layout.PaddingVal
     val timeout = stringResource(R.string.settings_message_timeout)
     val failure = stringResource(R.string.settings_message_failure)
     val openFailed = stringResource(R.string.open_url_failed)
-    LaunchedEffect(vm) { vm.eventFlow.collect(ProbeStateMessageCollector(success, timeout, failure, host)) }
+    LaunchedEffect(vm) { vm.eventFlow.collect(SettingsMessageCollector(success, timeout, failure, host)) }
     SettingsScreen(
         state = state,
         contentPadding = padding,
-        onShowTorlaVioChange = TorlaVioChangeRef(vm),
+        onShowExitIpChange = ExitIpChangeRef(vm),
         onBuiltinDnsChange = BuiltinDnsChangeRef(vm),
         onThemeModeChange = ThemeModeChangeRef(vm),
         onCheckForUpdates = vm::checkForUpdates,
@@ -693,7 +693,7 @@ private fun SubscriptionsRoute(
             contentPadding = padding,
             onSelect = SelectIdRef(vm),
             onEdit = { editing = it; dialog = true },
-            onEditYaml = { id -> nav.navigate(Dest.GalriMex(id)) },
+            onEditYaml = { id -> nav.navigate(Dest.Editor(id)) },
             onDuplicate = DuplicateRef(vm),
             onRefresh = RefreshRef(vm),
             onUpdateRuleSets = UpdateRuleSetsRef(vm),

@@ -10,19 +10,19 @@ import app.core.AppGraph
 import kotlinx.coroutines.flow.merge
 
 internal class ProfileReloadNoticeJob(
-    private val mappedName: String,
-    private val reloadText: String,
+    private val reloadedText: String,
+    private val failedText: String,
     private val snackbarHostState: SnackbarHostState,
 ) {
     suspend fun run() {
         val reloader = AppGraph.reloader()
-        val importNames = MappedFlow(reloader.reloadEvents(), mappedName)
-        val reloadNotices = reloader.reloadMessages()
+        val reloadedNotices = MappedFlow(reloader.reloadEvents(), reloadedText)
+        val failedNotices = reloader.reloadMessages()
 
         // merge collects both flows at the same time, so values arrive interleaved in the order
         // they are produced, and run suspends until both sources finish or its coroutine is
         // cancelled.
-        merge(importNames, ReloadNoticeCollector(reloadNotices, reloadText))
+        merge(reloadedNotices, ReloadNoticeFlow(failedNotices, failedText))
             .collect(ProfileStateCollector(snackbarHostState))
     }
 }

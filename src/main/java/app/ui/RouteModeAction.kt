@@ -1,20 +1,20 @@
 /*
- * Forwards a chosen ProxyMode to RouteModeViewModel.onSelectRouteMode, packaged as a one-argument
+ * Forwards a chosen ProxyMode to HomeViewModel.onSelectRouteMode, packaged as a one-argument
  * function that a mode picker's click callback can hold.
  */
 package app.ui
 
 import api.ProxyMode
-import app.torlavio.RouteModeViewModel
+import app.torlavio.HomeViewModel
 import kotlin.Function1
 
-internal class RouteModeAction(private val receiver: RouteModeViewModel) : Function1<ProxyMode, Unit> {
-    override fun invoke(p1: ProxyMode) {
-        selectRouteMode(p1)
+internal class RouteModeAction(private val receiver: HomeViewModel) : Function1<ProxyMode, Unit> {
+    override fun invoke(mode: ProxyMode) {
+        selectRouteMode(mode)
     }
 
-    private fun selectRouteMode(p0: ProxyMode) {
-        receiver.onSelectRouteMode(p0)
+    private fun selectRouteMode(mode: ProxyMode) {
+        receiver.onSelectRouteMode(mode)
     }
 
 }

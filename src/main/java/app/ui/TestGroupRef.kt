@@ -1,12 +1,12 @@
 /*
- * Exposes ProxyGroupViewModel.onTestGroup as a (String) -> Unit callback for the UI.
+ * Exposes ProxyViewModel.onTestGroup as a (String) -> Unit callback for the UI.
  */
 package app.ui
 
-import app.proxy.ProxyGroupViewModel
+import app.proxy.ProxyViewModel
 
-internal class TestGroupRef(private val target: ProxyGroupViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        target.onTestGroup(p1)
+internal class TestGroupRef(private val target: ProxyViewModel) : (String) -> Unit {
+    override operator fun invoke(group: String) {
+        target.onTestGroup(group)
     }
 }

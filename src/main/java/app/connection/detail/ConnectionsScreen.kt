@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 import ui.components.GlassCard
-import ui.theme.MeowTextStyles
+import ui.theme.MeowTypography
 import ui.theme.meowColors
 
 /**
@@ -196,7 +196,7 @@ fun ConnectionLists.sortedConnections(): List<ConnectionRow> {
 @Composable
 private fun ConnectionCard(
     row: ConnectionRow,
-    query: String?,
+    detail: String?,
     onClick: () -> Unit,
 ) {
     val colors = MaterialTheme.meowColors
@@ -236,7 +236,7 @@ private fun ConnectionCard(
                     ),
                     modifier = Modifier.testTag("connection_status_closed"),
                     color = colors.mutedText,
-                    style = MaterialTheme.typography.labelSmall.merge(MeowTextStyles.numeric),
+                    style = MaterialTheme.typography.labelSmall.merge(MeowTypography.numeric),
                 )
             } else {
                 Text(
@@ -249,9 +249,9 @@ private fun ConnectionCard(
         }
         // The chain list is reversed before joining, e.g. chains ["A", "B"] gives "B → A".
         val chain = connection.chains.reversed().joinToString(" → ")
-        // An empty chain is dropped from the list, so query "q" with chains ["A", "B"] gives "q ·
+        // An empty chain is dropped from the list, so detail "q" with chains ["A", "B"] gives "q ·
         // B → A", and "q" with no chains gives just "q".
-        val matched = listOfNotNull(query, chain.ifEmpty { null }).joinToString(" · ")
+        val matched = listOfNotNull(detail, chain.ifEmpty { null }).joinToString(" · ")
         if (matched.isNotEmpty()) {
             Text(
                 text = matched,
@@ -272,7 +272,7 @@ private fun ConnectionCard(
                 }
             },
             color = colors.mutedText,
-            style = MaterialTheme.typography.bodySmall.merge(MeowTextStyles.numeric),
+            style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
         )
     }
 }
