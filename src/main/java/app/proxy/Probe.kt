@@ -4,7 +4,7 @@ import app.net.NatType
 import app.net.SpeedResult
 
 /** The six checks of the proxy detail screen. */
-enum class Probe { TcpLatency, UdpLatency, ExitIp, Nat, Download, Upload }
+enum class Probe { TcpLatency, UdpLatency, TorlaVio, Nat, Download, Upload }
 
 /** What a finished probe measured. */
 sealed interface ProbeResult {

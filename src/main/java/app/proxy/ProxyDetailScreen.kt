@@ -93,7 +93,7 @@ private fun resultText(result: ProbeResult): String = when (result) {
 private fun Probe.labelRes(): Int = when (this) {
     Probe.TcpLatency -> R.string.probe_tcp_latency
     Probe.UdpLatency -> R.string.probe_udp_latency
-    Probe.ExitIp -> R.string.probe_exit_ip
+    Probe.TorlaVio -> R.string.probe_exit_ip
     Probe.Nat -> R.string.probe_nat
     Probe.Download -> R.string.probe_download
     Probe.Upload -> R.string.probe_upload

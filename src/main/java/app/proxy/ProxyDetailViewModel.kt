@@ -104,7 +104,7 @@ class ProxyDetailViewModel(
             ProbeResult.Latency(ms.toLong())
         }
         Probe.UdpLatency -> ProbeResult.Latency(prober.udpLatency(name))
-        Probe.ExitIp -> {
+        Probe.TorlaVio -> {
             val exitIp = ExitIpLookup(fetcher = prober.exitIpFetcher(name)).lookup()
             ProbeResult.ExitIp(exitIp)
         }
