@@ -4,10 +4,10 @@
  */
 package o3
 
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
-import z2.asComposer
 
 object m_2 {
     @JvmField val a_5: Modifier = Modifier
@@ -22,5 +22,5 @@ object e_2 {
 }
 
 object k_2 {
-    @JvmStatic fun e(composer: Any, modifier: Modifier): Modifier = composer.asComposer().materialize(modifier)
+    @JvmStatic fun e(composer: Composer, modifier: Modifier): Modifier = composer.materialize(modifier)
 }

@@ -1,19 +1,20 @@
 /* Stands in for Compose UI's stringResource (StringResources_androidKt) under a minified name. */
 package s4
 
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.res.stringResource
-import z2.runComposable
+import app.composer.runComposable
 
 object f_2 {
     @JvmStatic
-    fun b(id: Int, composer: Any, changed: Int): String {
+    fun b(id: Int, composer: Composer, changed: Int): String {
         var text = ""
         runComposable(composer) { text = stringResource(id) }
         return text
     }
 
     @JvmStatic
-    fun c(id: Int, formatArgs: Array<out Any>, composer: Any, changed: Int): String {
+    fun c(id: Int, formatArgs: Array<out Any>, composer: Composer, changed: Int): String {
         var text = ""
         runComposable(composer) { text = stringResource(id, *formatArgs) }
         return text

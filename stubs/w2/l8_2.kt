@@ -5,10 +5,11 @@
  */
 package w2
 
+import androidx.compose.runtime.Composer
 import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import z2.runComposable
+import app.composer.runComposable
 
 object l8_2 {
     @JvmStatic
@@ -16,7 +17,7 @@ object l8_2 {
         text: String, modifier: Modifier?, color: Any, autoSize: Any?, fontSize: Long, fontStyle: Any?,
         fontWeight: Any?, fontFamily: Any?, letterSpacing: Long, textDecoration: Any?, textAlign: Any?,
         lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, onTextLayout: Any?,
-        style: Any?, composer: Any, changed: Int, changed1: Int, default: Int,
+        style: Any?, composer: Composer, changed: Int, changed1: Int, default: Int,
     ) {
         val m = if (default and 2 == 0 && modifier != null) modifier else Modifier
         val c = if (default and 4 == 0) color.toColor() else Color.Unspecified

@@ -1,17 +1,18 @@
 /* Stands in for Material 3 Icon (IconKt) under a minified name, in its compiled form. */
 package w2
 
+import androidx.compose.runtime.Composer
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import z2.runComposable
+import app.composer.runComposable
 
 object n2_2 {
     @JvmStatic
     fun d(
         imageVector: ImageVector, contentDescription: String?, modifier: Modifier?, tint: Any,
-        composer: Any, changed: Int, default: Int,
+        composer: Composer, changed: Int, default: Int,
     ) {
         val m = if (default and 4 == 0 && modifier != null) modifier else Modifier
         runComposable(composer) {

@@ -4,18 +4,19 @@
  */
 package w2
 
+import androidx.compose.runtime.Composer
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
-import z2.runComposable
+import app.composer.runComposable
 
 object y4_2 {
     @JvmStatic
     @JvmName("i")
     fun i(
         modifier: Modifier?, color: Long, strokeWidth: Dp, trackColor: Long, strokeCap: Int, gapSize: Float,
-        composer: Any, changed: Int, default: Int,
+        composer: Composer, changed: Int, default: Int,
     ) {
         val m = if (default and 1 == 0 && modifier != null) modifier else Modifier
         runComposable(composer) {
@@ -31,6 +32,6 @@ object y4_2 {
     @JvmName("iFloat")
     fun i(
         modifier: Modifier?, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, gapSize: Float,
-        composer: Any, changed: Int, default: Int,
+        composer: Composer, changed: Int, default: Int,
     ) = i(modifier, color, Dp(strokeWidth), trackColor, strokeCap, gapSize, composer, changed, default)
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 
 object z5_2 {
-    @JvmStatic fun b(composer: Any): Composer = composer.asComposer()
+    @JvmStatic fun b(composer: Composer): Composer = composer
     @JvmStatic fun <T> c(updater: Composer, value: Int, block: T.(Int) -> Unit) = Updater<T>(updater).set(value, block)
     @JvmStatic fun <T> d(updater: Composer, block: T.() -> Unit) = Updater<T>(updater).reconcile(block)
     @JvmStatic fun <T, V> f(updater: Composer, value: V, block: T.(V) -> Unit) = Updater<T>(updater).set(value, block)

@@ -1,22 +1,17 @@
-/* Stands in for the Compose runtime's composableLambdaInstance under a readable name. */
-@file:OptIn(ComposeCompilerApi::class)
-
+/*
+ * Stands in for the Compose runtime's composableLambdaInstance where the lambda takes a scope
+ * receiver. The real one returns one object for every arity, and a Kotlin cast to a
+ * three-argument function type takes that object for a two-argument function and fails; this
+ * one hands the same lambda on as a three-argument function only.
+ */
 package app.lambdas
 
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.ComposeCompilerApi
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.internal.ComposableLambda
 
-@Suppress("UNCHECKED_CAST")
 object ComposableLambdas {
-    fun composableLambdaInstance(key: Int, tracked: Boolean, block: (Composer, Int) -> Unit): (Composer, Int) -> Unit =
-        h3.n_2.Lambda2(composableLambdaInstance(key, tracked, block as Any)) as (Composer, Int) -> Unit
-
-    fun composableLambdaInstance(
-        key: Int,
-        tracked: Boolean,
-        block: (RowScope, Composer, Int) -> Unit,
-    ): RowScope.(Composer, Int) -> Unit =
-        h3.n_2.Lambda3(composableLambdaInstance(key, tracked, block as Any)) as RowScope.(Composer, Int) -> Unit
+    fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any): Any {
+        val lambda: ComposableLambda = androidx.compose.runtime.internal.composableLambdaInstance(key, tracked, block)
+        return { scope: Any?, composer: Composer, changed: Int -> lambda(scope, composer, changed) }
+    }
 }

@@ -5,11 +5,9 @@
  */
 package app.coroutine;
 
-import gg.p_2;
-
-import rf.k0_2;
-import rf.u_2;
-import rf.v_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import tg.b1_2;
 
@@ -25,26 +23,26 @@ public final class CoroutineLaunchers {
          exception = exception.getCause();
       }
 
-      completion.l(u_2.b(v_2.a(exception)));
+      completion.l(ResultKt.createFailure(exception));
       throw rethrow(exception);
    }
 
-   public static final <R, T> void startCoroutine(p_2<? super R, ? super e_2<? super T>, ? extends Object> block, R receiver, e_2<? super T> completion) {
+   public static final <R, T> void startCoroutine(Function2<? super R, ? super e_2<? super T>, ? extends Object> block, R receiver, e_2<? super T> completion) {
       try {
          // Builds a continuation from block, receiver and completion, then intercepts it before
          // resuming it with Unit.
          e_2 intercepted = xf.b_2.d(xf.b_2.b(block, receiver, completion));
-         j_2.b(intercepted, u_2.b(k0_2.a));
+         j_2.b(intercepted, Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
    }
 
-   public static final void resumeWithUnit(e_2<? super k0_2> continuation, e_2<?> completion) {
+   public static final void resumeWithUnit(e_2<? super Unit> continuation, e_2<?> completion) {
       try {
          // Here the continuation already exists, so it is only intercepted before the Unit resume.
          e_2 intercepted = xf.b_2.d(continuation);
-         j_2.b(intercepted, u_2.b(k0_2.a));
+         j_2.b(intercepted, Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }

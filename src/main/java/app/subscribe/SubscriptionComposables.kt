@@ -1,15 +1,21 @@
 /*
  * Holds nine prebuilt function values, each created once when the object is first accessed. Each
- * is made by passing a fixed integer, false and an anonymous invoke object to n_2.b, then casting
- * the result back to a function type. Every invoke follows one shape: a bit test on changed,
- * passed with changed's low bit to composer.C, picks either the body or composer.A(). Each body
- * sits between d0_2.m() checks guarding d0_2.q and d0_2.p. Bodies emit a box node around y4_2.i,
- * call y4_2.i or n2_2.d directly, or pass a string resolved through f_2 to l8_2.j, and read only
- * their parameters and fixed constants.
+ * is made by passing a fixed integer, false and an anonymous invoke object to
+ * composableLambdaInstance, then casting the result back to a function type. Every invoke follows
+ * one shape: a bit test on changed, passed with changed's low bit to composer.shouldExecute, picks
+ * either the body or composer.skipToGroupEnd(). Each body sits between isTraceInProgress() checks
+ * guarding traceEventStart and traceEventEnd. Bodies emit a box node around y4_2.i, call y4_2.i or
+ * n2_2.d directly, or pass a string resolved through f_2 to l8_2.j, and read only their parameters
+ * and fixed constants.
  */
 package app.subscribe
 
-import h3.n_2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import app.lambdas.ComposableLambdas
 import j5.i_2
 import n4.g_2
 import o3.e_2
@@ -22,8 +28,6 @@ import w2.y4_2
 import x1.a3_2
 import x1.d3_2
 import x1.z_2
-import z2.d0_2
-import z2.r_2
 import z2.z5_2
 
 // Composable lambdas of the subscriptions screen, each registered under its own key.
@@ -34,29 +38,30 @@ internal object SubscriptionComposables {
      * because parameter types are erased at runtime on the JVM; only the arity is verified, which
      * is why the object carries the suppression.
      */
-    val glassCardLambda: (z_2, r_2, Int) -> Unit =
-        n_2.b(
+    val glassCardLambda: (z_2, Composer, Int) -> Unit =
+        ComposableLambdas.composableLambdaInstance(
             1004050246,
             false,
-            object : (z_2, r_2, Int) -> Unit {
+            object : (z_2, Composer, Int) -> Unit {
                 override fun invoke(
                     scope: z_2,
-                    composer: r_2,
+                    composer: Composer,
                     changed: Int,
                 ) {
                     // The mask keeps bits 0 and 4 of changed, and the test is false only when bit
                     // 4 is set and bit 0 is clear. For example, changed = 16 masks to 16, so the
                     // test is false; 17 masks to 17 and 0 stays 0, so both are true. The result
-                    // and changed's low bit go to composer.C, whose answer picks the body or the
-                    // else branch.
-                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                        // d0_2.m() is called again after the body rather than saved, so d0_2.q and
-                        // d0_2.p are each guarded by whatever m() returns at that moment.
-                        if (d0_2.m()) {
-                            // Passes the same integer given to n_2.b, then changed and -1, plus a
-                            // string that also embeds that integer; changing the key in one of
-                            // these places leaves the other two mismatched.
-                            d0_2.q(
+                    // and changed's low bit go to composer.shouldExecute, whose answer picks the
+                    // body or the else branch.
+                    if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                        // isTraceInProgress() is called again after the body rather than saved, so
+                        // traceEventStart and traceEventEnd are each guarded by whatever
+                        // isTraceInProgress() returns at that moment.
+                        if (isTraceInProgress()) {
+                            // Passes the same integer given to composableLambdaInstance, then
+                            // changed and -1, plus a string that also embeds that integer; changing
+                            // the key in one of these places leaves the other two mismatched.
+                            traceEventStart(
                                 1004050246,
                                 changed,
                                 -1,
@@ -73,28 +78,28 @@ internal object SubscriptionComposables {
                         // Only the hashCode of z2.m_2.b(composer, 0) is kept, as an Int, for the
                         // updater's c step.
                         val compositeKeyHash = z2.m_2.b(composer, 0).hashCode()
-                        val localMap = composer.G()
+                        val localMap = composer.currentCompositionLocalMap
                         // Combines composer and boxModifier; the updater stores this result, not
                         // boxModifier itself.
                         val materializedModifier = o3.k_2.e(composer, boxModifier)
                         val nodeFactory = g_2.q
-                        // Obtained before the branch below, but only the composer.n() path
+                        // Obtained before the branch below, but only the composer.inserting path
                         // consumes it.
                         val constructor = nodeFactory.b()
                         // box layout node emitted inline: a node is created or reused, then its
                         // measure policy, locals, key hash and modifier are set
-                        if (composer.v() == null) {
-                            // Called only when composer.v() returns null, and always before
-                            // composer.t().
+                        if (composer.applier == null) {
+                            // Called only when composer.applier is null, and always before
+                            // composer.startReusableNode().
                             z2.m_2.d()
                         }
-                        composer.t()
+                        composer.startReusableNode()
                         // Only this branch receives constructor; the else branch calls I() with no
                         // argument.
-                        if (composer.n()) {
-                            composer.J(constructor)
+                        if (composer.inserting) {
+                            composer.createNode(constructor)
                         } else {
-                            composer.I()
+                            composer.useNode()
                         }
                         // The five setters run in a fixed order, each paired with a getter from
                         // nodeFactory: measure policy with d(), locals with f(), key hash with
@@ -106,10 +111,11 @@ internal object SubscriptionComposables {
                         z5_2.d(updater, nodeFactory.a())
                         z5_2.f(updater, materializedModifier, nodeFactory.e())
                         val boxScope = x1.v_2.a
-                        // Runs after the setters and before composer.R(), so it falls inside the
-                        // bracket opened by composer.t(). Its modifier is the shared base passed
-                        // through d3_2.p with i_2.r(28). Its other value arguments are zeros, and
-                        // the call ends with composer and the integers 6 and 62.
+                        // Runs after the setters and before composer.endNode(), so it falls inside
+                        // the bracket opened by composer.startReusableNode(). Its modifier is the
+                        // shared base passed through d3_2.p with i_2.r(28). Its other value
+                        // arguments are zeros, and the call ends with composer and the integers 6
+                        // and 62.
                         y4_2.i(
                             d3_2.p(
                                 modifier,
@@ -126,34 +132,34 @@ internal object SubscriptionComposables {
                         )
                         // Must follow the inner call; moving it above y4_2.i would put that call
                         // outside the t()/R() pair.
-                        composer.R()
-                        if (d0_2.m()) {
-                            d0_2.p()
+                        composer.endNode()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                         }
                     } else {
-                        // Reached when composer.C returns false, in which case nothing in the body
-                        // runs, including d0_2.q and d0_2.p.
-                        composer.A()
+                        // Reached when composer.shouldExecute returns false, in which case nothing
+                        // in the body runs, including traceEventStart and traceEventEnd.
+                        composer.skipToGroupEnd()
                     }
                 }
             },
-        ) as (z_2, r_2, Int) -> Unit
+        ) as (z_2, Composer, Int) -> Unit
     /**
      * Same shape as the other l8_2.j lambdas; the text it passes comes from Strings.confirmLabel.
      */
-    val textButtonEnabledLambda: (a3_2, r_2, Int) -> Unit =
-        n_2.b(
+    val textButtonEnabledLambda: (a3_2, Composer, Int) -> Unit =
+        ComposableLambdas.composableLambdaInstance(
             119584083,
             false,
-            object : (a3_2, r_2, Int) -> Unit {
+            object : (a3_2, Composer, Int) -> Unit {
                 override fun invoke(
                     scope: a3_2,
-                    composer: r_2,
+                    composer: Composer,
                     changed: Int,
                 ) {
-                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                        if (d0_2.m()) {
-                            d0_2.q(
+                    if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                        if (isTraceInProgress()) {
+                            traceEventStart(
                                 119584083,
                                 changed,
                                 -1,
@@ -193,32 +199,32 @@ internal object SubscriptionComposables {
                             0,
                             262142,
                         )
-                        if (d0_2.m()) {
-                            d0_2.p()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                         }
                     } else {
-                        composer.A()
+                        composer.skipToGroupEnd()
                     }
                 }
             },
-        ) as (a3_2, r_2, Int) -> Unit
+        ) as (a3_2, Composer, Int) -> Unit
     /**
      * Passes Strings.dismissLabel; textButtonIconLambda has an identical body under a different
      * key, so the two remain separate values.
      */
-    val textButtonLambda: (a3_2, r_2, Int) -> Unit =
-        n_2.b(
+    val textButtonLambda: (a3_2, Composer, Int) -> Unit =
+        ComposableLambdas.composableLambdaInstance(
             1743803921,
             false,
-            object : (a3_2, r_2, Int) -> Unit {
+            object : (a3_2, Composer, Int) -> Unit {
                 override fun invoke(
                     scope: a3_2,
-                    composer: r_2,
+                    composer: Composer,
                     changed: Int,
                 ) {
-                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                        if (d0_2.m()) {
-                            d0_2.q(
+                    if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                        if (isTraceInProgress()) {
+                            traceEventStart(
                                 1743803921,
                                 changed,
                                 -1,
@@ -255,31 +261,32 @@ internal object SubscriptionComposables {
                             0,
                             262142,
                         )
-                        if (d0_2.m()) {
-                            d0_2.p()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                         }
                     } else {
-                        composer.A()
+                        composer.skipToGroupEnd()
                     }
                 }
             },
-        ) as (a3_2, r_2, Int) -> Unit
+        ) as (a3_2, Composer, Int) -> Unit
     /**
      * Two-argument form with no scope parameter, so its bit test uses mask 3 instead of 0x11.
      */
-    val spacerLambda: (r_2, Int) -> Unit = n_2.b(
+    val spacerLambda: (Composer, Int) -> Unit = composableLambdaInstance(
         -1760418569,
         false,
-        object : (r_2, Int) -> Unit {
+        object : (Composer, Int) -> Unit {
             override fun invoke(
-                composer: r_2,
+                composer: Composer,
                 changed: Int,
             ) {
                 // False only when bit 1 of changed is set and bit 0 is clear. For example, changed
-                // = 2 gives false and reaches composer.A(), while 3 and 0 both give true.
-                if (composer.C((changed and 3) != 2, changed and 1)) {
-                    if (d0_2.m()) {
-                        d0_2.q(
+                // = 2 gives false and reaches composer.skipToGroupEnd(), while 3 and 0 both give
+                // true.
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -1760418569,
                             changed,
                             -1,
@@ -301,31 +308,31 @@ internal object SubscriptionComposables {
                         390,
                         58,
                     )
-                    if (d0_2.m()) {
-                        d0_2.p()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                     }
                 } else {
-                    composer.A()
+                    composer.skipToGroupEnd()
                 }
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
     /**
      * Body matches textButtonLambda: Strings.dismissLabel resolved by f_2.b and handed to l8_2.j.
      */
-    val textButtonIconLambda: (a3_2, r_2, Int) -> Unit =
-        n_2.b(
+    val textButtonIconLambda: (a3_2, Composer, Int) -> Unit =
+        ComposableLambdas.composableLambdaInstance(
             -1802743990,
             false,
-            object : (a3_2, r_2, Int) -> Unit {
+            object : (a3_2, Composer, Int) -> Unit {
                 override fun invoke(
                     scope: a3_2,
-                    composer: r_2,
+                    composer: Composer,
                     changed: Int,
                 ) {
-                    if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                        if (d0_2.m()) {
-                            d0_2.q(
+                    if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                        if (isTraceInProgress()) {
+                            traceEventStart(
                                 -1802743990,
                                 changed,
                                 -1,
@@ -360,31 +367,31 @@ internal object SubscriptionComposables {
                             0,
                             262142,
                         )
-                        if (d0_2.m()) {
-                            d0_2.p()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                         }
                     } else {
-                        composer.A()
+                        composer.skipToGroupEnd()
                     }
                 }
             },
-        ) as (a3_2, r_2, Int) -> Unit
+        ) as (a3_2, Composer, Int) -> Unit
     /**
      * Passes Strings.dialogTitle and takes no scope parameter.
      */
-    val textLambda: (r_2, Int) -> Unit = n_2.b(
+    val textLambda: (Composer, Int) -> Unit = composableLambdaInstance(
         -34142496,
         false,
-        object : (r_2, Int) -> Unit {
+        object : (Composer, Int) -> Unit {
             override fun invoke(
-                composer: r_2,
+                composer: Composer,
                 changed: Int,
             ) {
                 // Same test as spacerLambda: only values of changed with bit 1 set and bit 0 clear
-                // reach composer.A().
-                if (composer.C((changed and 3) != 2, changed and 1)) {
-                    if (d0_2.m()) {
-                        d0_2.q(
+                // reach composer.skipToGroupEnd().
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -34142496,
                             changed,
                             -1,
@@ -419,29 +426,29 @@ internal object SubscriptionComposables {
                         0,
                         262142,
                     )
-                    if (d0_2.m()) {
-                        d0_2.p()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                     }
                 } else {
-                    composer.A()
+                    composer.skipToGroupEnd()
                 }
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
     /**
      * Passes Strings.dialogText; apart from its key, it matches textLambda.
      */
-    val textLambda2: (r_2, Int) -> Unit = n_2.b(
+    val textLambda2: (Composer, Int) -> Unit = composableLambdaInstance(
         -1415513797,
         false,
-        object : (r_2, Int) -> Unit {
+        object : (Composer, Int) -> Unit {
             override fun invoke(
-                composer: r_2,
+                composer: Composer,
                 changed: Int,
             ) {
-                if (composer.C((changed and 3) != 2, changed and 1)) {
-                    if (d0_2.m()) {
-                        d0_2.q(
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -1415513797,
                             changed,
                             -1,
@@ -476,30 +483,30 @@ internal object SubscriptionComposables {
                         0,
                         262142,
                     )
-                    if (d0_2.m()) {
-                        d0_2.p()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                     }
                 } else {
-                    composer.A()
+                    composer.skipToGroupEnd()
                 }
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
     /**
      * The only body that calls n2_2.d instead of l8_2.j or y4_2.i.
      */
-    val iconTextLambda: (r_2, Int) -> Unit =
-        n_2.b(
+    val iconTextLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             846048250,
             false,
-            object : (r_2, Int) -> Unit {
+            object : (Composer, Int) -> Unit {
                 override fun invoke(
-                    composer: r_2,
+                    composer: Composer,
                     changed: Int,
                 ) {
-                    if (composer.C((changed and 3) != 2, changed and 1)) {
-                        if (d0_2.m()) {
-                            d0_2.q(
+                    if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                        if (isTraceInProgress()) {
+                            traceEventStart(
                                 846048250,
                                 changed,
                                 -1,
@@ -524,31 +531,31 @@ internal object SubscriptionComposables {
                             0,
                             12,
                         )
-                        if (d0_2.m()) {
-                            d0_2.p()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                         }
                     } else {
-                        composer.A()
+                        composer.skipToGroupEnd()
                     }
                 }
             },
-        ) as (r_2, Int) -> Unit
+        ) as (Composer, Int) -> Unit
     /**
      * The only lambda that resolves its string through f_2.c with an argument array instead of
      * f_2.b.
      */
-    val formattedTextLambda: (r_2, Int) -> Unit =
-        n_2.b(
+    val formattedTextLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             -713216854,
             false,
-            object : (r_2, Int) -> Unit {
+            object : (Composer, Int) -> Unit {
                 override fun invoke(
-                    composer: r_2,
+                    composer: Composer,
                     changed: Int,
                 ) {
-                    if (composer.C((changed and 3) != 2, changed and 1)) {
-                        if (d0_2.m()) {
-                            d0_2.q(
+                    if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                        if (isTraceInProgress()) {
+                            traceEventStart(
                                 -713216854,
                                 changed,
                                 -1,
@@ -586,30 +593,30 @@ internal object SubscriptionComposables {
                             0,
                             262142,
                         )
-                        if (d0_2.m()) {
-                            d0_2.p()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
                         }
                     } else {
-                        composer.A()
+                        composer.skipToGroupEnd()
                     }
                 }
             },
-        ) as (r_2, Int) -> Unit
+        ) as (Composer, Int) -> Unit
     /**
      * Passes Strings.fieldLabel through f_2.b, with the same l8_2.j arguments as the other text
      * lambdas.
      */
-    val textLambda3: (r_2, Int) -> Unit = n_2.b(
+    val textLambda3: (Composer, Int) -> Unit = composableLambdaInstance(
         -2088208427,
         false,
-        object : (r_2, Int) -> Unit {
+        object : (Composer, Int) -> Unit {
             override fun invoke(
-                composer: r_2,
+                composer: Composer,
                 changed: Int,
             ) {
-                if (composer.C((changed and 3) != 2, changed and 1)) {
-                    if (d0_2.m()) {
-                        d0_2.q(
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if (isTraceInProgress()) {
+                        traceEventStart(
                             -2088208427,
                             changed,
                             -1,
@@ -644,15 +651,15 @@ internal object SubscriptionComposables {
                         0,
                         262142,
                     )
-                    if (d0_2.m()) {
-                        d0_2.p()
+                    if (isTraceInProgress()) {
+                        traceEventEnd()
                     }
                 } else {
-                    // As in every lambda here, composer.A() is the only call on the path where
-                    // composer.C returns false.
-                    composer.A()
+                    // As in every lambda here, composer.skipToGroupEnd() is the only call on the
+                    // path where composer.shouldExecute returns false.
+                    composer.skipToGroupEnd()
                 }
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
 }

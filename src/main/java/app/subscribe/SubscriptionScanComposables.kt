@@ -1,14 +1,16 @@
 /*
- * Holds four content lambdas, each built once when the object initializes, passed to n_2.b with a
- * fixed integer key and false, then cast back to its lambda type. Each lambda follows one pattern:
- * the Boolean from composer.C selects between emitting content and calling composer.A. The content
- * is wrapped by a d0_2.q call, which carries the same key and a trace string, and a closing d0_2.p
- * call, both gated on d0_2.m. Lambdas taking an a3_2 scope test changed against 0x11, and
- * composer-only ones test it against 3.
+ * Holds four content lambdas, each built once when the object initializes, passed to
+ * composableLambdaInstance with a fixed integer key and false, then cast back to its lambda type.
+ * Each lambda follows one pattern: the Boolean from composer.shouldExecute selects between emitting
+ * content and calling composer.skipToGroupEnd. The content is wrapped by a traceEventStart call,
+ * which carries the same key and a trace string, and a closing traceEventEnd call, both gated on
+ * isTraceInProgress. Lambdas taking an a3_2 scope test changed against 0x11, and composer-only ones
+ * test it against 3.
  */
 package app.subscribe
 
-import h3.n_2
+import androidx.compose.runtime.internal.composableLambdaInstance
+import app.lambdas.ComposableLambdas
 
 import j5.i_2
 
@@ -30,8 +32,10 @@ import x1.a3_2
 import x1.d3_2
 import x1.g3_2
 
-import z2.d0_2
-import z2.r_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composer
 import v3.b
 import v3.f
 
@@ -42,14 +46,14 @@ object SubscriptionScanComposables {
      * changed = 16 gives 16 and 0x11 = 16, so the guard fails and the else branch runs, while
      * changed = 0 or 1 passes; the a3_2 scope is never read.
      */
-    val textButtonContent: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val textButtonContent: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         629422066, false,
-        { scope: a3_2, composer: r_2, changed: Int ->
-            if (composer.C(changed and 0x11 != 16, changed and 1)) {
-                // q here and p below share the same d0_2.m gate, keeping them paired around the
-                // content.
-                if (d0_2.m()) {
-                    d0_2.q(
+        { scope: a3_2, composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                // traceEventStart here and traceEventEnd below share the same isTraceInProgress
+                // gate, keeping them paired around the content.
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         629422066,
                         changed,
                         -1,
@@ -60,25 +64,25 @@ object SubscriptionScanComposables {
                 // The label text is looked up from Strings.textButtonLabel through f_2.b with this
                 // composer, and the other arguments are fixed nulls, zeros and false.
                 l8_2.j(f_2.b(Strings.textButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
                 // Taken when the guard fails, so nothing is emitted on this pass.
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (a3_2, r_2, Int) -> Unit
+    ) as (a3_2, Composer, Int) -> Unit
 
     /**
      * The guard masks changed with 3, so changed = 2 or 6 gives 2 and fails, while 0 or 1 passes.
      */
-    val outlinedButtonContent: (r_2, Int) -> Unit = n_2.b(
+    val outlinedButtonContent: (Composer, Int) -> Unit = composableLambdaInstance(
         -176014448, false,
-        { composer: r_2, changed: Int ->
-            if (composer.C(changed and 3 != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -176014448,
                         changed,
                         -1,
@@ -89,25 +93,25 @@ object SubscriptionScanComposables {
                 // The value from s2.a_2.a(a_2.a) is passed together with text looked up from
                 // Strings.iconDescription and r1_2.b.f() as the fourth argument.
                 n2_2.d(s2.a_2.a(a_2.a), f_2.b(Strings.iconDescription, composer, 0), null, r1_2.b.f(), composer, 3072, 4)
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
 
     /**
      * Uses the same guard as textButtonContent, but emits three calls in order: n2_2.d, g3_2.a,
      * then the label.
      */
-    val filledTonalButtonContent: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val filledTonalButtonContent: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -697571242, false,
-        { scope: a3_2, composer: r_2, changed: Int ->
-            if (composer.C(changed and 0x11 != 16, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { scope: a3_2, composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -697571242,
                         changed,
                         -1,
@@ -121,25 +125,25 @@ object SubscriptionScanComposables {
                 // the order of what is emitted.
                 g3_2.a(d3_2.u(m_2.a_5, i_2.r(8)), composer, 6)
                 l8_2.j(f_2.b(Strings.tonalButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (a3_2, r_2, Int) -> Unit
+    ) as (a3_2, Composer, Int) -> Unit
 
     /**
-     * Uses the same guard as outlinedButtonContent, but nothing is emitted between the d0_2.q and
-     * d0_2.p calls, so even a passing guard produces no content.
+     * Uses the same guard as outlinedButtonContent, but nothing is emitted between the
+     * traceEventStart and traceEventEnd calls, so even a passing guard produces no content.
      */
-    val placeholderContent: (r_2, Int) -> Unit = n_2.b(
+    val placeholderContent: (Composer, Int) -> Unit = composableLambdaInstance(
         1104823348, false,
-        { composer: r_2, changed: Int ->
-            if (composer.C(changed and 3 != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1104823348,
                         changed,
                         -1,
@@ -147,12 +151,12 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:404)",
                     )
                 }
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
 }

@@ -119,7 +119,6 @@ import traffic.TrafficRow
 import ui.screens.utility.UtilityScreen
 import ui.traffic.TrafficScreen
 import ui.traffic.TrafficViewModel
-import z2.r_2
 
 /** A bottom tab: its route, label, icon, test tag and the check that a destination is it. */
 private class Tab(
@@ -525,7 +524,7 @@ private fun backAction(entry: NavBackStackEntry, nav: NavController): () -> Unit
 private fun RouteTitle(entry: NavBackStackEntry) {
     val d = entry.destination
     if (d.hasRoute<Dest.Connections>()) {
-        ConnectionsScreenSingletons.screenTitleText(r_2.of(currentComposer), 0)
+        ConnectionsScreenSingletons.screenTitleText(currentComposer, 0)
         return
     }
     val text = when {

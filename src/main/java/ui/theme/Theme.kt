@@ -10,13 +10,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
-import z2.asComposer
 
 /**
  * The app's colour roles. Some roles are read under more than one name; those names are kept as
@@ -135,5 +135,5 @@ fun getMeowColors(theme: MaterialTheme): MeowColors = LocalMeowColors.current
 /** Form used by prebuilt lambdas that hold the composer themselves. */
 @OptIn(InternalComposeApi::class)
 @JvmName("meowColorsWith")
-fun getMeowColors(theme: MaterialTheme, composer: Any, changed: Int): MeowColors =
-    composer.asComposer().consume(LocalMeowColors)
+fun getMeowColors(theme: MaterialTheme, composer: Composer, changed: Int): MeowColors =
+    composer.consume(LocalMeowColors)

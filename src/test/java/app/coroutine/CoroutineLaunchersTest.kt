@@ -1,6 +1,5 @@
 package app.coroutine
 
-import gg.p_2
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -20,7 +19,7 @@ class CoroutineLaunchersTest {
         }
     }
 
-    private val block = object : p_2<String, Any?, Any?> {
+    private val block = object : Function2<String, Any?, Any?> {
         override fun invoke(receiver: String, continuation: Any?): Any? = "$receiver!"
     }
 

@@ -1,16 +1,22 @@
 /*
  * Holds ten prebuilt lambdas for the connections screen: the title, the menu icon, two menu
- * entries, two dialog messages and four dialog buttons. Each one is made once through n_2.b with a
- * fixed integer key and false, and is then cast to its function type. The casts are unchecked,
- * which is why the warning is suppressed. Every body follows one pattern. A test on the changed
- * bitmask goes to composer.C and chooses between the body and composer.A. The body is wrapped in
- * d0_2.q and d0_2.p calls guarded by d0_2.m(), and its label comes from a Strings entry passed
- * with the composer to f_2.b.
+ * entries, two dialog messages and four dialog buttons. Each one is made once through
+ * composableLambdaInstance with a fixed integer key and false, and is then cast to its function
+ * type. The casts are unchecked, which is why the warning is suppressed. Every body follows one
+ * pattern. A test on the changed bitmask goes to composer.shouldExecute and chooses between the
+ * body and composer.skipToGroupEnd. The body is wrapped in traceEventStart and traceEventEnd calls
+ * guarded by isTraceInProgress(), and its label comes from a Strings entry passed with the composer
+ * to f_2.b.
  */
 package app.connection.detail
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import app.core.Strings
-import h3.n_2
+import app.lambdas.ComposableLambdas
 import s4.f_2
 import t2.i0_2
 import ui.theme.getMeowColors
@@ -18,27 +24,26 @@ import w2.l8_2
 import w2.n2_2
 import w2.r2_2
 import x1.a3_2
-import z2.d0_2
-import z2.r_2
 
 // Cached composable lambdas used by the connections screen.
 @Suppress("UNCHECKED_CAST")
 object ConnectionsScreenSingletons {
     /**
-     * The key given to n_2.b is repeated as the first argument of d0_2.q and inside its trace
-     * string; all three agree in every entry, so change them together. The condition given to
-     * composer.C is false only when the low two bits of changed equal 2. For example, changed = 6
-     * gives 6 and 3 = 2, so it is false, while changed = 7 gives 3, so it is true.
+     * The key given to composableLambdaInstance is repeated as the first argument of
+     * traceEventStart and inside its trace string; all three agree in every entry, so change them
+     * together. The condition given to composer.shouldExecute is false only when the low two bits
+     * of changed equal 2. For example, changed = 6 gives 6 and 3 = 2, so it is false, while changed
+     * = 7 gives 3, so it is true.
      */
-    val screenTitleText: (r_2, Int) -> Unit = n_2.b(
+    val screenTitleText: (Composer, Int) -> Unit = composableLambdaInstance(
         629208775,
         false,
-        { composer: r_2, changed: Int ->
-            if (composer.C((changed and 3) != 2, changed and 1)) {
-                // d0_2.m() is checked separately before d0_2.q and again before d0_2.p; no other
-                // code runs between the two pairs of calls.
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                // isTraceInProgress() is checked separately before traceEventStart and again before
+                // traceEventEnd; no other code runs between the two pairs of calls.
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         629208775,
                         changed,
                         -1,
@@ -51,26 +56,26 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.connectionsTitle, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                // Taken when the composer.C call returns false; the body and both d0_2 calls are
-                // skipped.
-                composer.A()
+                // Taken when the composer.shouldExecute call returns false; the body and both trace
+                // calls are skipped.
+                composer.skipToGroupEnd()
             }
-        }) as (r_2, Int) -> Unit
+        }) as (Composer, Int) -> Unit
 
     /**
      * Same shape as the title entry, but its body calls n2_2.d instead of l8_2.j.
      */
-    val menuIcon: (r_2, Int) -> Unit = n_2.b(
+    val menuIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         1403057054,
         false,
-        { composer: r_2, changed: Int ->
-            if (composer.C((changed and 3) != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1403057054,
                         changed,
                         -1,
@@ -80,25 +85,25 @@ object ConnectionsScreenSingletons {
                 // Passes i0_2.a applied to r2.b_2.a first and the moreOptions string second,
                 // ending with 0 and 12 instead of the text calls' trailing values.
                 n2_2.d(i0_2.a(r2.b_2.a), f_2.b(Strings.moreOptions, composer, 0), null, 0L, composer, 0, 12)
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (r_2, Int) -> Unit
+        }) as (Composer, Int) -> Unit
 
     /**
      * The menu entry that leads to the close-all dialog; it shares its label with
      * closeAllConfirmButton.
      */
-    val closeAllMenuText: (r_2, Int) -> Unit = n_2.b(
+    val closeAllMenuText: (Composer, Int) -> Unit = composableLambdaInstance(
         -422422110,
         false,
-        { composer: r_2, changed: Int ->
-            if (composer.C((changed and 3) != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -422422110,
                         changed,
                         -1,
@@ -113,24 +118,24 @@ object ConnectionsScreenSingletons {
                     getMeowColors(r2_2.a, composer, r2_2.b).destructive, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262138
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (r_2, Int) -> Unit
+        }) as (Composer, Int) -> Unit
 
     /**
      * The close-all dialog message, built the same way as the title.
      */
-    val closeAllMessageText: (r_2, Int) -> Unit = n_2.b(
+    val closeAllMessageText: (Composer, Int) -> Unit = composableLambdaInstance(
         -2137380873,
         false,
-        { composer: r_2, changed: Int ->
-            if (composer.C((changed and 3) != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -2137380873,
                         changed,
                         -1,
@@ -142,25 +147,25 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.closeAllMessage, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (r_2, Int) -> Unit
+        }) as (Composer, Int) -> Unit
 
     /**
      * The clear-history dialog message, matching closeAllMessageText apart from its string and
      * key.
      */
-    val clearHistoryMessageText: (r_2, Int) -> Unit = n_2.b(
+    val clearHistoryMessageText: (Composer, Int) -> Unit = composableLambdaInstance(
         215407958,
         false,
-        { composer: r_2, changed: Int ->
-            if (composer.C((changed and 3) != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         215407958,
                         changed,
                         -1,
@@ -171,25 +176,25 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.clearHistoryMessage, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (r_2, Int) -> Unit
+        }) as (Composer, Int) -> Unit
 
     /**
      * Uses the clearHistory string, the same one as clearHistoryConfirmButton, without the colour
      * that closeAllMenuText adds.
      */
-    val clearHistoryMenuText: (r_2, Int) -> Unit = n_2.b(
+    val clearHistoryMenuText: (Composer, Int) -> Unit = composableLambdaInstance(
         -662500327,
         false,
-        { composer: r_2, changed: Int ->
-            if (composer.C((changed and 3) != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -662500327,
                         changed,
                         -1,
@@ -200,26 +205,26 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.clearHistory, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (r_2, Int) -> Unit
+        }) as (Composer, Int) -> Unit
 
     /**
      * Button lambdas take an extra a3_2 first parameter that is never read. Their test masks
      * changed with 0x11 and compares it with 16, so it is false only when bit 4 is set and bit 0
      * is clear. For example, changed = 16 gives false and changed = 17 gives true.
      */
-    val closeAllConfirmButton: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val closeAllConfirmButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -595100048,
         false,
-        { _: a3_2, composer: r_2, changed: Int ->
-            if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { _: a3_2, composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -595100048,
                         changed,
                         -1,
@@ -231,25 +236,25 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.closeAll, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (a3_2, r_2, Int) -> Unit
+        }) as (a3_2, Composer, Int) -> Unit
 
     /**
      * Uses Strings.dismiss, as clearHistoryDismissButton does; the two differ only in key and
      * trace text.
      */
-    val closeAllDismissButton: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val closeAllDismissButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -505039758,
         false,
-        { _: a3_2, composer: r_2, changed: Int ->
-            if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { _: a3_2, composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -505039758,
                         changed,
                         -1,
@@ -260,24 +265,24 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.dismiss, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (a3_2, r_2, Int) -> Unit
+        }) as (a3_2, Composer, Int) -> Unit
 
     /**
      * Confirm button of the clear-history dialog, shaped like closeAllConfirmButton.
      */
-    val clearHistoryConfirmButton: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val clearHistoryConfirmButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         1757688783,
         false,
-        { _: a3_2, composer: r_2, changed: Int ->
-            if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { _: a3_2, composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1757688783,
                         changed,
                         -1,
@@ -288,25 +293,25 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.clearHistory, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (a3_2, r_2, Int) -> Unit
+        }) as (a3_2, Composer, Int) -> Unit
 
     /**
      * Dismiss button of the clear-history dialog, identical in body to closeAllDismissButton apart
      * from the key.
      */
-    val clearHistoryDismissButton: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val clearHistoryDismissButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         1847749073,
         false,
-        { _: a3_2, composer: r_2, changed: Int ->
-            if (composer.C((changed and 0x11) != 16, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { _: a3_2, composer: Composer, changed: Int ->
+            if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1847749073,
                         changed,
                         -1,
@@ -317,11 +322,11 @@ object ConnectionsScreenSingletons {
                     f_2.b(Strings.dismiss, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
-        }) as (a3_2, r_2, Int) -> Unit
+        }) as (a3_2, Composer, Int) -> Unit
 }

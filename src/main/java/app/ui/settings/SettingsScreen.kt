@@ -31,7 +31,6 @@ import app.data.ThemeMode
 import io.github.evrolix.meow.R
 import ui.components.GlassCard
 import ui.theme.meowColors
-import z2.r_2
 
 @Composable
 fun SettingsScreen(
@@ -86,7 +85,7 @@ fun SettingsScreen(
                 // The spinner while a check runs, else the button's label.
                 val content = if (state.checkingForUpdate) SettingsScreenSingletons.INSTANCE.iconComposable
                 else SettingsScreenSingletons.INSTANCE.textComposable
-                content(r_2.of(currentComposer), 0)
+                content(currentComposer, 0)
             }
         }
         GlassCard(onClick = onOpenPerApp, modifier = Modifier.testTag("settings_per_app")) {
