@@ -6,29 +6,29 @@
  */
 package app.logbook
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CloudDownload
+import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material.icons.filled.Error
+import androidx.compose.material.icons.filled.Hub
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Input
+import androidx.compose.material.icons.filled.NetworkCheck
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.ReportProblem
+import androidx.compose.material.icons.filled.RestartAlt
+import androidx.compose.material.icons.filled.SettingsEthernet
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material.icons.filled.SwapHoriz
+import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material.icons.filled.Tune
+import androidx.compose.material.icons.filled.Update
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.ui.graphics.vector.ImageVector
 import app.core.Labels
 import logbook.LogbookLevel
-import r2.b_2
-import t2.a0_2
-import t2.a1_2
-import t2.b0_2
-import t2.c0_2
-import t2.c1_2
-import t2.d1_2
-import t2.e1_2
-import t2.g1_2
-import t2.i1_2
-import t2.j0_2
-import t2.j_2
-import t2.m1_2
-import t2.n0_2
-import t2.n1_2
-import t2.o0_2
-import t2.q
-import t2.t0_2
-import t2.u0_2
-import t2.u_2
 
 /**
  * The known logbook events: each `kind` with its label and icon.
@@ -39,28 +39,28 @@ internal object LogbookEvents {
      * A repeated key would keep only its last entry.
      */
     val events = mapOf(
-        "engine.start" to LogbookKind(Labels.LABEL_ENGINE_START, n0_2.a(b_2.a)),
-        "engine.stop" to LogbookKind(Labels.LABEL_ENGINE_STOP, c1_2.a(b_2.a)),
-        "engine.unclean-exit" to LogbookKind(Labels.LABEL_ENGINE_UNCLEAN_EXIT, t0_2.a(b_2.a)),
-        "config.reload" to LogbookKind(Labels.LABEL_CONFIG_RELOAD, e1_2.a(b_2.a)),
-        "config.change" to LogbookKind(Labels.LABEL_CONFIG_CHANGE, g1_2.a(b_2.a)),
-        "subscription.update" to LogbookKind(Labels.LABEL_SUBSCRIPTION_UPDATE, j_2.a(b_2.a)),
-        "proxy-provider.update" to LogbookKind(Labels.LABEL_PROXY_PROVIDER_UPDATE, a0_2.a(b_2.a)),
-        "rule-provider.update" to LogbookKind(Labels.LABEL_RULE_PROVIDER_UPDATE, i1_2.a(b_2.a)),
-        "geodata.update" to LogbookKind(Labels.LABEL_GEODATA_UPDATE, o0_2.a(b_2.a)),
-        "dialer-proxy.switch" to LogbookKind(Labels.LABEL_DIALER_PROXY_SWITCH, d1_2.a(b_2.a)),
-        "dialer-proxy.check" to LogbookKind(Labels.LABEL_DIALER_PROXY_CHECK, j0_2.a(b_2.a)),
-        "network.interface" to LogbookKind(Labels.LABEL_NETWORK_INTERFACE, a1_2.a(b_2.a)),
-        "network.change" to LogbookKind(Labels.LABEL_NETWORK_CHANGE, n1_2.a(b_2.a)),
-        "listener.start" to LogbookKind(Labels.LABEL_LISTENER_START, c0_2.a(b_2.a)),
-        "logbook.cleared" to LogbookKind(Labels.LABEL_LOGBOOK_CLEARED, q.a(b_2.a)),
-        "logbook.reset" to LogbookKind(Labels.LABEL_LOGBOOK_RESET, u0_2.a(b_2.a)),
+        "engine.start" to LogbookKind(Labels.LABEL_ENGINE_START, Icons.Filled.PlayArrow),
+        "engine.stop" to LogbookKind(Labels.LABEL_ENGINE_STOP, Icons.Filled.Stop),
+        "engine.unclean-exit" to LogbookKind(Labels.LABEL_ENGINE_UNCLEAN_EXIT, Icons.Filled.ReportProblem),
+        "config.reload" to LogbookKind(Labels.LABEL_CONFIG_RELOAD, Icons.Filled.Sync),
+        "config.change" to LogbookKind(Labels.LABEL_CONFIG_CHANGE, Icons.Filled.Tune),
+        "subscription.update" to LogbookKind(Labels.LABEL_SUBSCRIPTION_UPDATE, Icons.Filled.CloudDownload),
+        "proxy-provider.update" to LogbookKind(Labels.LABEL_PROXY_PROVIDER_UPDATE, Icons.Filled.Hub),
+        "rule-provider.update" to LogbookKind(Labels.LABEL_RULE_PROVIDER_UPDATE, Icons.Filled.Update),
+        "geodata.update" to LogbookKind(Labels.LABEL_GEODATA_UPDATE, Icons.Filled.Public),
+        "dialer-proxy.switch" to LogbookKind(Labels.LABEL_DIALER_PROXY_SWITCH, Icons.Filled.SwapHoriz),
+        "dialer-proxy.check" to LogbookKind(Labels.LABEL_DIALER_PROXY_CHECK, Icons.Filled.NetworkCheck),
+        "network.interface" to LogbookKind(Labels.LABEL_NETWORK_INTERFACE, Icons.Filled.SettingsEthernet),
+        "network.change" to LogbookKind(Labels.LABEL_NETWORK_CHANGE, Icons.Filled.Wifi),
+        "listener.start" to LogbookKind(Labels.LABEL_LISTENER_START, Icons.Filled.Input),
+        "logbook.cleared" to LogbookKind(Labels.LABEL_LOGBOOK_CLEARED, Icons.Filled.DeleteSweep),
+        "logbook.reset" to LogbookKind(Labels.LABEL_LOGBOOK_RESET, Icons.Filled.RestartAlt),
     )
 
     fun iconFor(level: LogbookLevel): ImageVector = when (level) {
-        LogbookLevel.Info -> b0_2.a(b_2.a)
-        LogbookLevel.Warning -> m1_2.a(b_2.a)
-        LogbookLevel.Error -> u_2.a(b_2.a)
+        LogbookLevel.Info -> Icons.Filled.Info
+        LogbookLevel.Warning -> Icons.Filled.Warning
+        LogbookLevel.Error -> Icons.Filled.Error
     }
 
     /**

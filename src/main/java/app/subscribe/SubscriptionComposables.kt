@@ -10,6 +10,8 @@
  */
 package app.subscribe
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentPaste
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
@@ -19,7 +21,6 @@ import app.lambdas.ComposableLambdas
 import j5.i_2
 import n4.g_2
 import o3.e_2
-import r2.b_2
 import res.Strings
 import s4.f_2
 import w2.l8_2
@@ -513,13 +514,11 @@ internal object SubscriptionComposables {
                                 "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$846048250.<anonymous> (SubscriptionsScreen.kt:520)",
                             )
                         }
-                        // The first argument comes from t2.m_2.a applied to b_2.a, and the second
+                        // The first argument is Icons.Filled.ContentPaste, and the second
                         // is Strings.dialogIconDescription resolved by f_2.b. They are followed by
                         // null, 0L, composer and the integers 0 and 12.
                         n2_2.d(
-                            t2.m_2.a(
-                                b_2.a,
-                            ),
+                            Icons.Filled.ContentPaste,
                             f_2.b(
                                 Strings.dialogIconDescription,
                                 composer,

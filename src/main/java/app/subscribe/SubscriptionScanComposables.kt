@@ -9,15 +9,15 @@
  */
 package app.subscribe
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.runtime.internal.composableLambdaInstance
 import app.lambdas.ComposableLambdas
 
 import j5.i_2
 
 import o3.m_2
-
-import r2.a_2
-import r2.b_2
 
 import res.Strings
 
@@ -90,9 +90,9 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:289)",
                     )
                 }
-                // The value from s2.a_2.a(a_2.a) is passed together with text looked up from
+                // Icons.AutoMirrored.Filled.ArrowBack is passed together with text looked up from
                 // Strings.iconDescription and r1_2.b.f() as the fourth argument.
-                n2_2.d(s2.a_2.a(a_2.a), f_2.b(Strings.iconDescription, composer, 0), null, r1_2.b.f(), composer, 3072, 4)
+                n2_2.d(Icons.AutoMirrored.Filled.ArrowBack, f_2.b(Strings.iconDescription, composer, 0), null, r1_2.b.f(), composer, 3072, 4)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -120,7 +120,7 @@ object SubscriptionScanComposables {
                     )
                 }
                 // The third argument combines m_2.a_5 with i_2.r(18) through d3_2.p.
-                n2_2.d(t2.m0_2.a(b_2.a), null, d3_2.p(m_2.a_5, i_2.r(18)), 0L, composer, 432, 8)
+                n2_2.d(Icons.Filled.PhotoLibrary, null, d3_2.p(m_2.a_5, i_2.r(18)), 0L, composer, 432, 8)
                 // It sits between the n2_2.d call and the label, so reordering these lines changes
                 // the order of what is emitted.
                 g3_2.a(d3_2.u(m_2.a_5, i_2.r(8)), composer, 6)

@@ -31,6 +31,20 @@ import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.EditNote
+import androidx.compose.material.icons.filled.FolderOpen
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.QrCode
+import androidx.compose.material.icons.filled.QrCodeScanner
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Save
+import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
@@ -135,11 +149,11 @@ fun SubscriptionsScreen(
     // The add card is shown even when the list is empty, with dividers between its three fixed
     // rows.
     GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
-      ActionRow(stringResource(R.string.subscribe_add_from_url), t2.f0_2.a(r2.b_2.a), onAddFromUrl, Modifier.testTag("subscribe_add"))
+      ActionRow(stringResource(R.string.subscribe_add_from_url), Icons.Filled.Link, onAddFromUrl, Modifier.testTag("subscribe_add"))
       HorizontalDivider(color = MaterialTheme.getMeowColors().divider)
-      ActionRow(stringResource(R.string.subscribe_scan_qr), t2.q0_2.a(r2.b_2.a), onScanQr, Modifier.testTag("subscribe_scan"))
+      ActionRow(stringResource(R.string.subscribe_scan_qr), Icons.Filled.QrCodeScanner, onScanQr, Modifier.testTag("subscribe_scan"))
       HorizontalDivider(color = MaterialTheme.getMeowColors().divider)
-      ActionRow(stringResource(R.string.subscribe_import_file), t2.w_2.a(r2.b_2.a), onImportFromFile, Modifier.testTag("subscribe_import"))
+      ActionRow(stringResource(R.string.subscribe_import_file), Icons.Filled.FolderOpen, onImportFromFile, Modifier.testTag("subscribe_import"))
     }
   }
 }
@@ -377,7 +391,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
     // is already exposed through selectable.
     if (profile.selected) {
       Icon(
-        imageVector = t2.g_2.a(r2.b_2.a),
+        imageVector = Icons.Filled.CheckCircle,
         contentDescription = null,
         tint = colors.accent,
       )
@@ -407,7 +421,7 @@ private fun ProfileActions(
   var askDelete by remember { mutableStateOf(false) }
   val dividerColor = MaterialTheme.getMeowColors().divider
   GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
-    ActionRow(stringResource(R.string.subscribe_edit), t2.s_2.a(r2.b_2.a), onEdit, Modifier.testTag("subscribe_edit"))
+    ActionRow(stringResource(R.string.subscribe_edit), Icons.Filled.Edit, onEdit, Modifier.testTag("subscribe_edit"))
     if (profile.hasYaml) {
       // A profile with a URL gets the view label and icon for its config, a profile without one
       // gets the edit label; both call the same onEditYaml.
@@ -415,16 +429,16 @@ private fun ProfileActions(
       HorizontalDivider(color = dividerColor)
       ActionRow(
         stringResource(if (hasUrl) R.string.subscribe_view_config else R.string.subscribe_edit_config),
-        if (hasUrl) t2.j1_2.a(r2.b_2.a) else t2.t_2.a(r2.b_2.a),
+        if (hasUrl) Icons.Filled.Visibility else Icons.Filled.EditNote,
         onEditYaml,
         Modifier.testTag("subscribe_edit_yaml"),
       )
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_duplicate), t2.l_2.a(r2.b_2.a), onDuplicate, Modifier.testTag("subscribe_duplicate"))
+      ActionRow(stringResource(R.string.subscribe_duplicate), Icons.Filled.ContentCopy, onDuplicate, Modifier.testTag("subscribe_duplicate"))
     }
     if (profile.url.isNotEmpty()) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_refresh), t2.s0_2.a(r2.b_2.a), onRefresh, Modifier.testTag("subscribe_refresh"))
+      ActionRow(stringResource(R.string.subscribe_refresh), Icons.Filled.Refresh, onRefresh, Modifier.testTag("subscribe_refresh"))
     }
     // Shown only when the profile uses rule sets and there is rule-set state to show.
     if (profile.declaresRuleSets && !ruleSets.isEmpty) {
@@ -433,17 +447,17 @@ private fun ProfileActions(
     }
     if (profile.hasYaml) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_export), t2.y0_2.a(r2.b_2.a), onExport, Modifier.testTag("subscribe_export"))
+      ActionRow(stringResource(R.string.subscribe_export), Icons.Filled.Save, onExport, Modifier.testTag("subscribe_export"))
     }
     if (profile.url.isNotEmpty()) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_share_qr), t2.p0_2.a(r2.b_2.a), onShareQr, Modifier.testTag("subscribe_share_qr"))
+      ActionRow(stringResource(R.string.subscribe_share_qr), Icons.Filled.QrCode, onShareQr, Modifier.testTag("subscribe_share_qr"))
     }
     HorizontalDivider(color = dividerColor)
     // Delete only raises askDelete; onDelete runs from the dialog's confirm button.
     ActionRow(
       stringResource(R.string.delete),
-      t2.p_2.a(r2.b_2.a),
+      Icons.Filled.Delete,
       { askDelete = true },
       Modifier.testTag("subscribe_delete"),
       destructive = true,
@@ -537,7 +551,7 @@ private fun RuleSetsRow(
   // trailing slot, so this row cannot start a second update.
   ActionRow(
     stringResource(R.string.rule_sets),
-    t2.h_2.a(r2.b_2.a),
+    Icons.Filled.Checklist,
     onClick,
     Modifier.testTag("subscribe_rule_sets"),
     enabled = ruleSets.isConnected && !ruleSets.isUpdating,

@@ -19,6 +19,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -150,7 +153,7 @@ private fun statusTextContent(state: TorlaVioUiState) {
     } else {
         // The icon choice depends only on whether the state is Loading.
         HeaderIcon(
-            if (state is TorlaVioUiState.Loading) t2.i_2.a(Icons.Default) else t2.o0_2.a(Icons.Default)
+            if (state is TorlaVioUiState.Loading) Icons.Default.Cloud else Icons.Default.Public
         )
     }
 }
@@ -163,7 +166,7 @@ private fun statusIconContent(connected: Boolean, colors: MeowColors) {
         CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = (2).dp)
     } else {
         Icon(
-            t2.s0_2.a(Icons.Default),
+            Icons.Default.Refresh,
             stringResource(R.string.refresh),
             modifier = Modifier.size(18.dp),
             tint = colors.mutedText,

@@ -28,6 +28,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.TextAutoSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Rule
+import androidx.compose.material.icons.filled.CallMade
+import androidx.compose.material.icons.filled.CallReceived
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.Route
+import androidx.compose.material.icons.filled.VpnKey
+import androidx.compose.material.icons.filled.VpnKeyOff
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -102,7 +110,7 @@ private fun LazyItemScope.RulesItem(onRules: () -> Unit, state: HomeUiState, sub
     GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
         OutlineActionButton(
             title = stringResource(R.string.rules_open),
-            icon = s2.d_2.a(r2.a_2.a),
+            icon = Icons.AutoMirrored.Filled.Rule,
             onClick = onRules,
             enabled = state.isConnected,
             subtitle = if (state.isConnected) null else subtitle,
@@ -131,7 +139,7 @@ private fun ColumnScope.NoProfileCardContent(onOpenSubscriptions: () -> Unit) {
         // The icon has no content description, so accessibility services skip it. It is drawn in
         // the muted colour at 60 percent opacity.
         Icon(
-            t2.i_2.a(r2.b_2.a),
+            Icons.Filled.Cloud,
             null,
             Modifier.size(40.dp),
             colors.mutedText.copy(alpha = 0.6f),
@@ -165,7 +173,7 @@ private fun ColumnScope.RouteModeCardContent(
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
-            t2.w0.a(r2.b_2.a),
+            Icons.Filled.Route,
             null,
             Modifier.size(18.dp),
             MaterialTheme.meowColors.navy,
@@ -285,7 +293,7 @@ private fun ColumnScope.StatusCardContent(
             // The icon is chosen from isConnected alone, while its tint comes from the service
             // state.
             Icon(
-                if (state.isConnected) t2.k1_2.a(r2.b_2.a) else t2.l1_2.a(r2.b_2.a),
+                if (state.isConnected) Icons.Filled.VpnKey else Icons.Filled.VpnKeyOff,
                 null,
                 tint = statusColor,
             )
@@ -521,7 +529,7 @@ private fun LazyItemScope.TrafficItem(state: HomeUiState) {
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         TrafficTile(
             title = stringResource(R.string.total_download),
-            icon = t2.d_2.a(r2.b_2.a),
+            icon = Icons.Filled.CallReceived,
             value = state.traffic.downloadSpeed,
             bytes = state.traffic.downloadTotal,
             accent = MaterialTheme.meowColors.download,
@@ -529,7 +537,7 @@ private fun LazyItemScope.TrafficItem(state: HomeUiState) {
         )
         TrafficTile(
             title = stringResource(R.string.total_upload),
-            icon = t2.c_2.a(r2.b_2.a),
+            icon = Icons.Filled.CallMade,
             value = state.traffic.uploadSpeed,
             bytes = state.traffic.uploadTotal,
             accent = MaterialTheme.meowColors.upload,

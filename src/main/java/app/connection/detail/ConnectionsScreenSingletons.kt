@@ -10,6 +10,8 @@
  */
 package app.connection.detail
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
@@ -18,7 +20,6 @@ import androidx.compose.runtime.traceEventStart
 import app.core.Strings
 import app.lambdas.ComposableLambdas
 import s4.f_2
-import t2.i0_2
 import ui.theme.getMeowColors
 import w2.l8_2
 import w2.n2_2
@@ -82,9 +83,9 @@ object ConnectionsScreenSingletons {
                         "io.github.sampleuser.meow.ui.screens.connections.ComposableSingletons\$ConnectionsScreenKt.lambda\$1403057054.<anonymous> (ConnectionsScreen.kt:300)"
                     )
                 }
-                // Passes i0_2.a applied to r2.b_2.a first and the moreOptions string second,
+                // Passes Icons.Filled.MoreVert first and the moreOptions string second,
                 // ending with 0 and 12 instead of the text calls' trailing values.
-                n2_2.d(i0_2.a(r2.b_2.a), f_2.b(Strings.moreOptions, composer, 0), null, 0L, composer, 0, 12)
+                n2_2.d(Icons.Filled.MoreVert, f_2.b(Strings.moreOptions, composer, 0), null, 0L, composer, 0, 12)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }

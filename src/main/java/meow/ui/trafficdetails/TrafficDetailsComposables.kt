@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -52,7 +54,7 @@ object TrafficDetailsComposables {
      */
     val lambda_652062915: @Composable () -> Unit = {
         Icon(
-            imageVector = u2.a_2.a(r2.c_2.a),
+            imageVector = Icons.Outlined.Delete,
             contentDescription = stringResource(R.string.traffic_details_dialog_title),
         )
     }

@@ -15,6 +15,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Article
+import androidx.compose.material.icons.automirrored.filled.ShowChart
+import androidx.compose.material.icons.filled.DataUsage
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Notes
+import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -25,13 +32,6 @@ import androidx.compose.ui.unit.dp
 import ui.theme.getMeowColors
 import ui.components.GlassCard
 import ui.components.navRow
-import r2.a_2
-import r2.b_2
-import s2.e_2
-import t2.d0_2
-import t2.d1_2
-import t2.l0_2
-import t2.o_2
 import w2.r2_2
 import app.core.R
 
@@ -73,7 +73,7 @@ fun UtilityScreen(
             // carries the hint.
             navRow(
                 label = stringResource(R.string.utility_connections),
-                icon = d1_2.a(b_2.a),
+                icon = Icons.Filled.SwapHoriz,
                 onClick = onConnections,
                 modifier = Modifier.testTag("utility_connections"),
                 enabled = connected,
@@ -84,7 +84,7 @@ fun UtilityScreen(
             HorizontalDivider(color = getMeowColors(r2_2.a).divider)
             navRow(
                 label = stringResource(R.string.utility_dns),
-                icon = d0_2.a(b_2.a),
+                icon = Icons.Filled.Language,
                 onClick = onDns,
                 modifier = Modifier.testTag("utility_dns"),
                 enabled = connected,
@@ -95,14 +95,14 @@ fun UtilityScreen(
             // them and does not follow the connected flag.
             navRow(
                 label = stringResource(R.string.utility_traffic),
-                icon = e_2.a(a_2.a),
+                icon = Icons.AutoMirrored.Filled.ShowChart,
                 onClick = onTraffic,
                 modifier = Modifier.testTag("utility_traffic"),
             )
             HorizontalDivider(color = getMeowColors(r2_2.a).divider)
             navRow(
                 label = stringResource(R.string.utility_statistics),
-                icon = o_2.a(b_2.a),
+                icon = Icons.Filled.DataUsage,
                 onClick = onStatistics,
                 modifier = Modifier.testTag("utility_statistics"),
                 enabled = connected,
@@ -111,7 +111,7 @@ fun UtilityScreen(
             HorizontalDivider(color = getMeowColors(r2_2.a).divider)
             navRow(
                 label = stringResource(R.string.utility_logs),
-                icon = s2.b_2.a(a_2.a),
+                icon = Icons.AutoMirrored.Filled.Article,
                 onClick = onLogs,
                 modifier = Modifier.testTag("utility_logs"),
                 enabled = connected,
@@ -122,7 +122,7 @@ fun UtilityScreen(
             // semantics keys that tests match on, so renaming one changes how that row is found.
             navRow(
                 label = stringResource(R.string.utility_logbook),
-                icon = l0_2.a(b_2.a),
+                icon = Icons.Filled.Notes,
                 onClick = onLogbook,
                 modifier = Modifier.testTag("utility_logbook"),
             )
