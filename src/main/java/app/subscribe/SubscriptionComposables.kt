@@ -10,42 +10,47 @@
  */
 package app.subscribe
 
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ContentPaste
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Updater
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materialize
+import androidx.compose.ui.unit.dp
+import app.composer.Composables
+import app.layout.BoxLayout
+import app.layout.ComposeUiNodes
 import app.lambdas.ComposableLambdas
-import j5.i_2
-import n4.g_2
-import o3.e_2
 import res.Strings
 import s4.f_2
 import w2.l8_2
 import w2.n2_2
 import w2.y4_2
-import x1.a3_2
-import x1.d3_2
-import x1.z_2
-import z2.z5_2
 
 // Composable lambdas of the subscriptions screen, each registered under its own key.
 @Suppress("UNCHECKED_CAST")
 internal object SubscriptionComposables {
     /**
-     * Three-argument form with a z_2 first parameter. The cast to the function type is unchecked
+     * Three-argument form with a ColumnScope first parameter. The cast to the function type is unchecked
      * because parameter types are erased at runtime on the JVM; only the arity is verified, which
      * is why the object carries the suppression.
      */
-    val glassCardLambda: (z_2, Composer, Int) -> Unit =
+    val glassCardLambda: (ColumnScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
             1004050246,
             false,
-            object : (z_2, Composer, Int) -> Unit {
+            object : (ColumnScope, Composer, Int) -> Unit {
                 override fun invoke(
-                    scope: z_2,
+                    scope: ColumnScope,
                     composer: Composer,
                     changed: Int,
                 ) {
@@ -71,31 +76,31 @@ internal object SubscriptionComposables {
                         }
                         // Read once and used twice: as the base for the box's own modifier and as
                         // the base for the inner y4_2.i modifier.
-                        val modifier = o3.m_2.a_5
-                        val boxModifier = d3_2.f(modifier, 0f, 1, null)
-                        // Built from e_2.a.e() with false as second argument; the updater below
-                        // stores it through nodeFactory.d().
-                        val measurePolicy = x1.p_2.i(e_2.a.e(), false)
-                        // Only the hashCode of z2.m_2.b(composer, 0) is kept, as an Int, for the
-                        // updater's c step.
-                        val compositeKeyHash = z2.m_2.b(composer, 0).hashCode()
+                        val modifier = Modifier
+                        val boxModifier = modifier.fillMaxSize()
+                        // Built from Alignment.Center with false as second argument; the updater
+                        // below stores it through nodeFactory.setMeasurePolicy.
+                        val measurePolicy = BoxLayout.maybeCachedBoxMeasurePolicy(Alignment.Center, false)
+                        // Only the hashCode of composer.compoundKeyHash is kept, as an Int, for the
+                        // updater's setCompositeKeyHash step.
+                        val compositeKeyHash = composer.compoundKeyHash.hashCode()
                         val localMap = composer.currentCompositionLocalMap
                         // Combines composer and boxModifier; the updater stores this result, not
                         // boxModifier itself.
-                        val materializedModifier = o3.k_2.e(composer, boxModifier)
-                        val nodeFactory = g_2.q
+                        val materializedModifier = composer.materialize(boxModifier)
+                        val nodeFactory = ComposeUiNodes.Companion
                         // Obtained before the branch below, but only the composer.inserting path
                         // consumes it.
-                        val constructor = nodeFactory.b()
+                        val constructor = nodeFactory.constructor
                         // box layout node emitted inline: a node is created or reused, then its
                         // measure policy, locals, key hash and modifier are set
                         if (composer.applier == null) {
                             // Called only when composer.applier is null, and always before
                             // composer.startReusableNode().
-                            z2.m_2.d()
+                            Composables.invalidApplier()
                         }
                         composer.startReusableNode()
-                        // Only this branch receives constructor; the else branch calls I() with no
+                        // Only this branch receives constructor; the else branch calls useNode() with no
                         // argument.
                         if (composer.inserting) {
                             composer.createNode(constructor)
@@ -103,25 +108,24 @@ internal object SubscriptionComposables {
                             composer.useNode()
                         }
                         // The five setters run in a fixed order, each paired with a getter from
-                        // nodeFactory: measure policy with d(), locals with f(), key hash with
-                        // c(), then a() with no value, then the modifier with e().
-                        val updater = z5_2.b(composer)
-                        z5_2.f(updater, measurePolicy, nodeFactory.d())
-                        z5_2.f(updater, localMap, nodeFactory.f())
-                        z5_2.c(updater, compositeKeyHash, nodeFactory.c())
-                        z5_2.d(updater, nodeFactory.a())
-                        z5_2.f(updater, materializedModifier, nodeFactory.e())
-                        val boxScope = x1.v_2.a
+                        // nodeFactory: measure policy with setMeasurePolicy, locals with
+                        // setResolvedCompositionLocals, key hash with setCompositeKeyHash, then
+                        // applyOnDeactivatedNodeAssertion with no value, then the modifier with
+                        // setModifier.
+                        val updater = Updater<Any>(composer)
+                        updater.set(measurePolicy, nodeFactory.setMeasurePolicy)
+                        updater.set(localMap, nodeFactory.setResolvedCompositionLocals)
+                        updater.set(compositeKeyHash, nodeFactory.setCompositeKeyHash)
+                        updater.reconcile(nodeFactory.applyOnDeactivatedNodeAssertion)
+                        updater.set(materializedModifier, nodeFactory.setModifier)
+                        val boxScope = BoxLayout.scopeInstance
                         // Runs after the setters and before composer.endNode(), so it falls inside
                         // the bracket opened by composer.startReusableNode(). Its modifier is the
-                        // shared base passed through d3_2.p with i_2.r(28). Its other value
+                        // shared base passed through size with 28.dp. Its other value
                         // arguments are zeros, and the call ends with composer and the integers 6
                         // and 62.
                         y4_2.i(
-                            d3_2.p(
-                                modifier,
-                                i_2.r(28),
-                            ),
+                            modifier.size(28.dp),
                             0L,
                             0f,
                             0L,
@@ -132,7 +136,7 @@ internal object SubscriptionComposables {
                             62,
                         )
                         // Must follow the inner call; moving it above y4_2.i would put that call
-                        // outside the t()/R() pair.
+                        // outside the startReusableNode()/endNode() pair.
                         composer.endNode()
                         if (isTraceInProgress()) {
                             traceEventEnd()
@@ -144,17 +148,17 @@ internal object SubscriptionComposables {
                     }
                 }
             },
-        ) as (z_2, Composer, Int) -> Unit
+        ) as (ColumnScope, Composer, Int) -> Unit
     /**
      * Same shape as the other l8_2.j lambdas; the text it passes comes from Strings.confirmLabel.
      */
-    val textButtonEnabledLambda: (a3_2, Composer, Int) -> Unit =
+    val textButtonEnabledLambda: (RowScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
             119584083,
             false,
-            object : (a3_2, Composer, Int) -> Unit {
+            object : (RowScope, Composer, Int) -> Unit {
                 override fun invoke(
-                    scope: a3_2,
+                    scope: RowScope,
                     composer: Composer,
                     changed: Int,
                 ) {
@@ -208,18 +212,18 @@ internal object SubscriptionComposables {
                     }
                 }
             },
-        ) as (a3_2, Composer, Int) -> Unit
+        ) as (RowScope, Composer, Int) -> Unit
     /**
      * Passes Strings.dismissLabel; textButtonIconLambda has an identical body under a different
      * key, so the two remain separate values.
      */
-    val textButtonLambda: (a3_2, Composer, Int) -> Unit =
+    val textButtonLambda: (RowScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
             1743803921,
             false,
-            object : (a3_2, Composer, Int) -> Unit {
+            object : (RowScope, Composer, Int) -> Unit {
                 override fun invoke(
-                    scope: a3_2,
+                    scope: RowScope,
                     composer: Composer,
                     changed: Int,
                 ) {
@@ -270,7 +274,7 @@ internal object SubscriptionComposables {
                     }
                 }
             },
-        ) as (a3_2, Composer, Int) -> Unit
+        ) as (RowScope, Composer, Int) -> Unit
     /**
      * Two-argument form with no scope parameter, so its bit test uses mask 3 instead of 0x11.
      */
@@ -295,13 +299,13 @@ internal object SubscriptionComposables {
                         )
                     }
                     // Unlike the box body, this calls y4_2.i with no surrounding node. It uses
-                    // o3.m_2.a_5 through d3_2.p with i_2.r(18) and passes i_2.r(2) as third
+                    // Modifier through size with 18.dp and passes 2.dp as third
                     // argument where the box body passes 0f. It also ends with 390 and 58 instead
                     // of 6 and 62.
                     y4_2.i(
-                        d3_2.p(o3.m_2.a_5, i_2.r(18)),
+                        Modifier.size(18.dp),
                         0L,
-                        i_2.r(2),
+                        2.dp,
                         0L,
                         0,
                         0f,
@@ -321,13 +325,13 @@ internal object SubscriptionComposables {
     /**
      * Body matches textButtonLambda: Strings.dismissLabel resolved by f_2.b and handed to l8_2.j.
      */
-    val textButtonIconLambda: (a3_2, Composer, Int) -> Unit =
+    val textButtonIconLambda: (RowScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
             -1802743990,
             false,
-            object : (a3_2, Composer, Int) -> Unit {
+            object : (RowScope, Composer, Int) -> Unit {
                 override fun invoke(
-                    scope: a3_2,
+                    scope: RowScope,
                     composer: Composer,
                     changed: Int,
                 ) {
@@ -376,7 +380,7 @@ internal object SubscriptionComposables {
                     }
                 }
             },
-        ) as (a3_2, Composer, Int) -> Unit
+        ) as (RowScope, Composer, Int) -> Unit
     /**
      * Passes Strings.dialogTitle and takes no scope parameter.
      */

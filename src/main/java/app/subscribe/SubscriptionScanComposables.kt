@@ -4,51 +4,46 @@
  * Each lambda follows one pattern: the Boolean from composer.shouldExecute selects between emitting
  * content and calling composer.skipToGroupEnd. The content is wrapped by a traceEventStart call,
  * which carries the same key and a trace string, and a closing traceEventEnd call, both gated on
- * isTraceInProgress. Lambdas taking an a3_2 scope test changed against 0x11, and composer-only ones
+ * isTraceInProgress. Lambdas taking a RowScope scope test changed against 0x11, and composer-only ones
  * test it against 3.
  */
 package app.subscribe
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
 import app.lambdas.ComposableLambdas
-
-import j5.i_2
-
-import o3.m_2
+import app.layout.Spacers
 
 import res.Strings
 
 import s4.f_2
 
-import v3.r1_2
-
 import w2.l8_2
 import w2.n2_2
-
-import x1.a3_2
-import x1.d3_2
-import x1.g3_2
-
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
-import androidx.compose.runtime.Composer
-import v3.b
-import v3.f
 
 /** Composable lambda singletons used by the subscription scan screen. */
 object SubscriptionScanComposables {
 
     /**
      * changed = 16 gives 16 and 0x11 = 16, so the guard fails and the else branch runs, while
-     * changed = 0 or 1 passes; the a3_2 scope is never read.
+     * changed = 0 or 1 passes; the RowScope scope is never read.
      */
-    val textButtonContent: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
+    val textButtonContent: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         629422066, false,
-        { scope: a3_2, composer: Composer, changed: Int ->
+        { scope: RowScope, composer: Composer, changed: Int ->
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 // traceEventStart here and traceEventEnd below share the same isTraceInProgress
                 // gate, keeping them paired around the content.
@@ -72,7 +67,7 @@ object SubscriptionScanComposables {
                 composer.skipToGroupEnd()
             }
         },
-    ) as (a3_2, Composer, Int) -> Unit
+    ) as (RowScope, Composer, Int) -> Unit
 
     /**
      * The guard masks changed with 3, so changed = 2 or 6 gives 2 and fails, while 0 or 1 passes.
@@ -91,8 +86,8 @@ object SubscriptionScanComposables {
                     )
                 }
                 // Icons.AutoMirrored.Filled.ArrowBack is passed together with text looked up from
-                // Strings.iconDescription and r1_2.b.f() as the fourth argument.
-                n2_2.d(Icons.AutoMirrored.Filled.ArrowBack, f_2.b(Strings.iconDescription, composer, 0), null, r1_2.b.f(), composer, 3072, 4)
+                // Strings.iconDescription and Color.White as the fourth argument.
+                n2_2.d(Icons.AutoMirrored.Filled.ArrowBack, f_2.b(Strings.iconDescription, composer, 0), null, Color.White, composer, 3072, 4)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -103,12 +98,12 @@ object SubscriptionScanComposables {
     ) as (Composer, Int) -> Unit
 
     /**
-     * Uses the same guard as textButtonContent, but emits three calls in order: n2_2.d, g3_2.a,
+     * Uses the same guard as textButtonContent, but emits three calls in order: n2_2.d, Spacers.spacer,
      * then the label.
      */
-    val filledTonalButtonContent: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
+    val filledTonalButtonContent: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -697571242, false,
-        { scope: a3_2, composer: Composer, changed: Int ->
+        { scope: RowScope, composer: Composer, changed: Int ->
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 if (isTraceInProgress()) {
                     traceEventStart(
@@ -119,11 +114,11 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:330)",
                     )
                 }
-                // The third argument combines m_2.a_5 with i_2.r(18) through d3_2.p.
-                n2_2.d(Icons.Filled.PhotoLibrary, null, d3_2.p(m_2.a_5, i_2.r(18)), 0L, composer, 432, 8)
+                // The third argument combines Modifier with 18.dp through size.
+                n2_2.d(Icons.Filled.PhotoLibrary, null, Modifier.size(18.dp), 0L, composer, 432, 8)
                 // It sits between the n2_2.d call and the label, so reordering these lines changes
                 // the order of what is emitted.
-                g3_2.a(d3_2.u(m_2.a_5, i_2.r(8)), composer, 6)
+                Spacers.spacer(Modifier.width(8.dp), composer, 6)
                 l8_2.j(f_2.b(Strings.tonalButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
                 if (isTraceInProgress()) {
                     traceEventEnd()
@@ -132,7 +127,7 @@ object SubscriptionScanComposables {
                 composer.skipToGroupEnd()
             }
         },
-    ) as (a3_2, Composer, Int) -> Unit
+    ) as (RowScope, Composer, Int) -> Unit
 
     /**
      * Uses the same guard as outlinedButtonContent, but nothing is emitted between the

@@ -70,6 +70,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -520,7 +521,7 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
       Text(
         text = stringResource(if (expired) R.string.expired else R.string.expires, expire),
         color = if (expired) colors.danger else colors.textMuted,
-        fontWeight = if (expired) b5.a0_2.y.d() else null,
+        fontWeight = if (expired) FontWeight.Bold else null,
         style = MaterialTheme.typography.h(),
       )
     }

@@ -10,6 +10,7 @@
  */
 package app.connection.detail
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composer
@@ -24,7 +25,6 @@ import ui.theme.getMeowColors
 import w2.l8_2
 import w2.n2_2
 import w2.r2_2
-import x1.a3_2
 
 // Cached composable lambdas used by the connections screen.
 @Suppress("UNCHECKED_CAST")
@@ -215,14 +215,14 @@ object ConnectionsScreenSingletons {
         }) as (Composer, Int) -> Unit
 
     /**
-     * Button lambdas take an extra a3_2 first parameter that is never read. Their test masks
+     * Button lambdas take an extra RowScope first parameter that is never read. Their test masks
      * changed with 0x11 and compares it with 16, so it is false only when bit 4 is set and bit 0
      * is clear. For example, changed = 16 gives false and changed = 17 gives true.
      */
-    val closeAllConfirmButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
+    val closeAllConfirmButton: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -595100048,
         false,
-        { _: a3_2, composer: Composer, changed: Int ->
+        { _: RowScope, composer: Composer, changed: Int ->
             if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                 if (isTraceInProgress()) {
                     traceEventStart(
@@ -243,16 +243,16 @@ object ConnectionsScreenSingletons {
             } else {
                 composer.skipToGroupEnd()
             }
-        }) as (a3_2, Composer, Int) -> Unit
+        }) as (RowScope, Composer, Int) -> Unit
 
     /**
      * Uses Strings.dismiss, as clearHistoryDismissButton does; the two differ only in key and
      * trace text.
      */
-    val closeAllDismissButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
+    val closeAllDismissButton: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -505039758,
         false,
-        { _: a3_2, composer: Composer, changed: Int ->
+        { _: RowScope, composer: Composer, changed: Int ->
             if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                 if (isTraceInProgress()) {
                     traceEventStart(
@@ -272,15 +272,15 @@ object ConnectionsScreenSingletons {
             } else {
                 composer.skipToGroupEnd()
             }
-        }) as (a3_2, Composer, Int) -> Unit
+        }) as (RowScope, Composer, Int) -> Unit
 
     /**
      * Confirm button of the clear-history dialog, shaped like closeAllConfirmButton.
      */
-    val clearHistoryConfirmButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
+    val clearHistoryConfirmButton: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         1757688783,
         false,
-        { _: a3_2, composer: Composer, changed: Int ->
+        { _: RowScope, composer: Composer, changed: Int ->
             if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                 if (isTraceInProgress()) {
                     traceEventStart(
@@ -300,16 +300,16 @@ object ConnectionsScreenSingletons {
             } else {
                 composer.skipToGroupEnd()
             }
-        }) as (a3_2, Composer, Int) -> Unit
+        }) as (RowScope, Composer, Int) -> Unit
 
     /**
      * Dismiss button of the clear-history dialog, identical in body to closeAllDismissButton apart
      * from the key.
      */
-    val clearHistoryDismissButton: (a3_2, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
+    val clearHistoryDismissButton: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         1847749073,
         false,
-        { _: a3_2, composer: Composer, changed: Int ->
+        { _: RowScope, composer: Composer, changed: Int ->
             if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                 if (isTraceInProgress()) {
                     traceEventStart(
@@ -329,5 +329,5 @@ object ConnectionsScreenSingletons {
             } else {
                 composer.skipToGroupEnd()
             }
-        }) as (a3_2, Composer, Int) -> Unit
+        }) as (RowScope, Composer, Int) -> Unit
 }

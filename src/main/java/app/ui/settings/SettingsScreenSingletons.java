@@ -8,27 +8,22 @@
  */
 package app.ui.settings;
 
-import kotlin.jvm.functions.Function2;
-
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.unit.DpKt;
 
-import j5.i_2;
-
-import o3.m_2;
+import app.core.AppStrings;
+import app.layout.Sizes;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import s4.f_2;
 
 import w2.l8_2;
 import w2.y4_2;
-
-import x1.d3_2;
-
-import app.core.AppStrings;
-
-import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.ComposerKt;
 
 /**
  * Backing object for SettingsScreen lambdas.
@@ -50,8 +45,8 @@ public final class SettingsScreenSingletons {
             ComposerKt.traceEventStart(541806313, changed, -1, "example.dev.meow.ui.screens.settings.ComposableSingletons$SettingsScreenKt.lambda$541806313.<anonymous> (SettingsScreen.kt:109)");
          }
 
-         // Draws through y4_2.i, passing a d3_2.p modifier sized with 18 and a second value of 2.
-         y4_2.i(d3_2.p(m_2.a_5, i_2.r(18)), 0L, i_2.r(2), 0L, 0, 0.0F, composer, 390, 58);
+         // Draws through y4_2.i, passing a Sizes.size modifier sized with 18 and a second value of 2.
+         y4_2.i(Sizes.size(Modifier.Companion, DpKt.getDp(18)), 0L, DpKt.getDp(2), 0L, 0, 0.0F, composer, 390, 58);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }
