@@ -4,9 +4,9 @@
  * composableLambdaInstance, then casting the result back to a function type. Every invoke follows
  * one shape: a bit test on changed, passed with changed's low bit to composer.shouldExecute, picks
  * either the body or composer.skipToGroupEnd(). Each body sits between isTraceInProgress() checks
- * guarding traceEventStart and traceEventEnd. Bodies emit a box node around y4_2.i, call y4_2.i or
- * n2_2.d directly, or pass a string resolved through f_2 to l8_2.j, and read only their parameters
- * and fixed constants.
+ * guarding traceEventStart and traceEventEnd. Bodies emit a box node around
+ * CircularProgressIndicator, call CircularProgressIndicator or Icon directly, or pass a string
+ * resolved through StringResources to Text, and read only their parameters and fixed constants.
  */
 package app.subscribe
 
@@ -27,22 +27,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
 import androidx.compose.ui.unit.dp
 import app.composer.Composables
+import app.lambdas.ComposableLambdas
 import app.layout.BoxLayout
 import app.layout.ComposeUiNodes
-import app.lambdas.ComposableLambdas
+import app.material.MaterialIcon
+import app.material.MaterialProgress
+import app.material.MaterialText
+import app.resources.StringResources
 import res.Strings
-import s4.f_2
-import w2.l8_2
-import w2.n2_2
-import w2.y4_2
 
 // Composable lambdas of the subscriptions screen, each registered under its own key.
 @Suppress("UNCHECKED_CAST")
 internal object SubscriptionComposables {
     /**
-     * Three-argument form with a ColumnScope first parameter. The cast to the function type is unchecked
-     * because parameter types are erased at runtime on the JVM; only the arity is verified, which
-     * is why the object carries the suppression.
+     * Three-argument form with a ColumnScope first parameter. The cast to the function type is
+     * unchecked because parameter types are erased at runtime on the JVM; only the arity is
+     * verified, which is why the object carries the suppression.
      */
     val glassCardLambda: (ColumnScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
@@ -75,7 +75,7 @@ internal object SubscriptionComposables {
                             )
                         }
                         // Read once and used twice: as the base for the box's own modifier and as
-                        // the base for the inner y4_2.i modifier.
+                        // the base for the inner CircularProgressIndicator modifier.
                         val modifier = Modifier
                         val boxModifier = modifier.fillMaxSize()
                         // Built from Alignment.Center with false as second argument; the updater
@@ -100,8 +100,8 @@ internal object SubscriptionComposables {
                             Composables.invalidApplier()
                         }
                         composer.startReusableNode()
-                        // Only this branch receives constructor; the else branch calls useNode() with no
-                        // argument.
+                        // Only this branch receives constructor; the else branch calls useNode()
+                        // with no argument.
                         if (composer.inserting) {
                             composer.createNode(constructor)
                         } else {
@@ -124,7 +124,7 @@ internal object SubscriptionComposables {
                         // shared base passed through size with 28.dp. Its other value
                         // arguments are zeros, and the call ends with composer and the integers 6
                         // and 62.
-                        y4_2.i(
+                        MaterialProgress.circularProgressIndicator(
                             modifier.size(28.dp),
                             0L,
                             0f,
@@ -135,8 +135,8 @@ internal object SubscriptionComposables {
                             6,
                             62,
                         )
-                        // Must follow the inner call; moving it above y4_2.i would put that call
-                        // outside the startReusableNode()/endNode() pair.
+                        // Must follow the inner call; moving it above CircularProgressIndicator
+                        // would put that call outside the startReusableNode()/endNode() pair.
                         composer.endNode()
                         if (isTraceInProgress()) {
                             traceEventEnd()
@@ -150,7 +150,7 @@ internal object SubscriptionComposables {
             },
         ) as (ColumnScope, Composer, Int) -> Unit
     /**
-     * Same shape as the other l8_2.j lambdas; the text it passes comes from Strings.confirmLabel.
+     * Same shape as the other Text lambdas; the text it passes comes from Strings.confirmLabel.
      */
     val textButtonEnabledLambda: (RowScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
@@ -171,13 +171,13 @@ internal object SubscriptionComposables {
                                 "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$119584083.<anonymous> (SubscriptionsScreen.kt:348)",
                             )
                         }
-                        // The first argument is the string f_2.b resolves from
+                        // The first argument is the string stringResource resolves from
                         // Strings.confirmLabel with composer. The values after it are null, zero
                         // or false, with composer near the end and 0, 0 and 262142 closing the
-                        // call. Every l8_2.j call here uses this same list, so only the resolved
+                        // call. Every Text call here uses this same list, so only the resolved
                         // string differs.
-                        l8_2.j(
-                            f_2.b(
+                        MaterialText.text(
+                            StringResources.stringResource(
                                 Strings.confirmLabel,
                                 composer,
                                 0,
@@ -237,9 +237,9 @@ internal object SubscriptionComposables {
                             )
                         }
                         // Same argument list as the confirm variant; only the resource passed to
-                        // f_2.b changes.
-                        l8_2.j(
-                            f_2.b(
+                        // StringResources.stringResource changes.
+                        MaterialText.text(
+                            StringResources.stringResource(
                                 Strings.dismissLabel,
                                 composer,
                                 0,
@@ -298,11 +298,11 @@ internal object SubscriptionComposables {
                             "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-1760418569.<anonymous> (SubscriptionsScreen.kt:390)",
                         )
                     }
-                    // Unlike the box body, this calls y4_2.i with no surrounding node. It uses
-                    // Modifier through size with 18.dp and passes 2.dp as third
+                    // Unlike the box body, this calls CircularProgressIndicator with no surrounding
+                    // node. It uses Modifier through size with 18.dp and passes 2.dp as third
                     // argument where the box body passes 0f. It also ends with 390 and 58 instead
                     // of 6 and 62.
-                    y4_2.i(
+                    MaterialProgress.circularProgressIndicator(
                         Modifier.size(18.dp),
                         0L,
                         2.dp,
@@ -323,7 +323,8 @@ internal object SubscriptionComposables {
         },
     ) as (Composer, Int) -> Unit
     /**
-     * Body matches textButtonLambda: Strings.dismissLabel resolved by f_2.b and handed to l8_2.j.
+     * Body matches textButtonLambda: Strings.dismissLabel resolved by stringResource and handed to
+     * Text.
      */
     val textButtonIconLambda: (RowScope, Composer, Int) -> Unit =
         ComposableLambdas.composableLambdaInstance(
@@ -344,8 +345,8 @@ internal object SubscriptionComposables {
                                 "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-1802743990.<anonymous> (SubscriptionsScreen.kt:571)",
                             )
                         }
-                        l8_2.j(
-                            f_2.b(
+                        MaterialText.text(
+                            StringResources.stringResource(
                                 Strings.dismissLabel,
                                 composer,
                                 0,
@@ -403,8 +404,8 @@ internal object SubscriptionComposables {
                             "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-34142496.<anonymous> (SubscriptionsScreen.kt:501)",
                         )
                     }
-                    l8_2.j(
-                        f_2.b(
+                    MaterialText.text(
+                        StringResources.stringResource(
                             Strings.dialogTitle,
                             composer,
                             0,
@@ -460,8 +461,8 @@ internal object SubscriptionComposables {
                             "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-1415513797.<anonymous> (SubscriptionsScreen.kt:510)",
                         )
                     }
-                    l8_2.j(
-                        f_2.b(
+                    MaterialText.text(
+                        StringResources.stringResource(
                             Strings.dialogText,
                             composer,
                             0,
@@ -498,7 +499,7 @@ internal object SubscriptionComposables {
         },
     ) as (Composer, Int) -> Unit
     /**
-     * The only body that calls n2_2.d instead of l8_2.j or y4_2.i.
+     * The only body that calls Icon instead of Text or CircularProgressIndicator.
      */
     val iconTextLambda: (Composer, Int) -> Unit =
         composableLambdaInstance(
@@ -519,11 +520,11 @@ internal object SubscriptionComposables {
                             )
                         }
                         // The first argument is Icons.Filled.ContentPaste, and the second
-                        // is Strings.dialogIconDescription resolved by f_2.b. They are followed by
-                        // null, 0L, composer and the integers 0 and 12.
-                        n2_2.d(
+                        // is Strings.dialogIconDescription resolved by stringResource. They are
+                        // followed by null, 0L, composer and the integers 0 and 12.
+                        MaterialIcon.icon(
                             Icons.Filled.ContentPaste,
-                            f_2.b(
+                            StringResources.stringResource(
                                 Strings.dialogIconDescription,
                                 composer,
                                 0,
@@ -544,8 +545,8 @@ internal object SubscriptionComposables {
             },
         ) as (Composer, Int) -> Unit
     /**
-     * The only lambda that resolves its string through f_2.c with an argument array instead of
-     * f_2.b.
+     * The only lambda that resolves its string through the form of StringResources.stringResource
+     * with an argument array.
      */
     val formattedTextLambda: (Composer, Int) -> Unit =
         composableLambdaInstance(
@@ -565,10 +566,11 @@ internal object SubscriptionComposables {
                                 "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-713216854.<anonymous> (SubscriptionsScreen.kt:611)",
                             )
                         }
-                        // f_2.c receives Strings.fieldSupportingText and a new array holding 1 and
-                        // 720 in that order; the array is allocated on every run of the body.
-                        l8_2.j(
-                            f_2.c(
+                        // stringResource receives Strings.fieldSupportingText and a new array
+                        // holding 1 and 720 in that order; the array is allocated on every run of
+                        // the body.
+                        MaterialText.text(
+                            StringResources.stringResource(
                                 Strings.fieldSupportingText,
                                 arrayOf<Any>(1, 720),
                                 composer,
@@ -606,8 +608,8 @@ internal object SubscriptionComposables {
             },
         ) as (Composer, Int) -> Unit
     /**
-     * Passes Strings.fieldLabel through f_2.b, with the same l8_2.j arguments as the other text
-     * lambdas.
+     * Passes Strings.fieldLabel through stringResource, with the same Text arguments as the other
+     * text lambdas.
      */
     val textLambda3: (Composer, Int) -> Unit = composableLambdaInstance(
         -2088208427,
@@ -626,8 +628,8 @@ internal object SubscriptionComposables {
                             "example.appauthor.meow.ui.screens.subscribe.ComposableSingletons\$SubscriptionsScreenKt.lambda\$-2088208427.<anonymous> (SubscriptionsScreen.kt:605)",
                         )
                     }
-                    l8_2.j(
-                        f_2.b(
+                    MaterialText.text(
+                        StringResources.stringResource(
                             Strings.fieldLabel,
                             composer,
                             0,

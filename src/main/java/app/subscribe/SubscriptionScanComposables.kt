@@ -4,7 +4,7 @@
  * Each lambda follows one pattern: the Boolean from composer.shouldExecute selects between emitting
  * content and calling composer.skipToGroupEnd. The content is wrapped by a traceEventStart call,
  * which carries the same key and a trace string, and a closing traceEventEnd call, both gated on
- * isTraceInProgress. Lambdas taking a RowScope scope test changed against 0x11, and composer-only ones
+ * isTraceInProgress. Lambdas taking a RowScope test changed against 0x11, and composer-only ones
  * test it against 3.
  */
 package app.subscribe
@@ -26,13 +26,11 @@ import androidx.compose.ui.unit.dp
 
 import app.lambdas.ComposableLambdas
 import app.layout.Spacers
+import app.material.MaterialIcon
+import app.material.MaterialText
+import app.resources.StringResources
 
 import res.Strings
-
-import s4.f_2
-
-import w2.l8_2
-import w2.n2_2
 
 /** Composable lambda singletons used by the subscription scan screen. */
 object SubscriptionScanComposables {
@@ -56,9 +54,9 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:275)",
                     )
                 }
-                // The label text is looked up from Strings.textButtonLabel through f_2.b with this
-                // composer, and the other arguments are fixed nulls, zeros and false.
-                l8_2.j(f_2.b(Strings.textButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
+                // The label text is looked up from Strings.textButtonLabel through stringResource
+                // with this composer, and the other arguments are fixed nulls, zeros and false.
+                MaterialText.text(StringResources.stringResource(Strings.textButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -87,7 +85,7 @@ object SubscriptionScanComposables {
                 }
                 // Icons.AutoMirrored.Filled.ArrowBack is passed together with text looked up from
                 // Strings.iconDescription and Color.White as the fourth argument.
-                n2_2.d(Icons.AutoMirrored.Filled.ArrowBack, f_2.b(Strings.iconDescription, composer, 0), null, Color.White, composer, 3072, 4)
+                MaterialIcon.icon(Icons.AutoMirrored.Filled.ArrowBack, StringResources.stringResource(Strings.iconDescription, composer, 0), null, Color.White, composer, 3072, 4)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -98,7 +96,7 @@ object SubscriptionScanComposables {
     ) as (Composer, Int) -> Unit
 
     /**
-     * Uses the same guard as textButtonContent, but emits three calls in order: n2_2.d, Spacers.spacer,
+     * Uses the same guard as textButtonContent, but emits three calls in order: Icon, Spacer,
      * then the label.
      */
     val filledTonalButtonContent: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
@@ -115,11 +113,11 @@ object SubscriptionScanComposables {
                     )
                 }
                 // The third argument combines Modifier with 18.dp through size.
-                n2_2.d(Icons.Filled.PhotoLibrary, null, Modifier.size(18.dp), 0L, composer, 432, 8)
-                // It sits between the n2_2.d call and the label, so reordering these lines changes
+                MaterialIcon.icon(Icons.Filled.PhotoLibrary, null, Modifier.size(18.dp), 0L, composer, 432, 8)
+                // It sits between the Icon call and the label, so reordering these lines changes
                 // the order of what is emitted.
                 Spacers.spacer(Modifier.width(8.dp), composer, 6)
-                l8_2.j(f_2.b(Strings.tonalButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
+                MaterialText.text(StringResources.stringResource(Strings.tonalButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }

@@ -82,9 +82,6 @@ import ui.components.ActionRow
 import ui.components.GlassCard
 import ui.components.SectionHeader
 import ui.theme.getMeowColors
-import w2.d
-import w2.f
-import w2.h
 
 @Composable
 fun SubscriptionsScreen(
@@ -331,7 +328,7 @@ private fun ProfileList(
         Text(
           text = stringResource(R.string.empty_profiles),
           color = MaterialTheme.getMeowColors().textMuted,
-          style = MaterialTheme.typography.f(),
+          style = MaterialTheme.typography.bodyMedium,
         )
       }
     } else {
@@ -372,7 +369,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
         text = profile.name,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
-        style = MaterialTheme.typography.f(),
+        style = MaterialTheme.typography.bodyMedium,
       )
       // The usage block appears when either a quota total or an expiry exists; PlanUsage then
       // checks each part again on its own.
@@ -384,7 +381,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
         Text(
           text = stringResource(R.string.subscribe_last_updated, DisplayFormats.formatDateTime(profile.lastUpdated)),
           color = colors.textMuted,
-          style = MaterialTheme.typography.h(),
+          style = MaterialTheme.typography.bodySmall,
         )
       }
     }
@@ -504,7 +501,7 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
       Text(
         text = usedText,
         color = if (overLimit) colors.danger else colors.textMuted,
-        style = MaterialTheme.typography.h(),
+        style = MaterialTheme.typography.bodySmall,
       )
       // usageRatio goes to the bar unchanged as its fill fraction.
       UsageBar(
@@ -522,7 +519,7 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
         text = stringResource(if (expired) R.string.expired else R.string.expires, expire),
         color = if (expired) colors.danger else colors.textMuted,
         fontWeight = if (expired) FontWeight.Bold else null,
-        style = MaterialTheme.typography.h(),
+        style = MaterialTheme.typography.bodySmall,
       )
     }
   }
@@ -586,7 +583,7 @@ private fun AutoUpdateFields(
     Text(
       text = stringResource(R.string.subscribe_auto_update),
       modifier = Modifier.weight(1f),
-      style = MaterialTheme.typography.d(),
+      style = MaterialTheme.typography.bodyLarge,
     )
     Switch(checked = enabled, onCheckedChange = null)
   }

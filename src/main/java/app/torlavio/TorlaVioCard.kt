@@ -51,9 +51,6 @@ import ui.theme.MeowColors
 import ui.theme.MeowFonts
 import ui.theme.getMeowColors
 import java.util.Locale
-import w2.D
-import w2.h
-import w2.z
 
 /**
  * Card showing the exit IP (with country and ASN) next to the NAT type.
@@ -131,7 +128,7 @@ fun TorlaVioCard(
             Text(
                 stringResource(R.string.exit_ip_stale),
                 color = colors.faintText,
-                style = MaterialTheme.typography.h(),
+                style = MaterialTheme.typography.bodySmall,
             )
         }
     }
@@ -229,7 +226,7 @@ private fun Header(
             color = MaterialTheme.getMeowColors().mutedText,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = MaterialTheme.typography.z(),
+            style = MaterialTheme.typography.labelSmall,
         )
         action()
     }
@@ -252,7 +249,7 @@ private fun HeaderIcon(icon: ImageVector) {
 @Composable
 private fun Value(text: String, color: Color = Color.Unspecified) {
     // Color.Unspecified lets the style's own color apply when no color is passed.
-    Text(text, color = color, style = MaterialTheme.typography.D())
+    Text(text, color = color, style = MaterialTheme.typography.titleMedium)
 }
 
 /** A muted secondary line under a value. */
@@ -264,7 +261,7 @@ private fun Detail(text: String, maxLines: Int = Int.MAX_VALUE) {
         color = MaterialTheme.getMeowColors().mutedText,
         overflow = TextOverflow.Ellipsis,
         maxLines = maxLines,
-        style = MaterialTheme.typography.h(),
+        style = MaterialTheme.typography.bodySmall,
     )
 }
 
@@ -272,7 +269,7 @@ private fun Detail(text: String, maxLines: Int = Int.MAX_VALUE) {
 @Composable
 private fun IpValue(ip: String) {
     // Merging overlays the monospace font on the D style and keeps the rest of that style.
-    val style = MaterialTheme.typography.D().merge(MeowFonts.mono)
+    val style = MaterialTheme.typography.titleMedium.merge(MeowFonts.mono)
     // IPv6 addresses get zero-width spaces after each colon so they can wrap;
     // anything else stays on one line and shrinks to fit.
     val isV6 = ip.contains(':')

@@ -76,13 +76,6 @@ import api.ProxyMode
 import ui.theme.MeowColors
 import ui.theme.MeowTypography
 import ui.theme.meowColors
-import w2.D
-import w2.F
-import w2.I
-import w2.f
-import w2.h
-import w2.l
-import w2.z
 
 /**
  * Passes the exit IP state, the NAT state and the refresh callback unchanged to TorlaVioCard.
@@ -149,7 +142,7 @@ private fun ColumnScope.NoProfileCardContent(onOpenSubscriptions: () -> Unit) {
             stringResource(R.string.home_no_profile_title),
             color = MaterialTheme.meowColors.mutedText,
             textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.f(),
+            style = MaterialTheme.typography.bodyMedium,
         )
         Spacer(Modifier.height(8.dp))
         Button(onClick = onOpenSubscriptions) {
@@ -181,7 +174,7 @@ private fun ColumnScope.RouteModeCardContent(
         Spacer(Modifier.size(8.dp))
         Text(
             stringResource(R.string.rules_routing_mode),
-            style = MaterialTheme.typography.F(),
+            style = MaterialTheme.typography.titleSmall,
         )
     }
     Spacer(Modifier.height(10.dp))
@@ -236,7 +229,7 @@ private fun RouteModeLabel(mode: ProxyMode) {
     // Shrinks the label down to 10sp so it fits on one line.
     Text(
         stringResource(labelRes),
-        autoSize = TextAutoSize.StepBased(10.sp, LocalTextStyle.current.l()),
+        autoSize = TextAutoSize.StepBased(10.sp, LocalTextStyle.current.fontSize),
         maxLines = 1,
     )
 }
@@ -303,13 +296,13 @@ private fun ColumnScope.StatusCardContent(
             Text(
                 statusText,
                 color = statusColor,
-                style = MaterialTheme.typography.D(),
+                style = MaterialTheme.typography.titleMedium,
             )
             // An empty profile name falls back to the no-profile title text.
             Text(
                 state.profileName.ifEmpty { stringResource(R.string.home_no_profile_title) },
                 color = colors.mutedText,
-                style = MaterialTheme.typography.h(),
+                style = MaterialTheme.typography.bodySmall,
             )
         }
         // While busy, the switch is replaced by a spinner, so it cannot be toggled during a
@@ -381,20 +374,20 @@ private fun ColumnScope.TrafficTileContent(
         Text(
             title.uppercase(Locale.getDefault()),
             color = MaterialTheme.meowColors.mutedText,
-            style = MaterialTheme.typography.z(),
+            style = MaterialTheme.typography.labelSmall,
         )
     }
     Spacer(Modifier.height(6.dp))
     Text(
         TrafficFormatter.formatSpeed(value),
-        style = MaterialTheme.typography.D().I(MeowTypography.numeric),
+        style = MaterialTheme.typography.titleMedium.merge(MeowTypography.numeric),
     )
     // The formatted byte total is inserted into the total_per_second string resource, which makes
     // up the second line under the speed.
     Text(
         stringResource(R.string.total_per_second, TrafficFormatter.formatBytes(bytes)),
         color = MaterialTheme.meowColors.mutedText,
-        style = MaterialTheme.typography.h().I(MeowTypography.numeric),
+        style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
     )
 }
 

@@ -6,13 +6,14 @@
  * pattern. A test on the changed bitmask goes to composer.shouldExecute and chooses between the
  * body and composer.skipToGroupEnd. The body is wrapped in traceEventStart and traceEventEnd calls
  * guarded by isTraceInProgress(), and its label comes from a Strings entry passed with the composer
- * to f_2.b.
+ * to StringResources.stringResource.
  */
 package app.connection.detail
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
@@ -20,11 +21,10 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import app.core.Strings
 import app.lambdas.ComposableLambdas
-import s4.f_2
+import app.material.MaterialIcon
+import app.material.MaterialText
+import app.resources.StringResources
 import ui.theme.getMeowColors
-import w2.l8_2
-import w2.n2_2
-import w2.r2_2
 
 // Cached composable lambdas used by the connections screen.
 @Suppress("UNCHECKED_CAST")
@@ -53,8 +53,8 @@ object ConnectionsScreenSingletons {
                 }
                 // Among the plain text calls only the Strings entry changes; the other arguments,
                 // including the trailing 0, 0, 262142, are the same.
-                l8_2.j(
-                    f_2.b(Strings.connectionsTitle, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.connectionsTitle, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -68,7 +68,7 @@ object ConnectionsScreenSingletons {
         }) as (Composer, Int) -> Unit
 
     /**
-     * Same shape as the title entry, but its body calls n2_2.d instead of l8_2.j.
+     * Same shape as the title entry, but its body calls Icon instead of Text.
      */
     val menuIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         1403057054,
@@ -85,7 +85,7 @@ object ConnectionsScreenSingletons {
                 }
                 // Passes Icons.Filled.MoreVert first and the moreOptions string second,
                 // ending with 0 and 12 instead of the text calls' trailing values.
-                n2_2.d(Icons.Filled.MoreVert, f_2.b(Strings.moreOptions, composer, 0), null, 0L, composer, 0, 12)
+                MaterialIcon.icon(Icons.Filled.MoreVert, StringResources.stringResource(Strings.moreOptions, composer, 0), null, 0L, composer, 0, 12)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -114,9 +114,9 @@ object ConnectionsScreenSingletons {
                 // Unlike the other text calls, this one passes getMeowColors(...).destructive in
                 // the third slot where the others pass 0L, and it ends with 262138 rather than
                 // 262142.
-                l8_2.j(
-                    f_2.b(Strings.closeAll, composer, 0), null,
-                    getMeowColors(r2_2.a, composer, r2_2.b).destructive, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.closeAll, composer, 0), null,
+                    getMeowColors(MaterialTheme, composer, 0).destructive, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262138
                 )
                 if (isTraceInProgress()) {
@@ -144,8 +144,8 @@ object ConnectionsScreenSingletons {
                     )
                 }
                 // Only the closeAllMessage string differs from the title call.
-                l8_2.j(
-                    f_2.b(Strings.closeAllMessage, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.closeAllMessage, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -173,8 +173,8 @@ object ConnectionsScreenSingletons {
                         "io.github.sampleuser.meow.ui.screens.connections.ComposableSingletons\$ConnectionsScreenKt.lambda\$215407958.<anonymous> (ConnectionsScreen.kt:339)"
                     )
                 }
-                l8_2.j(
-                    f_2.b(Strings.clearHistoryMessage, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.clearHistoryMessage, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -202,8 +202,8 @@ object ConnectionsScreenSingletons {
                         "io.github.sampleuser.meow.ui.screens.connections.ComposableSingletons\$ConnectionsScreenKt.lambda\$-662500327.<anonymous> (ConnectionsScreen.kt:312)"
                     )
                 }
-                l8_2.j(
-                    f_2.b(Strings.clearHistory, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.clearHistory, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -233,8 +233,8 @@ object ConnectionsScreenSingletons {
                     )
                 }
                 // Same label as closeAllMenuText, but it uses the default 0L colour and 262142.
-                l8_2.j(
-                    f_2.b(Strings.closeAll, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.closeAll, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -262,8 +262,8 @@ object ConnectionsScreenSingletons {
                         "io.github.sampleuser.meow.ui.screens.connections.ComposableSingletons\$ConnectionsScreenKt.lambda\$-505039758.<anonymous> (ConnectionsScreen.kt:331)"
                     )
                 }
-                l8_2.j(
-                    f_2.b(Strings.dismiss, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.dismiss, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -290,8 +290,8 @@ object ConnectionsScreenSingletons {
                         "io.github.sampleuser.meow.ui.screens.connections.ComposableSingletons\$ConnectionsScreenKt.lambda\$1757688783.<anonymous> (ConnectionsScreen.kt:342)"
                     )
                 }
-                l8_2.j(
-                    f_2.b(Strings.clearHistory, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.clearHistory, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {
@@ -319,8 +319,8 @@ object ConnectionsScreenSingletons {
                         "io.github.sampleuser.meow.ui.screens.connections.ComposableSingletons\$ConnectionsScreenKt.lambda\$1847749073.<anonymous> (ConnectionsScreen.kt:347)"
                     )
                 }
-                l8_2.j(
-                    f_2.b(Strings.dismiss, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
+                MaterialText.text(
+                    StringResources.stringResource(Strings.dismiss, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142
                 )
                 if (isTraceInProgress()) {

@@ -16,14 +16,12 @@ import androidx.compose.ui.unit.DpKt;
 
 import app.core.AppStrings;
 import app.layout.Sizes;
+import app.material.MaterialProgress;
+import app.material.MaterialText;
+import app.resources.StringResources;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-
-import s4.f_2;
-
-import w2.l8_2;
-import w2.y4_2;
 
 /**
  * Backing object for SettingsScreen lambdas.
@@ -45,8 +43,9 @@ public final class SettingsScreenSingletons {
             ComposerKt.traceEventStart(541806313, changed, -1, "example.dev.meow.ui.screens.settings.ComposableSingletons$SettingsScreenKt.lambda$541806313.<anonymous> (SettingsScreen.kt:109)");
          }
 
-         // Draws through y4_2.i, passing a Sizes.size modifier sized with 18 and a second value of 2.
-         y4_2.i(Sizes.size(Modifier.Companion, DpKt.getDp(18)), 0L, DpKt.getDp(2), 0L, 0, 0.0F, composer, 390, 58);
+         // Draws through CircularProgressIndicator, passing a Sizes.size modifier sized with 18 and
+         // a second value of 2.
+         MaterialProgress.circularProgressIndicator(Sizes.size(Modifier.Companion, DpKt.getDp(18)), 0L, DpKt.getDp(2), 0L, 0, 0.0F, composer, 390, 58);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }
@@ -83,9 +82,9 @@ public final class SettingsScreenSingletons {
             ComposerKt.traceEventStart(-844431142, changed, -1, "example.dev.meow.ui.screens.settings.ComposableSingletons$SettingsScreenKt.lambda$-844431142.<anonymous> (SettingsScreen.kt:176)");
          }
 
-         // Resolves AppStrings.settingsText through the composer and passes it to l8_2.j. Every
+         // Resolves AppStrings.settingsText through the composer and passes it to Text. Every
          // other argument is null, zero or false, apart from the composer and the flag values.
-         l8_2.j(f_2.b(AppStrings.settingsText, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142);
+         MaterialText.text(StringResources.stringResource(AppStrings.settingsText, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }

@@ -22,8 +22,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import meow.R
 import ui.theme.getMeowColors
-import w2.a
-import w2.h
 
 /**
  * Composable lambdas shared by the traffic details screen.
@@ -44,8 +42,8 @@ object TrafficDetailsComposables {
                     end = 16.dp,
                 ),
             color = MaterialTheme.getMeowColors().disabled,
-            textAlign = TextAlign.a,
-            style = MaterialTheme.typography.h,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodySmall,
         )
     }
 
@@ -100,7 +98,7 @@ object TrafficDetailsComposables {
                     bottom = 12.dp,
                 ),
             color = MaterialTheme.getMeowColors().disabled,
-            style = MaterialTheme.typography.h,
+            style = MaterialTheme.typography.bodySmall,
         )
     }
 

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.Notes
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,7 +33,6 @@ import androidx.compose.ui.unit.dp
 import ui.theme.getMeowColors
 import ui.components.GlassCard
 import ui.components.navRow
-import w2.r2_2
 import app.core.R
 
 @Composable
@@ -81,7 +81,7 @@ fun UtilityScreen(
             )
             // Dividers appear only between rows: five for six rows, with none before the first or
             // after the last.
-            HorizontalDivider(color = getMeowColors(r2_2.a).divider)
+            HorizontalDivider(color = getMeowColors(MaterialTheme).divider)
             navRow(
                 label = stringResource(R.string.utility_dns),
                 icon = Icons.Filled.Language,
@@ -90,7 +90,7 @@ fun UtilityScreen(
                 enabled = connected,
                 disabledReason = if (!connected) disabledHint else null,
             )
-            HorizontalDivider(color = getMeowColors(r2_2.a).divider)
+            HorizontalDivider(color = getMeowColors(MaterialTheme).divider)
             // Traffic omits enabled and disabledReason, so it takes navRow's default values for
             // them and does not follow the connected flag.
             navRow(
@@ -99,7 +99,7 @@ fun UtilityScreen(
                 onClick = onTraffic,
                 modifier = Modifier.testTag("utility_traffic"),
             )
-            HorizontalDivider(color = getMeowColors(r2_2.a).divider)
+            HorizontalDivider(color = getMeowColors(MaterialTheme).divider)
             navRow(
                 label = stringResource(R.string.utility_statistics),
                 icon = Icons.Filled.DataUsage,
@@ -108,7 +108,7 @@ fun UtilityScreen(
                 enabled = connected,
                 disabledReason = if (!connected) disabledHint else null,
             )
-            HorizontalDivider(color = getMeowColors(r2_2.a).divider)
+            HorizontalDivider(color = getMeowColors(MaterialTheme).divider)
             navRow(
                 label = stringResource(R.string.utility_logs),
                 icon = Icons.AutoMirrored.Filled.Article,
@@ -117,7 +117,7 @@ fun UtilityScreen(
                 enabled = connected,
                 disabledReason = if (!connected) disabledHint else null,
             )
-            HorizontalDivider(color = getMeowColors(r2_2.a).divider)
+            HorizontalDivider(color = getMeowColors(MaterialTheme).divider)
             // Logbook, like traffic, ignores connected. The testTag strings on every row are the
             // semantics keys that tests match on, so renaming one changes how that row is found.
             navRow(

@@ -1,20 +1,20 @@
 /*
- * Stands in for Material 3's indeterminate CircularProgressIndicator (ProgressIndicatorKt) under
- * a minified name, in its compiled form; the callers give the modifier and at most the stroke width.
+ * Stands in for Material 3's indeterminate CircularProgressIndicator (ProgressIndicatorKt) in its
+ * compiled form; the callers give the modifier and at most the stroke width.
  */
-package w2
+package app.material
 
-import androidx.compose.runtime.Composer
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ProgressIndicatorDefaults
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import app.composer.runComposable
 
-object y4_2 {
+object MaterialProgress {
     @JvmStatic
-    @JvmName("i")
-    fun i(
+    @JvmName("circularProgressIndicator")
+    fun circularProgressIndicator(
         modifier: Modifier?, color: Long, strokeWidth: Dp, trackColor: Long, strokeCap: Int, gapSize: Float,
         composer: Composer, changed: Int, default: Int,
     ) {
@@ -29,9 +29,9 @@ object y4_2 {
     }
 
     /** The same call with the stroke width as a plain number of dp. */
-    @JvmName("iFloat")
-    fun i(
+    @JvmName("circularProgressIndicatorFloat")
+    fun circularProgressIndicator(
         modifier: Modifier?, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, gapSize: Float,
         composer: Composer, changed: Int, default: Int,
-    ) = i(modifier, color, Dp(strokeWidth), trackColor, strokeCap, gapSize, composer, changed, default)
+    ) = circularProgressIndicator(modifier, color, Dp(strokeWidth), trackColor, strokeCap, gapSize, composer, changed, default)
 }

@@ -1,16 +1,15 @@
-/* Stands in for Material 3 Icon (IconKt) under a minified name, in its compiled form. */
-package w2
+/* Stands in for Material 3 Icon (IconKt) in its compiled form. */
+package app.material
 
-import androidx.compose.runtime.Composer
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import app.composer.runComposable
 
-object n2_2 {
-    @JvmStatic
-    fun d(
+object MaterialIcon {
+    fun icon(
         imageVector: ImageVector, contentDescription: String?, modifier: Modifier?, tint: Any,
         composer: Composer, changed: Int, default: Int,
     ) {
