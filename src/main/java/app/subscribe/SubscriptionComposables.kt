@@ -81,9 +81,9 @@ internal object SubscriptionComposables {
                         // Built from Alignment.Center with false as second argument; the updater
                         // below stores it through nodeFactory.setMeasurePolicy.
                         val measurePolicy = BoxLayout.maybeCachedBoxMeasurePolicy(Alignment.Center, false)
-                        // Only the hashCode of composer.compoundKeyHash is kept, as an Int, for the
-                        // updater's setCompositeKeyHash step.
-                        val compositeKeyHash = composer.compoundKeyHash.hashCode()
+                        // Only the hashCode of composer.compositeKeyHashCode is kept, as an Int,
+                        // for the updater's setCompositeKeyHash step.
+                        val compositeKeyHash = composer.compositeKeyHashCode.hashCode()
                         val localMap = composer.currentCompositionLocalMap
                         // Combines composer and boxModifier; the updater stores this result, not
                         // boxModifier itself.
