@@ -1,55 +1,52 @@
 /*
- * Holds four content lambdas, each built once when the object initializes, passed to n_2.b with a
- * fixed integer key and false, then cast back to its lambda type. Each lambda follows one pattern:
- * the Boolean from composer.C selects between emitting content and calling composer.A. The content
- * is wrapped by a d0_2.q call, which carries the same key and a trace string, and a closing d0_2.p
- * call, both gated on d0_2.m. Lambdas taking an a3_2 scope test changed against 0x11, and
- * composer-only ones test it against 3.
+ * Holds four content lambdas, each built once when the object initializes, passed to
+ * composableLambdaInstance with a fixed integer key and false, then cast back to its lambda type.
+ * Each lambda follows one pattern: the Boolean from composer.shouldExecute selects between emitting
+ * content and calling composer.skipToGroupEnd. The content is wrapped by a traceEventStart call,
+ * which carries the same key and a trace string, and a closing traceEventEnd call, both gated on
+ * isTraceInProgress. Lambdas taking a RowScope test changed against 0x11, and composer-only ones
+ * test it against 3.
  */
 package app.subscribe
 
-import h3.n_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 
-import j5.i_2
-
-import o3.m_2
-
-import r2.a_2
-import r2.b_2
+import app.lambdas.ComposableLambdas
+import app.layout.Spacers
+import app.material.MaterialIcon
+import app.material.MaterialText
+import app.resources.StringResources
 
 import res.Strings
-
-import s4.f_2
-
-import v3.r1_2
-
-import w2.l8_2
-import w2.n2_2
-
-import x1.a3_2
-import x1.d3_2
-import x1.g3_2
-
-import z2.d0_2
-import z2.r_2
-import v3.b
-import v3.f
 
 /** Composable lambda singletons used by the subscription scan screen. */
 object SubscriptionScanComposables {
 
     /**
      * changed = 16 gives 16 and 0x11 = 16, so the guard fails and the else branch runs, while
-     * changed = 0 or 1 passes; the a3_2 scope is never read.
+     * changed = 0 or 1 passes; the RowScope scope is never read.
      */
-    val textButtonContent: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val textButtonContent: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         629422066, false,
-        { scope: a3_2, composer: r_2, changed: Int ->
-            if (composer.C(changed and 0x11 != 16, changed and 1)) {
-                // q here and p below share the same d0_2.m gate, keeping them paired around the
-                // content.
-                if (d0_2.m()) {
-                    d0_2.q(
+        { scope: RowScope, composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                // traceEventStart here and traceEventEnd below share the same isTraceInProgress
+                // gate, keeping them paired around the content.
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         629422066,
                         changed,
                         -1,
@@ -57,28 +54,28 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:275)",
                     )
                 }
-                // The label text is looked up from Strings.textButtonLabel through f_2.b with this
-                // composer, and the other arguments are fixed nulls, zeros and false.
-                l8_2.j(f_2.b(Strings.textButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
-                if (d0_2.m()) {
-                    d0_2.p()
+                // The label text is looked up from Strings.textButtonLabel through stringResource
+                // with this composer, and the other arguments are fixed nulls, zeros and false.
+                MaterialText.text(StringResources.stringResource(Strings.textButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
                 // Taken when the guard fails, so nothing is emitted on this pass.
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (a3_2, r_2, Int) -> Unit
+    ) as (RowScope, Composer, Int) -> Unit
 
     /**
      * The guard masks changed with 3, so changed = 2 or 6 gives 2 and fails, while 0 or 1 passes.
      */
-    val outlinedButtonContent: (r_2, Int) -> Unit = n_2.b(
+    val outlinedButtonContent: (Composer, Int) -> Unit = composableLambdaInstance(
         -176014448, false,
-        { composer: r_2, changed: Int ->
-            if (composer.C(changed and 3 != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -176014448,
                         changed,
                         -1,
@@ -86,28 +83,28 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:289)",
                     )
                 }
-                // The value from s2.a_2.a(a_2.a) is passed together with text looked up from
-                // Strings.iconDescription and r1_2.b.f() as the fourth argument.
-                n2_2.d(s2.a_2.a(a_2.a), f_2.b(Strings.iconDescription, composer, 0), null, r1_2.b.f(), composer, 3072, 4)
-                if (d0_2.m()) {
-                    d0_2.p()
+                // Icons.AutoMirrored.Filled.ArrowBack is passed together with text looked up from
+                // Strings.iconDescription and Color.White as the fourth argument.
+                MaterialIcon.icon(Icons.AutoMirrored.Filled.ArrowBack, StringResources.stringResource(Strings.iconDescription, composer, 0), null, Color.White, composer, 3072, 4)
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
 
     /**
-     * Uses the same guard as textButtonContent, but emits three calls in order: n2_2.d, g3_2.a,
+     * Uses the same guard as textButtonContent, but emits three calls in order: Icon, Spacer,
      * then the label.
      */
-    val filledTonalButtonContent: (a3_2, r_2, Int) -> Unit = n_2.b(
+    val filledTonalButtonContent: (RowScope, Composer, Int) -> Unit = ComposableLambdas.composableLambdaInstance(
         -697571242, false,
-        { scope: a3_2, composer: r_2, changed: Int ->
-            if (composer.C(changed and 0x11 != 16, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { scope: RowScope, composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -697571242,
                         changed,
                         -1,
@@ -115,31 +112,31 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:330)",
                     )
                 }
-                // The third argument combines m_2.a_5 with i_2.r(18) through d3_2.p.
-                n2_2.d(t2.m0_2.a(b_2.a), null, d3_2.p(m_2.a_5, i_2.r(18)), 0L, composer, 432, 8)
-                // It sits between the n2_2.d call and the label, so reordering these lines changes
+                // The third argument combines Modifier with 18.dp through size.
+                MaterialIcon.icon(Icons.Filled.PhotoLibrary, null, Modifier.size(18.dp), 0L, composer, 432, 8)
+                // It sits between the Icon call and the label, so reordering these lines changes
                 // the order of what is emitted.
-                g3_2.a(d3_2.u(m_2.a_5, i_2.r(8)), composer, 6)
-                l8_2.j(f_2.b(Strings.tonalButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
-                if (d0_2.m()) {
-                    d0_2.p()
+                Spacers.spacer(Modifier.width(8.dp), composer, 6)
+                MaterialText.text(StringResources.stringResource(Strings.tonalButtonLabel, composer, 0), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 262142)
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (a3_2, r_2, Int) -> Unit
+    ) as (RowScope, Composer, Int) -> Unit
 
     /**
-     * Uses the same guard as outlinedButtonContent, but nothing is emitted between the d0_2.q and
-     * d0_2.p calls, so even a passing guard produces no content.
+     * Uses the same guard as outlinedButtonContent, but nothing is emitted between the
+     * traceEventStart and traceEventEnd calls, so even a passing guard produces no content.
      */
-    val placeholderContent: (r_2, Int) -> Unit = n_2.b(
+    val placeholderContent: (Composer, Int) -> Unit = composableLambdaInstance(
         1104823348, false,
-        { composer: r_2, changed: Int ->
-            if (composer.C(changed and 3 != 2, changed and 1)) {
-                if (d0_2.m()) {
-                    d0_2.q(
+        { composer: Composer, changed: Int ->
+            if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1104823348,
                         changed,
                         -1,
@@ -147,12 +144,12 @@ object SubscriptionScanComposables {
                             "(SubscriptionScanActivity.kt:404)",
                     )
                 }
-                if (d0_2.m()) {
-                    d0_2.p()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.A()
+                composer.skipToGroupEnd()
             }
         },
-    ) as (r_2, Int) -> Unit
+    ) as (Composer, Int) -> Unit
 }

@@ -31,6 +31,20 @@ import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.EditNote
+import androidx.compose.material.icons.filled.FolderOpen
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.QrCode
+import androidx.compose.material.icons.filled.QrCodeScanner
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Save
+import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
@@ -56,6 +70,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -67,9 +82,6 @@ import ui.components.ActionRow
 import ui.components.GlassCard
 import ui.components.SectionHeader
 import ui.theme.getMeowColors
-import w2.d
-import w2.f
-import w2.h
 
 @Composable
 fun SubscriptionsScreen(
@@ -135,11 +147,11 @@ fun SubscriptionsScreen(
     // The add card is shown even when the list is empty, with dividers between its three fixed
     // rows.
     GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
-      ActionRow(stringResource(R.string.subscribe_add_from_url), t2.f0_2.a(r2.b_2.a), onAddFromUrl, Modifier.testTag("subscribe_add"))
+      ActionRow(stringResource(R.string.subscribe_add_from_url), Icons.Filled.Link, onAddFromUrl, Modifier.testTag("subscribe_add"))
       HorizontalDivider(color = MaterialTheme.getMeowColors().divider)
-      ActionRow(stringResource(R.string.subscribe_scan_qr), t2.q0_2.a(r2.b_2.a), onScanQr, Modifier.testTag("subscribe_scan"))
+      ActionRow(stringResource(R.string.subscribe_scan_qr), Icons.Filled.QrCodeScanner, onScanQr, Modifier.testTag("subscribe_scan"))
       HorizontalDivider(color = MaterialTheme.getMeowColors().divider)
-      ActionRow(stringResource(R.string.subscribe_import_file), t2.w_2.a(r2.b_2.a), onImportFromFile, Modifier.testTag("subscribe_import"))
+      ActionRow(stringResource(R.string.subscribe_import_file), Icons.Filled.FolderOpen, onImportFromFile, Modifier.testTag("subscribe_import"))
     }
   }
 }
@@ -316,7 +328,7 @@ private fun ProfileList(
         Text(
           text = stringResource(R.string.empty_profiles),
           color = MaterialTheme.getMeowColors().textMuted,
-          style = MaterialTheme.typography.f(),
+          style = MaterialTheme.typography.bodyMedium,
         )
       }
     } else {
@@ -357,7 +369,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
         text = profile.name,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
-        style = MaterialTheme.typography.f(),
+        style = MaterialTheme.typography.bodyMedium,
       )
       // The usage block appears when either a quota total or an expiry exists; PlanUsage then
       // checks each part again on its own.
@@ -369,7 +381,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
         Text(
           text = stringResource(R.string.subscribe_last_updated, DisplayFormats.formatDateTime(profile.lastUpdated)),
           color = colors.textMuted,
-          style = MaterialTheme.typography.h(),
+          style = MaterialTheme.typography.bodySmall,
         )
       }
     }
@@ -377,7 +389,7 @@ private fun ProfileRow(profile: ProfileUi, onClick: () -> Unit) {
     // is already exposed through selectable.
     if (profile.selected) {
       Icon(
-        imageVector = t2.g_2.a(r2.b_2.a),
+        imageVector = Icons.Filled.CheckCircle,
         contentDescription = null,
         tint = colors.accent,
       )
@@ -407,7 +419,7 @@ private fun ProfileActions(
   var askDelete by remember { mutableStateOf(false) }
   val dividerColor = MaterialTheme.getMeowColors().divider
   GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
-    ActionRow(stringResource(R.string.subscribe_edit), t2.s_2.a(r2.b_2.a), onEdit, Modifier.testTag("subscribe_edit"))
+    ActionRow(stringResource(R.string.subscribe_edit), Icons.Filled.Edit, onEdit, Modifier.testTag("subscribe_edit"))
     if (profile.hasYaml) {
       // A profile with a URL gets the view label and icon for its config, a profile without one
       // gets the edit label; both call the same onEditYaml.
@@ -415,16 +427,16 @@ private fun ProfileActions(
       HorizontalDivider(color = dividerColor)
       ActionRow(
         stringResource(if (hasUrl) R.string.subscribe_view_config else R.string.subscribe_edit_config),
-        if (hasUrl) t2.j1_2.a(r2.b_2.a) else t2.t_2.a(r2.b_2.a),
+        if (hasUrl) Icons.Filled.Visibility else Icons.Filled.EditNote,
         onEditYaml,
         Modifier.testTag("subscribe_edit_yaml"),
       )
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_duplicate), t2.l_2.a(r2.b_2.a), onDuplicate, Modifier.testTag("subscribe_duplicate"))
+      ActionRow(stringResource(R.string.subscribe_duplicate), Icons.Filled.ContentCopy, onDuplicate, Modifier.testTag("subscribe_duplicate"))
     }
     if (profile.url.isNotEmpty()) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_refresh), t2.s0_2.a(r2.b_2.a), onRefresh, Modifier.testTag("subscribe_refresh"))
+      ActionRow(stringResource(R.string.subscribe_refresh), Icons.Filled.Refresh, onRefresh, Modifier.testTag("subscribe_refresh"))
     }
     // Shown only when the profile uses rule sets and there is rule-set state to show.
     if (profile.declaresRuleSets && !ruleSets.isEmpty) {
@@ -433,17 +445,17 @@ private fun ProfileActions(
     }
     if (profile.hasYaml) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_export), t2.y0_2.a(r2.b_2.a), onExport, Modifier.testTag("subscribe_export"))
+      ActionRow(stringResource(R.string.subscribe_export), Icons.Filled.Save, onExport, Modifier.testTag("subscribe_export"))
     }
     if (profile.url.isNotEmpty()) {
       HorizontalDivider(color = dividerColor)
-      ActionRow(stringResource(R.string.subscribe_share_qr), t2.p0_2.a(r2.b_2.a), onShareQr, Modifier.testTag("subscribe_share_qr"))
+      ActionRow(stringResource(R.string.subscribe_share_qr), Icons.Filled.QrCode, onShareQr, Modifier.testTag("subscribe_share_qr"))
     }
     HorizontalDivider(color = dividerColor)
     // Delete only raises askDelete; onDelete runs from the dialog's confirm button.
     ActionRow(
       stringResource(R.string.delete),
-      t2.p_2.a(r2.b_2.a),
+      Icons.Filled.Delete,
       { askDelete = true },
       Modifier.testTag("subscribe_delete"),
       destructive = true,
@@ -489,7 +501,7 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
       Text(
         text = usedText,
         color = if (overLimit) colors.danger else colors.textMuted,
-        style = MaterialTheme.typography.h(),
+        style = MaterialTheme.typography.bodySmall,
       )
       // usageRatio goes to the bar unchanged as its fill fraction.
       UsageBar(
@@ -506,8 +518,8 @@ private fun PlanUsage(usage: SubscriptionUserInfo) {
       Text(
         text = stringResource(if (expired) R.string.expired else R.string.expires, expire),
         color = if (expired) colors.danger else colors.textMuted,
-        fontWeight = if (expired) b5.a0_2.y.d() else null,
-        style = MaterialTheme.typography.h(),
+        fontWeight = if (expired) FontWeight.Bold else null,
+        style = MaterialTheme.typography.bodySmall,
       )
     }
   }
@@ -537,7 +549,7 @@ private fun RuleSetsRow(
   // trailing slot, so this row cannot start a second update.
   ActionRow(
     stringResource(R.string.rule_sets),
-    t2.h_2.a(r2.b_2.a),
+    Icons.Filled.Checklist,
     onClick,
     Modifier.testTag("subscribe_rule_sets"),
     enabled = ruleSets.isConnected && !ruleSets.isUpdating,
@@ -571,7 +583,7 @@ private fun AutoUpdateFields(
     Text(
       text = stringResource(R.string.subscribe_auto_update),
       modifier = Modifier.weight(1f),
-      style = MaterialTheme.typography.d(),
+      style = MaterialTheme.typography.bodyLarge,
     )
     Switch(checked = autoUpdate, onCheckedChange = null)
   }

@@ -19,6 +19,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -48,9 +51,6 @@ import ui.theme.MeowColors
 import ui.theme.MeowTypography
 import ui.theme.getMeowColors
 import java.util.Locale
-import w2.D
-import w2.h
-import w2.z
 
 /**
  * Card showing the exit IP (with country and ASN) next to the NAT type.
@@ -128,7 +128,7 @@ fun ExitIpCard(
             Text(
                 stringResource(R.string.exit_ip_stale),
                 color = colors.faintText,
-                style = MaterialTheme.typography.h(),
+                style = MaterialTheme.typography.bodySmall,
             )
         }
     }
@@ -150,7 +150,7 @@ private fun statusTextContent(state: ExitIpUiState) {
     } else {
         // The icon choice depends only on whether the state is Loading.
         HeaderIcon(
-            if (state is ExitIpUiState.Loading) t2.i_2.a(Icons.Default) else t2.o0_2.a(Icons.Default)
+            if (state is ExitIpUiState.Loading) Icons.Default.Cloud else Icons.Default.Public
         )
     }
 }
@@ -163,7 +163,7 @@ private fun statusIconContent(probing: Boolean, colors: MeowColors) {
         CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = 2.dp)
     } else {
         Icon(
-            t2.s0_2.a(Icons.Default),
+            Icons.Default.Refresh,
             stringResource(R.string.refresh),
             modifier = Modifier.size(18.dp),
             tint = colors.mutedText,
@@ -226,7 +226,7 @@ private fun Header(
             color = MaterialTheme.getMeowColors().mutedText,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = MaterialTheme.typography.z(),
+            style = MaterialTheme.typography.labelSmall,
         )
         action()
     }
@@ -249,7 +249,7 @@ private fun HeaderIcon(icon: ImageVector) {
 @Composable
 private fun Value(text: String, color: Color = Color.Unspecified) {
     // Color.Unspecified lets the style's own color apply when no color is passed.
-    Text(text, color = color, style = MaterialTheme.typography.D())
+    Text(text, color = color, style = MaterialTheme.typography.titleMedium)
 }
 
 /** A muted secondary line under a value. */
@@ -261,7 +261,7 @@ private fun Detail(text: String, maxLines: Int = Int.MAX_VALUE) {
         color = MaterialTheme.getMeowColors().mutedText,
         overflow = TextOverflow.Ellipsis,
         maxLines = maxLines,
-        style = MaterialTheme.typography.h(),
+        style = MaterialTheme.typography.bodySmall,
     )
 }
 
@@ -269,7 +269,7 @@ private fun Detail(text: String, maxLines: Int = Int.MAX_VALUE) {
 @Composable
 private fun IpValue(ip: String) {
     // Merging overlays the monospace font on the D style and keeps the rest of that style.
-    val style = MaterialTheme.typography.D().merge(MeowTypography.mono)
+    val style = MaterialTheme.typography.titleMedium.merge(MeowTypography.mono)
     // IPv6 addresses get zero-width spaces after each colon so they can wrap;
     // anything else stays on one line and shrinks to fit.
     val isV6 = ip.contains(':')

@@ -28,6 +28,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.TextAutoSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Rule
+import androidx.compose.material.icons.filled.CallMade
+import androidx.compose.material.icons.filled.CallReceived
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.Route
+import androidx.compose.material.icons.filled.VpnKey
+import androidx.compose.material.icons.filled.VpnKeyOff
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -68,13 +76,6 @@ import api.ProxyMode
 import ui.theme.MeowColors
 import ui.theme.MeowTypography
 import ui.theme.meowColors
-import w2.D
-import w2.F
-import w2.I
-import w2.f
-import w2.h
-import w2.l
-import w2.z
 
 /**
  * Passes the exit IP state, the NAT state and the refresh callback unchanged to ExitIpCard.
@@ -102,7 +103,7 @@ private fun LazyItemScope.RulesItem(onRules: () -> Unit, state: HomeUiState, sub
     GlassCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp)) {
         OutlineActionButton(
             title = stringResource(R.string.rules_open),
-            icon = s2.d_2.a(r2.a_2.a),
+            icon = Icons.AutoMirrored.Filled.Rule,
             onClick = onRules,
             enabled = state.isConnected,
             subtitle = if (state.isConnected) null else subtitle,
@@ -131,7 +132,7 @@ private fun ColumnScope.NoProfileCardContent(onOpenSubscriptions: () -> Unit) {
         // The icon has no content description, so accessibility services skip it. It is drawn in
         // the muted colour at 60 percent opacity.
         Icon(
-            t2.i_2.a(r2.b_2.a),
+            Icons.Filled.Cloud,
             null,
             Modifier.size(40.dp),
             colors.mutedText.copy(alpha = 0.6f),
@@ -141,7 +142,7 @@ private fun ColumnScope.NoProfileCardContent(onOpenSubscriptions: () -> Unit) {
             stringResource(R.string.home_no_profile_title),
             color = MaterialTheme.meowColors.mutedText,
             textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.f(),
+            style = MaterialTheme.typography.bodyMedium,
         )
         Spacer(Modifier.height(8.dp))
         Button(onClick = onOpenSubscriptions) {
@@ -165,7 +166,7 @@ private fun ColumnScope.RouteModeCardContent(
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
-            t2.w0.a(r2.b_2.a),
+            Icons.Filled.Route,
             null,
             Modifier.size(18.dp),
             MaterialTheme.meowColors.navy,
@@ -173,7 +174,7 @@ private fun ColumnScope.RouteModeCardContent(
         Spacer(Modifier.size(8.dp))
         Text(
             stringResource(R.string.rules_routing_mode),
-            style = MaterialTheme.typography.F(),
+            style = MaterialTheme.typography.titleSmall,
         )
     }
     Spacer(Modifier.height(10.dp))
@@ -228,7 +229,7 @@ private fun RouteModeLabel(mode: ProxyMode) {
     // Shrinks the label down to 10sp so it fits on one line.
     Text(
         stringResource(labelRes),
-        autoSize = TextAutoSize.StepBased(10.sp, LocalTextStyle.current.l()),
+        autoSize = TextAutoSize.StepBased(10.sp, LocalTextStyle.current.fontSize),
         maxLines = 1,
     )
 }
@@ -285,7 +286,7 @@ private fun ColumnScope.StatusCardContent(
             // The icon is chosen from isConnected alone, while its tint comes from the service
             // state.
             Icon(
-                if (state.isConnected) t2.k1_2.a(r2.b_2.a) else t2.l1_2.a(r2.b_2.a),
+                if (state.isConnected) Icons.Filled.VpnKey else Icons.Filled.VpnKeyOff,
                 null,
                 tint = statusColor,
             )
@@ -295,13 +296,13 @@ private fun ColumnScope.StatusCardContent(
             Text(
                 statusText,
                 color = statusColor,
-                style = MaterialTheme.typography.D(),
+                style = MaterialTheme.typography.titleMedium,
             )
             // An empty profile name falls back to the no-profile title text.
             Text(
                 state.profileName.ifEmpty { stringResource(R.string.home_no_profile_title) },
                 color = colors.mutedText,
-                style = MaterialTheme.typography.h(),
+                style = MaterialTheme.typography.bodySmall,
             )
         }
         // While busy, the switch is replaced by a spinner, so it cannot be toggled during a
@@ -373,20 +374,20 @@ private fun ColumnScope.TrafficTileContent(
         Text(
             title.uppercase(Locale.getDefault()),
             color = MaterialTheme.meowColors.mutedText,
-            style = MaterialTheme.typography.z(),
+            style = MaterialTheme.typography.labelSmall,
         )
     }
     Spacer(Modifier.height(6.dp))
     Text(
         TrafficFormatter.formatSpeed(value),
-        style = MaterialTheme.typography.D().I(MeowTypography.numeric),
+        style = MaterialTheme.typography.titleMedium.merge(MeowTypography.numeric),
     )
     // The formatted byte total is inserted into the total_per_second string resource, which makes
     // up the second line under the speed.
     Text(
         stringResource(R.string.total_per_second, TrafficFormatter.formatBytes(bytes)),
         color = MaterialTheme.meowColors.mutedText,
-        style = MaterialTheme.typography.h().I(MeowTypography.numeric),
+        style = MaterialTheme.typography.bodySmall.merge(MeowTypography.numeric),
     )
 }
 
@@ -521,7 +522,7 @@ private fun LazyItemScope.TrafficItem(state: HomeUiState) {
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         TrafficTile(
             title = stringResource(R.string.total_download),
-            icon = t2.d_2.a(r2.b_2.a),
+            icon = Icons.Filled.CallReceived,
             value = state.traffic.downloadSpeed,
             bytes = state.traffic.downloadTotal,
             accent = MaterialTheme.meowColors.download,
@@ -529,7 +530,7 @@ private fun LazyItemScope.TrafficItem(state: HomeUiState) {
         )
         TrafficTile(
             title = stringResource(R.string.total_upload),
-            icon = t2.c_2.a(r2.b_2.a),
+            icon = Icons.Filled.CallMade,
             value = state.traffic.uploadSpeed,
             bytes = state.traffic.uploadTotal,
             accent = MaterialTheme.meowColors.upload,

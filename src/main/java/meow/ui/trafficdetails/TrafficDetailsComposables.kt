@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -20,8 +22,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import meow.R
 import ui.theme.getMeowColors
-import w2.a
-import w2.h
 
 /**
  * Composable lambdas shared by the traffic details screen.
@@ -42,8 +42,8 @@ object TrafficDetailsComposables {
                     end = 16.dp,
                 ),
             color = MaterialTheme.getMeowColors().disabled,
-            textAlign = TextAlign.a,
-            style = MaterialTheme.typography.h,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodySmall,
         )
     }
 
@@ -52,7 +52,7 @@ object TrafficDetailsComposables {
      */
     val dialogIcon: @Composable () -> Unit = {
         Icon(
-            imageVector = u2.a_2.a(r2.c_2.a),
+            imageVector = Icons.Outlined.Delete,
             contentDescription = stringResource(R.string.traffic_details_dialog_title),
         )
     }
@@ -98,7 +98,7 @@ object TrafficDetailsComposables {
                     bottom = 12.dp,
                 ),
             color = MaterialTheme.getMeowColors().disabled,
-            style = MaterialTheme.typography.h,
+            style = MaterialTheme.typography.bodySmall,
         )
     }
 
