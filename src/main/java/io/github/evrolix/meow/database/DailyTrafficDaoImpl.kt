@@ -1,42 +1,37 @@
 /*
  * Reads and writes the daily_traffic table, which holds one row per date string with tx and rx
- * counters. Every method passes a block to c together with __db and two flags: true,false for the
+ * counters. Every method passes a block to performBlocking together with __db and two flags: true,false for the
  * queries and false,true for insert and deleteBefore. The block receives a connection to work on.
- * Query blocks prepare SQL with t2, bind the argument at index 1 and step through rows with h2.
+ * Query blocks prepare their SQL, bind the argument at index 1 and step through the rows.
  * They close the statement in a finally block, so a failing read or bind still releases it.
  */
 package io.github.evrolix.meow.database
 
-import b8.g_2
-import b8.v_2
-import g8.c
-import g8.d
-import k8.d_2
-import k8.f1
-import k8.h2
-import k8.p
-import k8.t2
-import k8.w0
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 import storage.DailyTraffic
 import storage.DailyTrafficDao
 
 @Suppress("ANNOTATION_TARGETS_NON_EXISTENT_ACCESSOR")
 class DailyTrafficDaoImpl(
-    private val __db: v_2,
+    private val __db: RoomDatabase,
 ) : DailyTrafficDao {
     /**
      * INSERT OR REPLACE on the date key means a second insert for the same date overwrites tx and
      * rx instead of adding to them; bind indexes 1 to 3 follow the column list.
      */
-    private val insertionAdapter = object : g_2<DailyTraffic>() {
-        protected override fun b(): String =
+    private val insertionAdapter = object : EntityInsertAdapter<DailyTraffic>() {
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `daily_traffic` (`date`,`tx`,`rx`) VALUES (?,?,?)"
 
-        protected override fun a(statement: d_2, entity: DailyTraffic) {
-            statement.w0(1, entity.date)
-            statement.p(2, entity.tx)
-            statement.p(3, entity.rx)
+        protected override fun bind(statement: SQLiteStatement, entity: DailyTraffic) {
+            statement.bindText(1, entity.date)
+            statement.bindLong(2, entity.tx)
+            statement.bindLong(3, entity.rx)
         }
     }
 
@@ -44,23 +39,23 @@ class DailyTrafficDaoImpl(
      * Dates are TEXT, so >= and ORDER BY compare them as strings; a row whose date equals since is
      * included, and no match gives an empty list.
      */
-    override fun getEntriesSince(since: String): List<DailyTraffic> = c(__db,
+    override fun getEntriesSince(since: String): List<DailyTraffic> = performBlocking(__db,
         true, false, { _connection ->
         val _sql: String = "SELECT * FROM daily_traffic WHERE date >= ? ORDER BY date ASC"
-        val _stmt: d_2 = _connection.t2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
-            _stmt.w0(_argIndex, since)
+            _stmt.bindText(_argIndex, since)
             // Column positions are looked up by name once, before the loop, and reused for every
             // row.
-            val _columnIndexOfDate: Int = d(_stmt, "date")
-            val _columnIndexOfTx: Int = d(_stmt, "tx")
-            val _columnIndexOfRx: Int = d(_stmt, "rx")
+            val _columnIndexOfDate: Int = getColumnIndexOrThrow(_stmt, "date")
+            val _columnIndexOfTx: Int = getColumnIndexOrThrow(_stmt, "tx")
+            val _columnIndexOfRx: Int = getColumnIndexOrThrow(_stmt, "rx")
             val _result: MutableList<DailyTraffic> = mutableListOf()
-            while (_stmt.h2()) {
+            while (_stmt.step()) {
                 val _item: DailyTraffic
                 val _tmpDate: String
-                _tmpDate = _stmt.f1(_columnIndexOfDate)
+                _tmpDate = _stmt.getText(_columnIndexOfDate)
                 val _tmpTx: Long
                 _tmpTx = _stmt.getLong(_columnIndexOfTx)
                 val _tmpRx: Long
@@ -77,20 +72,20 @@ class DailyTrafficDaoImpl(
     /**
      * Because date is the primary key, at most one row can match, so a single step is enough.
      */
-    override fun getEntryForDate(date: String): DailyTraffic? = c(__db,
+    override fun getEntryForDate(date: String): DailyTraffic? = performBlocking(__db,
         true, false, { _connection ->
         val _sql: String = "SELECT * FROM daily_traffic WHERE date = ?"
-        val _stmt: d_2 = _connection.t2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
-            _stmt.w0(_argIndex, date)
-            val _columnIndexOfDate: Int = d(_stmt, "date")
-            val _columnIndexOfTx: Int = d(_stmt, "tx")
-            val _columnIndexOfRx: Int = d(_stmt, "rx")
+            _stmt.bindText(_argIndex, date)
+            val _columnIndexOfDate: Int = getColumnIndexOrThrow(_stmt, "date")
+            val _columnIndexOfTx: Int = getColumnIndexOrThrow(_stmt, "tx")
+            val _columnIndexOfRx: Int = getColumnIndexOrThrow(_stmt, "rx")
             val _result: DailyTraffic?
-            if (_stmt.h2()) {
+            if (_stmt.step()) {
                 val _tmpDate: String
-                _tmpDate = _stmt.f1(_columnIndexOfDate)
+                _tmpDate = _stmt.getText(_columnIndexOfDate)
                 val _tmpTx: Long
                 _tmpTx = _stmt.getLong(_columnIndexOfTx)
                 val _tmpRx: Long
@@ -108,8 +103,8 @@ class DailyTrafficDaoImpl(
     })
 
     override fun insert(entry: DailyTraffic) {
-        c(__db, false, true, { _connection ->
-            insertionAdapter.c(_connection, entry)
+        performBlocking(__db, false, true, { _connection ->
+            insertionAdapter.insert(_connection, entry)
         })
     }
 
@@ -118,14 +113,14 @@ class DailyTrafficDaoImpl(
      * still returns that day.
      */
     override fun deleteBefore(before: String) {
-        c(__db, false, true, { _connection ->
+        performBlocking(__db, false, true, { _connection ->
             val _sql: String = "DELETE FROM daily_traffic WHERE date < ?"
-            val _stmt: d_2 = _connection.t2(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.w0(_argIndex, before)
+                _stmt.bindText(_argIndex, before)
                 // One step runs the delete; its return value is not used.
-                _stmt.h2()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -134,7 +129,7 @@ class DailyTrafficDaoImpl(
 
     companion object {
         /**
-         * Always empty; PrivateDatabase_Impl.y stores this list under DailyTrafficDao.
+         * Always empty; PrivateDatabase_Impl.getRequiredTypeConverterClasses stores this list under DailyTrafficDao.
          */
         fun getRequiredAutoMigrationSpecs(): List<KClass<*>> = emptyList()
     }

@@ -7,15 +7,15 @@ package io.github.evrolix.meow.database
 
 import androidx.room.Database
 import androidx.room.Room
+import androidx.room.RoomDatabase
 import app.core.AppContext
 import app.database.ClashProfileDao
 import app.database.Profile
-import b8.v_2
 import storage.DailyTraffic
 import storage.DailyTrafficDao
 
 @Database(entities = [Profile::class, DailyTraffic::class], version = 6, exportSchema = false)
-abstract class PrivateDatabase : v_2() {
+abstract class PrivateDatabase : RoomDatabase() {
     abstract val clashProfileDao: ClashProfileDao
 
     abstract val dailyTrafficDao: DailyTrafficDao
