@@ -8,7 +8,7 @@ package app.work
 
 import app.workcore.DirectExecutor
 import app.workcore.WorkLogger
-import androidx.work.n
+import androidx.work.ListenableWorker
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
@@ -21,7 +21,7 @@ private val TAG: String = WorkLogger.tagWithPrefix("WorkerWrapper")
  * suspends until it completes. Cancelling the coroutine cancels the future and, for a
  * [WorkerStoppedException], hands its reason to [worker].
  */
-suspend fun <T> ListenableFuture<T>.awaitForWorker(worker: androidx.work.c_2): T {
+suspend fun <T> ListenableFuture<T>.awaitForWorker(worker: ListenableWorker): T {
     try {
         // Reading a finished future cannot block, so no suspension is set up.
         if (isDone) {
@@ -34,7 +34,7 @@ suspend fun <T> ListenableFuture<T>.awaitForWorker(worker: androidx.work.c_2): T
         addListener(FutureToContinuation(this, continuation), DirectExecutor.INSTANCE)
         continuation.invokeOnCancellation { cause ->
             if (cause is WorkerStoppedException) {
-                worker.n(cause.reason)
+                worker.stop(cause.reason)
             }
             // False lets a task that is already running finish rather than interrupting its
             // thread.
