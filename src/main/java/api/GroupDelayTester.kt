@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import sf.t_2
 
 class GroupDelayTester(
     private val api: ProbeApi,
@@ -42,7 +41,7 @@ class GroupDelayTester(
                 a_2.a.o(e, "unpinning %s before a latency test failed", group)
             }
         }
-        emitAll(t_2.Y(members).mapBounded(limiter) { member ->
+        emitAll(members.distinct().mapBounded(limiter) { member ->
             MemberDelay(member, delayMs = probe(member, probeUrl))
         })
         if (type == "URLTest") {

@@ -11,40 +11,40 @@ import rf.k0_2;
 import rf.u_2;
 import rf.v_2;
 
-import tg.b1_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import wf.e_2;
-
-import yg.j_2;
+import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineLaunchers {
    // Resumes the completion with the failure, then throws it again.
-   private static final void resumeWithException(e_2<?> completion, Throwable exception) {
-      // A b1_2 wrapper is unwrapped, so the completion sees its cause rather than the wrapper.
-      if (exception instanceof b1_2) {
+   private static final void resumeWithException(Continuation<?> completion, Throwable exception) {
+      // A DispatchException wrapper is unwrapped, so the completion sees its cause rather than the wrapper.
+      if (exception instanceof DispatchException) {
          exception = exception.getCause();
       }
 
-      completion.l(u_2.b(v_2.a(exception)));
+      completion.resumeWith(u_2.b(v_2.a(exception)));
       throw rethrow(exception);
    }
 
-   public static final <R, T> void startCoroutine(p_2<? super R, ? super e_2<? super T>, ? extends Object> block, R receiver, e_2<? super T> completion) {
+   public static final <R, T> void startCoroutine(p_2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
       try {
          // Builds a continuation from block, receiver and completion, then intercepts it before
          // resuming it with Unit.
-         e_2 intercepted = xf.b_2.d(xf.b_2.b(block, receiver, completion));
-         j_2.b(intercepted, u_2.b(k0_2.a));
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, u_2.b(k0_2.a));
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
    }
 
-   public static final void resumeWithUnit(e_2<? super k0_2> continuation, e_2<?> completion) {
+   public static final void resumeWithUnit(Continuation<? super k0_2> continuation, Continuation<?> completion) {
       try {
          // Here the continuation already exists, so it is only intercepted before the Unit resume.
-         e_2 intercepted = xf.b_2.d(continuation);
-         j_2.b(intercepted, u_2.b(k0_2.a));
+         Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, u_2.b(k0_2.a));
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }

@@ -3,7 +3,7 @@
  */
 package app.subscribe
 
-import app.random.c_2
+import kotlin.random.Random
 
 /**
  * Returns the user-entered name when it is non-blank, otherwise a freshly
@@ -16,13 +16,13 @@ import app.random.c_2
  */
 internal fun generateNameIfBlank(
     entered: String,
-    random: c_2 = c_2.x,
+    random: Random = Random,
 ): String {
     // Whitespace-only input such as "  " counts as blank and gets replaced.
     if (entered.isNotBlank()) return entered
     return buildString(capacity = 11) {
         append("meow-")
-        // Adding an Int to a Char shifts the letter, so if d(26) returns 2, 'c' is appended.
-        repeat(6) { append('a' + random.d(26)) }
+        // Adding an Int to a Char shifts the letter, so if nextInt(26) returns 2, 'c' is appended.
+        repeat(6) { append('a' + random.nextInt(26)) }
     }
 }

@@ -1,6 +1,7 @@
 package app.coroutine
 
 import gg.p_2
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -8,11 +9,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import wf.e_2
 
 /** startCoroutine runs the block into the completion; a dispatcher failure fails the completion and is thrown. */
 class CoroutineLaunchersTest {
-    private class Completion(override val context: CoroutineContext) : e_2<Any?> {
+    private class Completion(override val context: CoroutineContext) : Continuation<Any?> {
         var result: Result<Any?>? = null
 
         override fun resumeWith(result: Result<Any?>) {

@@ -6,7 +6,6 @@ import api.RuleProviderInfo
 import app.qrcode.QrDecoder
 import app.qrcode.QrFrameReader
 import app.qrcode.toBitmap
-import app.random.c_2
 import app.subscribe.SubscribeLinkParser.ParseError
 import app.subscribe.SubscribeLinkParser.SubscribeLink
 import com.google.zxing.RGBLuminanceSource
@@ -30,10 +29,10 @@ class SubscribeRulesTest {
     fun blankNamesAreGenerated() {
         assertEquals(" My sub ", generateNameIfBlank(" My sub "))
         val letters = ArrayDeque(listOf(0, 25, 2, 3, 4, 5))
-        val random = c_2(object : Random() {
+        val random = object : Random() {
             override fun nextBits(bitCount: Int) = 0
             override fun nextInt(until: Int) = letters.removeFirst().also { assertEquals(26, until) }
-        })
+        }
         assertEquals("meow-azcdef", generateNameIfBlank(" \t", random))
         assertTrue(generateNameIfBlank("").matches(Regex("meow-[a-z]{6}")))
     }

@@ -12,14 +12,12 @@ import api.DnsResult
 import api.EngineException
 import api.Profile
 import api.Rule
-import pg.p_2
-import sf.t_2
 
 internal fun indexOfConnection(
     rules: List<Rule>,
     connection: Connection,
 ): Int? {
-    val targetProxyName = t_2.r0(connection.chains) ?: return null
+    val targetProxyName = connection.chains.lastOrNull() ?: return null
     // A rule counts only when its type, payload and proxy all equal the connection's, and
     // indexOfFirst's -1 becomes null.
     return rules
@@ -35,11 +33,11 @@ internal fun joinedEntriesForHost(
     entries: List<DnsResult>,
     host: String,
 ): String? {
-    val queryTokens = p_2.h1(host, '.')
+    val queryTokens = host.trimEnd('.')
     return entries.firstOrNull { entry ->
-        val entryTokens = p_2.h1(entry.name, '.')
-        p_2.D(entryTokens, queryTokens, true) && entry.ips.isNotEmpty()
-    }?.let { entry -> t_2.e0(entry.ips) }
+        val entryTokens = entry.name.trimEnd('.')
+        entryTokens.equals(queryTokens, ignoreCase = true) && entry.ips.isNotEmpty()
+    }?.let { entry -> entry.ips.joinToString() }
 }
 
 /** Follows each group's current selection, at most 16 steps, to a type or an alias target. */
@@ -75,7 +73,7 @@ internal suspend fun remoteIpOf(
     val host = metadata.host
     if (host.isEmpty()) return null
 
-    val finalProxyName = t_2.r0(connection.chains) ?: return null
+    val finalProxyName = connection.chains.lastOrNull() ?: return null
     // An EngineException from lookup or resolver yields null rather than propagating.
     return try {
         val profile = lookup()
