@@ -9,8 +9,6 @@ package app.logbook
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import jh.e
-import jh.k0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -28,6 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonPrimitive
 import logbook.LogbookEntry
 import logbook.LogbookPage
 import java.io.IOException
@@ -223,7 +222,7 @@ internal class LogbookViewModel(
             append('\n')
             append(key)
             append(' ')
-            append((value as? k0_2)?.e() ?: value.toString())
+            append((value as? JsonPrimitive)?.content ?: value.toString())
         }
     }.lowercase()
 

@@ -1,20 +1,21 @@
 /*
- * Two extension helpers on ih.b_2 first try its c or d lookup and fall back to ih.c_2 when that
- * returns null.
+ * Two extension helpers on AbstractPolymorphicSerializer first try its findPolymorphicSerializerOrNull
+ * lookup and fall back to PolymorphicErrors when that returns null.
  */
 @file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
 
 package serialization.support
 
-import ih.c
-import ih.d
-import ih.e
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 
-fun <T : Any> ih.b_2<T>.findDecodingSerializer(decoder: hh.c_2, klassName: String?): a_2<T> {
-    return c(decoder, klassName) ?: ih.c_2.a(klassName, e())
+fun <T : Any> AbstractPolymorphicSerializer<T>.findDecodingSerializer(decoder: CompositeDecoder, klassName: String?): DeserializationStrategy<T> {
+    return findPolymorphicSerializerOrNull(decoder, klassName) ?: PolymorphicErrors.throwSubtypeNotRegistered(klassName, baseClass)
 }
 
-fun <T : Any> ih.b_2<T>.findEncodingSerializer(encoder: Encoder, value: T): j_2<T> {
-    return d(encoder, value) ?: ih.c_2.b(value::class, e())
+fun <T : Any> AbstractPolymorphicSerializer<T>.findEncodingSerializer(encoder: Encoder, value: T): SerializationStrategy<T> {
+    return findPolymorphicSerializerOrNull(encoder, value) ?: PolymorphicErrors.throwSubtypeNotRegistered(value::class, baseClass)
 }
