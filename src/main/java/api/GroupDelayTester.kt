@@ -6,7 +6,7 @@
  */
 package api
 
-import ej.a_2
+import app.logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
@@ -38,7 +38,7 @@ class GroupDelayTester(
             try {
                 api.unpin(group)
             } catch (e: ApiException) {
-                a_2.a.o(e, "unpinning %s before a latency test failed", group)
+                Logger.w(e, "unpinning %s before a latency test failed", group)
             }
         }
         emitAll(members.distinct().mapBounded(limiter) { member ->

@@ -5,7 +5,7 @@
 package window
 
 import android.content.Context
-import i6.g1_2
+import androidx.core.view.WindowInsetsCompat
 import v8.k_2
 import v8.p_2
 
@@ -14,14 +14,14 @@ internal class WindowMetricsCalculatorImpl(
 ) : WindowMetricsCalculator {
 
     private val windowTypes = arrayListOf(
-        g1_2.s_2.h(),
-        g1_2.s_2.g(),
-        g1_2.s_2.b(),
-        g1_2.s_2.d(),
-        g1_2.s_2.j(),
-        g1_2.s_2.f(),
-        g1_2.s_2.k(),
-        g1_2.s_2.c()
+        WindowInsetsCompat.Type.statusBars(),
+        WindowInsetsCompat.Type.navigationBars(),
+        WindowInsetsCompat.Type.captionBar(),
+        WindowInsetsCompat.Type.ime(),
+        WindowInsetsCompat.Type.systemGestures(),
+        WindowInsetsCompat.Type.mandatorySystemGestures(),
+        WindowInsetsCompat.Type.tappableElement(),
+        WindowInsetsCompat.Type.displayCutout()
     )
 
     override fun computeCurrentWindowMetrics(context: Context): WindowMetrics {

@@ -10,6 +10,7 @@ package app.galrimex
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.toRoute
 import app.analytics.Analytics
 import app.repo.ConfigValidator
 import app.repo.ProfileRepository
@@ -26,7 +27,6 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import o7.a
 
 class GalriMexViewModel(
     savedStateHandle: SavedStateHandle,
@@ -36,7 +36,7 @@ class GalriMexViewModel(
 ) : ViewModel() {
 
     // Decodes the navigation route arguments held in the saved state.
-    private val profileId = savedStateHandle.a(Dest.GalriMex::class, emptyMap()).profileId
+    private val profileId = savedStateHandle.toRoute<Dest.GalriMex>().profileId
 
     /** Null until the profile is loaded. */
     private val _content = MutableStateFlow<String?>(null)

@@ -23,8 +23,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.random.Random
-import mh.h
-import mh.u_2
+import okhttp3.HttpUrl
 
 /**
  * Runs network checks *through a chosen proxy* by handing them to the [transport]
@@ -81,12 +80,12 @@ class ProxyProber(private val transport: ProxyTransport) {
      * @param proxy the proxy address to test
      */
     fun torlaVioFetcher(proxy: String): Fetcher = object : Fetcher {
-        override suspend fun fetch(u: u_2): String {
+        override suspend fun fetch(u: HttpUrl): String {
             val answer = httpGet(proxy, u)
-            // Only 2xx statuses return the body, so a 404 answer throws IOException carrying u.h()
+            // Only 2xx statuses return the body, so a 404 answer throws IOException carrying u.host
             // and 404.
             if (answer.status !in 200..299) {
-                throw IOException("${u.h()} returned HTTP ${answer.status}")
+                throw IOException("${u.host} returned HTTP ${answer.status}")
             }
             return answer.body
         }
@@ -97,7 +96,7 @@ class ProxyProber(private val transport: ProxyTransport) {
      *
      * @param proxy the proxy address
      */
-    suspend fun httpGet(proxy: String, u: u_2): ProbeHttpResponse {
+    suspend fun httpGet(proxy: String, u: HttpUrl): ProbeHttpResponse {
         // The target goes in the argument slot as u.toString(); a missing "status" throws
         // IOException, while a missing body becomes an empty string.
         val answer = run(proxy, "http-get", argument = u.toString())

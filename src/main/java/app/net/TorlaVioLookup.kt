@@ -7,6 +7,7 @@
 package app.net
 
 import api.executeAwait
+import app.logging.Logger
 import java.io.IOException
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
@@ -44,7 +45,7 @@ class TorlaVioLookup(
                 try {
                     return@withTimeoutOrNull fetch(source)
                 } catch (e: IOException) {
-                    ej.a_2.a.b(e, "exit IP: %s failed", source.url.host)
+                    Logger.d(e, "exit IP: %s failed", source.url.host)
                     errors.add(e)
                 }
             }

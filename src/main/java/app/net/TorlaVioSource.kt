@@ -6,23 +6,22 @@ package app.net
 
 import kotlinx.serialization.json.JsonObject
 
-import mh.d
-import mh.k
-import mh.u_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * A public-IP echo service the exit IP is read from: the URL to request and the
  * parser for its answer.
  */
-class TorlaVioSource(val url: u_2, val parse: (JsonObject) -> TorlaVio) {
+class TorlaVioSource(val url: HttpUrl, val parse: (JsonObject) -> TorlaVio) {
     companion object {
-        fun forIpSb(url: u_2 = u_2.k.d(System.getProperty("meow.exitip.ipsb", "https://api.ip.sb/geoip"))): TorlaVioSource =
+        fun forIpSb(url: HttpUrl = System.getProperty("meow.exitip.ipsb", "https://api.ip.sb/geoip").toHttpUrl()): TorlaVioSource =
             TorlaVioSource(url, ::parseIpSb)
 
-        fun forIpinfo(url: u_2 = u_2.k.d(System.getProperty("meow.exitip.ipinfo", "https://ipinfo.io/json"))): TorlaVioSource =
+        fun forIpinfo(url: HttpUrl = System.getProperty("meow.exitip.ipinfo", "https://ipinfo.io/json").toHttpUrl()): TorlaVioSource =
             TorlaVioSource(url, ::parseIpinfo)
 
-        fun forIpwhoIs(url: u_2 = u_2.k.d(System.getProperty("meow.exitip.ipwhois", "https://ipwho.is/"))): TorlaVioSource =
+        fun forIpwhoIs(url: HttpUrl = System.getProperty("meow.exitip.ipwhois", "https://ipwho.is/").toHttpUrl()): TorlaVioSource =
             TorlaVioSource(url, ::parseIpwhoIs)
     }
 }

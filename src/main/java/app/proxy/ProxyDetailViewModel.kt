@@ -11,10 +11,10 @@ package app.proxy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.ProxyInfo
+import app.logging.Logger
 import app.net.TorlaVioLookup
 import app.net.ProbeException
 import app.net.ProxyProber
-import ej.a_2
 import io.github.evrolix.meow.bg.VpnServiceState as VpnService
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -87,7 +87,7 @@ class ProxyDetailViewModel(
                 // to Idle instead.
                 throw e
             } catch (e: IOException) {
-                a_2.a.b(e, "proxy detail: %s of %s failed", probe, name)
+                Logger.d(e, "proxy detail: %s of %s failed", probe, name)
                 classifyError(e)
             }
             setResult(probe, result)
@@ -132,7 +132,7 @@ class ProxyDetailViewModel(
             _state.update { it.copy(type = info.type, udp = info.udp) }
         } catch (e: IOException) {
             // The failure is only logged, so type and udp keep whatever values they held before.
-            a_2.a.o(e, "proxy detail: describing %s failed", name)
+            Logger.w(e, "proxy detail: describing %s failed", name)
         }
     }
 

@@ -13,7 +13,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Build
-import ej.a_2
+import app.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +23,7 @@ class InstalledAppsRepository(private val context: Context) {
         val packages = try {
             packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
         } catch (exception: Exception) {
-            a_2.a.o(exception, "installed-app enumeration failed")
+            Logger.w(exception, "installed-app enumeration failed")
             // Any enumeration failure returns an empty list from the whole block, never a partial
             // result.
             return@withContext emptyList()
@@ -77,7 +77,7 @@ class InstalledAppsRepository(private val context: Context) {
                 packageManager.getInstalledPackages(flags.toInt())
             }
         } catch (exception: Exception) {
-            a_2.a.o(exception, "installed-package census failed")
+            Logger.w(exception, "installed-package census failed")
             emptyList()
         }
     }

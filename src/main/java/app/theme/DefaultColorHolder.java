@@ -1,14 +1,14 @@
 /*
- * Shares one g_2 color, built once at class load by g_2.E.a.
+ * Shares one ByteString color, built once at class load by ByteString.decodeHex.
  */
 package app.theme;
 
-import ai.g_2;
+import okio.ByteString;
 
 public final class DefaultColorHolder {
-   private static final g_2 defaultColor = g_2.E.a("000000ffff");
+   private static final ByteString defaultColor = ByteString.decodeHex("000000ffff");
 
-   public static final g_2 getDefaultColor() {
+   public static final ByteString getDefaultColor() {
       return defaultColor;
    }
 }

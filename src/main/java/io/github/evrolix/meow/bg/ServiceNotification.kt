@@ -33,9 +33,12 @@ import kotlinx.coroutines.launch
 
 import app.network.SpeedMeter
 
-import u5.k_2
-import u5.n_2
-import u5.v_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
+
+import app.logging.Logger
 
 /**
  * Ongoing foreground-service notification.
@@ -61,23 +64,23 @@ class ServiceNotification(private val service: Service, channelId: String) {
      * Per-notification state. Start with the static foreground setup and
      * swap in the speed text each tick.
      */
-    private val builder = k_2.d_2(service, channelId).apply {
-        s(R.drawable.ic_service_active)
-        j(service.getText(R.string.forward_success))
-        i(service.getText(R.string.vpn_connecting))
-        f("service")
-        p(-1)
-        n(true)
-        r(true)
-        o(true)
-        q(false)
-        m(true)
-        l(1)
-        // If this lookup throws or returns null, h is never called.
+    private val builder = NotificationCompat.Builder(service, channelId).apply {
+        setSmallIcon(R.drawable.ic_service_active)
+        setContentTitle(service.getText(R.string.forward_success))
+        setContentText(service.getText(R.string.vpn_connecting))
+        setCategory("service")
+        setPriority(NotificationCompat.PRIORITY_LOW)
+        setOngoing(true)
+        setSilent(true)
+        setOnlyAlertOnce(true)
+        setShowWhen(false)
+        setLocalOnly(true)
+        setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+        // If this lookup throws or returns null, setContentIntent is never called.
         runCatching {
             service.packageManager.getLaunchIntentForPackage(service.packageName)
         }.getOrNull()?.let { launch ->
-            h(
+            setContentIntent(
                 PendingIntent.getActivity(
                     service,
                     0,
@@ -88,7 +91,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
         }
         // The broadcast intent carries this app's package name, so only this app can receive the
         // stop action.
-        a(
+        addAction(
             0,
             service.getText(R.string.stop),
             PendingIntent.getBroadcast(
@@ -130,7 +133,7 @@ class ServiceNotification(private val service: Service, channelId: String) {
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_SCREEN_ON)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
-        w5.a_2.k(
+        ContextCompat.registerReceiver(
             service,
             receiver,
             filter,
@@ -141,13 +144,13 @@ class ServiceNotification(private val service: Service, channelId: String) {
     private fun postNotification() {
         // Posts only when this check passes; otherwise the builder keeps the change, and it
         // appears with the next successful post.
-        if (n_2.b(service).a()) {
-            notificationManager.notify(1, builder.b())
+        if (NotificationManagerCompat.from(service).areNotificationsEnabled()) {
+            notificationManager.notify(1, builder.build())
         }
     }
 
     private fun updateSpeed(speed: Speed) {
-        builder.i(speed.toDisplayString())
+        builder.setContentText(speed.toDisplayString())
         postNotification()
     }
 
@@ -203,12 +206,12 @@ class ServiceNotification(private val service: Service, channelId: String) {
 
     fun setProfileName(name: String) {
         // Show profile name as title when present, otherwise keep the stock label.
-        builder.j(name.ifEmpty { service.getString(R.string.forward_success) })
+        builder.setContentTitle(name.ifEmpty { service.getString(R.string.forward_success) })
         postNotification()
     }
 
     fun showStopping() {
-        builder.i(service.getText(R.string.vpn_stopping))
+        builder.setContentText(service.getText(R.string.vpn_stopping))
         postNotification()
     }
 
@@ -220,16 +223,16 @@ class ServiceNotification(private val service: Service, channelId: String) {
             0
         }
         try {
-            v_2.a(
+            ServiceCompat.startForeground(
                 service,
                 1,
-                builder.b(),
+                builder.build(),
                 fgsType,
             )
         } catch (e: Exception) {
             // Exceptions are caught and handed on with a message, so startForeground never throws
             // an Exception to its caller.
-            ej.a_2.a.o(e, "startForeground refused")
+            Logger.w(e, "startForeground refused")
         }
     }
 }
