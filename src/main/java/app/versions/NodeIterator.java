@@ -1,16 +1,16 @@
 /*
- * Iterator of j_2 items, extended with peekNext and a kind check taking j_2.a_2.
+ * Iterator of Event items, extended with peekNext and a kind check taking Event.ID.
  */
 package app.versions;
 
 import java.util.Iterator;
 
-import wi.j_2;
+import org.snakeyaml.engine.v2.events.Event;
 
-public interface NodeIterator extends Iterator<j_2> {
-   j_2 peekNext();
+public interface NodeIterator extends Iterator<Event> {
+   Event peekNext();
 
-   j_2 next();
+   Event next();
 
-   boolean accepts(j_2.a_2 kind);
+   boolean accepts(Event.ID kind);
 }

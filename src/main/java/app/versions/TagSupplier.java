@@ -1,10 +1,10 @@
 /*
- * Package-private single-method source of one j_2 value per get call.
+ * Package-private single-method source of one Event value per get call.
  */
 package app.versions;
 
-import wi.j_2;
+import org.snakeyaml.engine.v2.events.Event;
 
 interface TagSupplier {
-   j_2 get();
+   Event get();
 }

@@ -1,5 +1,5 @@
 /*
- * Immutable pair of an optional f_2 version and a string tag map.
+ * Immutable pair of an optional SpecVersion version and a string tag map.
  */
 package app.versions;
 
@@ -7,13 +7,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
-import ri.f_2;
+import org.snakeyaml.engine.v2.common.SpecVersion;
 
 class VersionTagsTuple {
-   private final Optional<f_2> version;
+   private final Optional<SpecVersion> version;
    private final Map<String, String> tags;
 
-   public VersionTagsTuple(Optional<f_2> version, Map<String, String> tags) {
+   public VersionTagsTuple(Optional<SpecVersion> version, Map<String, String> tags) {
       // An absent version must be passed as Optional.empty(), because null is rejected here. Tags
       // are not checked, and the same map reference is kept and later returned.
       Objects.requireNonNull(version);
@@ -21,7 +21,7 @@ class VersionTagsTuple {
       this.tags = tags;
    }
 
-   public Optional<f_2> getVersion() {
+   public Optional<SpecVersion> getVersion() {
       return this.version;
    }
 
