@@ -1,12 +1,12 @@
 /*
  * Holds a window's bounds together with its density and gives the pair value semantics. The public
- * constructor wraps a Rect in a_2, and the bounds getter calls a() on that wrapper on every read,
+ * constructor wraps a Rect in Bounds, and the bounds getter calls toRect() on that wrapper on every read,
  * so equals, hashCode and toString work on the wrapped value.
  */
 package window
 
 import android.graphics.Rect
-import t8.a_2
+import androidx.window.core.Bounds
 
 /**
  * Window state class that reports the metrics of a window.
@@ -14,12 +14,12 @@ import t8.a_2
  * @property bounds the current bounds of the window
  * @property density the density of the current window
  */
-public class WindowMetrics internal constructor(private val _bounds: a_2, private val density: Float) {
+public class WindowMetrics internal constructor(private val _bounds: Bounds, private val density: Float) {
 
-    public constructor(bounds: Rect, density: Float) : this(a_2(bounds), density)
+    public constructor(bounds: Rect, density: Float) : this(Bounds(bounds), density)
 
     public val bounds: Rect
-        get() = _bounds.a()
+        get() = _bounds.toRect()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

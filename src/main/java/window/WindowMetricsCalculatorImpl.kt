@@ -1,16 +1,17 @@
 /*
- * Provides the default calculator. Each call returns whatever p_2.a.a().a gives for the context
- * and the density helper, which is fixed at construction and defaults to k_2.a.a().
+ * Provides the default calculator. Each call returns whatever
+ * WindowMetricsCompatHelper.getInstance().currentWindowMetrics gives for the context and the
+ * density helper, which is fixed at construction and defaults to DensityCompatHelper.getInstance().
  */
 package window
 
 import android.content.Context
 import androidx.core.view.WindowInsetsCompat
-import v8.k_2
-import v8.p_2
+import androidx.window.layout.util.DensityCompatHelper
+import androidx.window.layout.util.WindowMetricsCompatHelper
 
 internal class WindowMetricsCalculatorImpl(
-    private val densityCompatHelper: k_2 = k_2.a.a()
+    private val densityCompatHelper: DensityCompatHelper = DensityCompatHelper.getInstance()
 ) : WindowMetricsCalculator {
 
     private val windowTypes = arrayListOf(
@@ -25,6 +26,6 @@ internal class WindowMetricsCalculatorImpl(
     )
 
     override fun computeCurrentWindowMetrics(context: Context): WindowMetrics {
-        return p_2.a.a().a(context, densityCompatHelper)
+        return WindowMetricsCompatHelper.getInstance().currentWindowMetrics(context, densityCompatHelper)
     }
 }
