@@ -2,7 +2,7 @@
  * Wraps one measurement object in a process-wide singleton that forwards events and keeps at most
  * one listener per origin. getInstance builds the singleton once under the class lock. When the
  * config supports updates, it subscribes to data-collection setting events, and each event passes
- * its enabled flag to c on the wrapped object. logEvent forwards an event only after three checks
+ * its enabled flag to setMeasurementEnabled on the wrapped object. logEvent forwards an event only after three checks
  * on origin, name and params. registerListener wraps a listener according to its origin and stores
  * it in the shared map that hasListener reads.
  */
@@ -11,13 +11,12 @@ package analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.w3_2;
-import com.google.firebase.analytics.connector.internal.b_2;
-import com.google.firebase.analytics.connector.internal.d_2;
-import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.connector.internal.CrashReportingListenerWrapper;
+import com.google.firebase.analytics.connector.internal.EventChecks;
+import com.google.firebase.analytics.connector.internal.InAppMessagingListenerWrapper;
 import com.google.firebase.analytics.connector.internal.ListenerWrapper;
-
-import ea.n_2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +26,6 @@ import app.util2.DataCollectionConfig;
 import events.EventPublisher;
 
 import app.util2.DataCollectionSettings;
-import pa.a_2;
 
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
   /**
@@ -35,25 +33,25 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
    * built object published by another thread.
    */
   private static volatile AnalyticsConnector instance;
-  final a_2 appMeasurement;
+  final AppMeasurementSdk appMeasurement;
   /**
    * Maps an origin string to its wrapped listener and is filled only by registerListener. It is a
    * concurrent map, so registrations from different threads need no extra lock.
    */
   final Map listeners;
 
-  AnalyticsConnectorImpl(a_2 appMeasurement) {
-    n_2.j(appMeasurement);
+  AnalyticsConnectorImpl(AppMeasurementSdk appMeasurement) {
+    Preconditions.checkNotNull(appMeasurement);
     this.appMeasurement = appMeasurement;
     this.listeners = new ConcurrentHashMap();
   }
 
   public static AnalyticsConnector getInstance(DataCollectionConfig dataCollectionConfig, Context context, EventPublisher publisher) {
     Bundle bundle;
-    n_2.j(dataCollectionConfig);
-    n_2.j(context);
-    n_2.j(publisher);
-    n_2.j(context.getApplicationContext());
+    Preconditions.checkNotNull(dataCollectionConfig);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(publisher);
+    Preconditions.checkNotNull(context.getApplicationContext());
 
     // Double-checked creation: the outer test skips the lock once the singleton exists, and the
     // inner test stops a thread that waited on the lock from building a second one. Once built,
@@ -68,14 +66,14 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             publisher.subscribe(DataCollectionSettings.class, Runnable::run, event -> {
               boolean enabled = ((DataCollectionSettings) event.getPayload()).enabled;
               synchronized (AnalyticsConnectorImpl.class) {
-                ((AnalyticsConnectorImpl) n_2.j(instance)).appMeasurement.c(enabled);
+                ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance)).appMeasurement.setMeasurementEnabled(enabled);
               }
             });
             bundle.putBoolean("dataCollectionDefaultEnabled", dataCollectionConfig.isDataCollectionDefaultEnabled());
           }
 
           // Without the data-collection flag, the bundle passed here stays empty.
-          instance = new AnalyticsConnectorImpl(w3_2.s(context, null, null, null, bundle).p());
+          instance = new AnalyticsConnectorImpl(AppMeasurementSdk.getInstance(context, null, null, null, bundle));
         }
       }
     }
@@ -99,26 +97,26 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     // An event that fails any of the three checks is dropped without notice. For the one origin
     // and name pair below, an extra long is written into the caller's own bundle before it is
     // forwarded.
-    if (b_2.d(origin) && b_2.b(name, params) && b_2.a(origin, name, params)) {
+    if (EventChecks.isKnownOrigin(origin) && EventChecks.isValidEvent(name, params) && EventChecks.isAllowedName(origin, name, params)) {
       if ("clx".equals(origin) && "_ae".equals(name)) {
         params.putLong("_r", 1L);
       }
-      this.appMeasurement.a(origin, name, params);
+      this.appMeasurement.logEvent(origin, name, params);
     }
   }
 
   @Override
   public AnalyticsConnector.ListenerRegistration registerListener(String origin, AnalyticsConnector.AnalyticsListener listener) {
     Object listenerImpl;
-    n_2.j(listener);
+    Preconditions.checkNotNull(listener);
     // Only one listener is kept per origin. A second call for an origin already in the map returns
     // null, and so does any origin other than the two handled below.
-    if (b_2.d(origin) && !hasListener(origin)) {
-      a_2 appMeasurement = this.appMeasurement;
+    if (EventChecks.isKnownOrigin(origin) && !hasListener(origin)) {
+      AppMeasurementSdk appMeasurement = this.appMeasurement;
       if ("fiam".equals(origin)) {
-        listenerImpl = new d_2(appMeasurement, listener);
+        listenerImpl = new InAppMessagingListenerWrapper(appMeasurement, listener);
       } else if ("clx".equals(origin)) {
-        listenerImpl = new f_2(appMeasurement, listener);
+        listenerImpl = new CrashReportingListenerWrapper(appMeasurement, listener);
       } else {
         listenerImpl = null;
       }

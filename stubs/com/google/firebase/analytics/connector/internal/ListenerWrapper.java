@@ -8,14 +8,14 @@ package com.google.firebase.analytics.connector.internal;
 import android.os.Bundle;
 
 import analytics.connector.AnalyticsConnector;
-import pa.a_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
-public class ListenerWrapper implements a_2.OnEventListener {
-    private final a_2 measurement;
+public class ListenerWrapper implements AppMeasurementSdk.OnEventListener {
+    private final AppMeasurementSdk measurement;
     private final String origin;
     private final AnalyticsConnector.AnalyticsListener listener;
 
-    ListenerWrapper(a_2 measurement, String origin, AnalyticsConnector.AnalyticsListener listener) {
+    ListenerWrapper(AppMeasurementSdk measurement, String origin, AnalyticsConnector.AnalyticsListener listener) {
         this.measurement = measurement;
         this.origin = origin;
         this.listener = listener;
