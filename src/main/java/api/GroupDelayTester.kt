@@ -6,13 +6,12 @@
  */
 package api
 
-import ej.a_2
+import app.logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import sf.t_2
 
 class GroupDelayTester(
     private val api: ProbeApi,
@@ -39,10 +38,10 @@ class GroupDelayTester(
             try {
                 api.unpin(group)
             } catch (e: EngineException) {
-                a_2.a.o(e, "unpinning %s before a latency test failed", group)
+                Logger.warn(e, "unpinning %s before a latency test failed", group)
             }
         }
-        emitAll(t_2.Y(members).mapBounded(limiter) { member ->
+        emitAll(members.distinct().mapBounded(limiter) { member ->
             MemberDelay(member, delayMs = probe(member, probeUrl))
         })
         if (type == "URLTest") {
