@@ -134,6 +134,7 @@ class SubscriptionsAndEditorTest {
     /** Opens Subscriptions and selects profile [id] there. */
     private fun openSelected(id: Long, name: String) {
         openSubscriptions()
+        waitFor(hasTestTag("subscribe_profile_$id"))
         tap("subscribe_profile_$id")
         waitFor(hasText("Subscribe selected: $name")) { stored().single { it.id == id }.selected }
     }
